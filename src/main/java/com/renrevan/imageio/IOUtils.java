@@ -1,0 +1,174 @@
+package com.renrevan.imageio;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Functions for encoding bitmaps to webp.
+ */
+public class IOUtils {
+
+    /**
+     * Uses the platform encoder from API 26 (O) on. Below that it calls the native encoder under
+     * lock, so it never runs alongside encodeAnimation.
+     */
+    public static void encodeWebp(Bitmap in, int quality, OutputStream out) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            in.compress(Bitmap.CompressFormat.WEBP, quality, out);
+        }else {
+            byte[]bytes;
+            synchronized (lock) {
+                bytes = dojob1(in, quality);
+            }
+            try {
+                // A write failure is only printed, and the caller gets no sign that out is
+                // incomplete.
+                out.write(bytes);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Save bitmap as webp file, at decreasing quality until size is lower than maxSizeBytes
+     *
+     * @param bitmap The Bitmap
+     * @param maxSizeBytes file size in bytes (!)
+     * @param minimumQuality 0-100
+     * @param outputFile output file
+     */
+    public static void saveWithinSize(Bitmap bitmap, int maxSizeBytes, int minimumQuality, File outputFile) {
+        if (outputFile.exists()) {
+            if (!outputFile.delete())
+                Log.e("WebP", "failed to delete " + outputFile.getAbsolutePath());
+        }
+        // Quality steps down by 5 from 100 and stops at the first size that fits. With
+        // minimumQuality 72 it tries 100, 95 and so on down to 75. An oversized file is deleted
+        // each time, so if no level fits, no file is left.
+        for (int qualityLevel = 100; qualityLevel >= minimumQuality; qualityLevel -= 5) {
+
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(outputFile);
+                encodeWebp(bitmap, qualityLevel, out);
+                if (outputFile.length() <= maxSizeBytes) {
+                    break;
+                }
+                if (!outputFile.delete()) {
+                    Log.e("WebP", "failed to delete " + outputFile.getAbsolutePath());
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Lock, so that only one native operation runs at a time, used when using
+     * dojob1 and encodeAnimation
+     */
+    public static final Object lock = new Object();
+
+    public static native void dojob3(Bitmap bitmap);
+
+    public static native byte[] dojob1(Bitmap bitmap, int quality);
+
+    /**
+     * Call to: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) should be before this
+     * method, to ensure enough bytes are allocated to store one frame.
+     *
+     * @param width   image width
+     * @param height  image height
+     * @param quality webp encoder options
+     * @return encoder, used as parameter in dojob5
+     */
+    public static native long dojob9(int width, int height, int quality);
+
+    /**
+     * Adds the bitmap as a frame, with the time (in ms) returned by the frame renderer.
+     */
+    public static native void dojob5(long encoder, Bitmap bitmap, int startTimeMs);
+
+
+    /**
+     * Renders a single frame by drawing on the canvas. After drawing, return a non-negative
+     * time (in milliseconds) for this frame, or return a negative number to finish encoding.
+     */
+    public interface FrameRenderer {
+        /**
+         * Called by encodeAnimation
+         * @param canvas The canvas to draw on
+         * @return time (in ms) for this frame, or negative to indicate no more frames
+         */
+        int renderFrame(Canvas canvas) throws FileNotFoundException;
+    }
+
+    public static native void dojob7(long encoder, String outputWebPFile);
+
+
+    /**
+     * Encode animation from frames drawn by the frame renderer
+     *
+     * @param width (px)
+     * @param height (px)
+     * @param quality 0-100
+     * @param outputStream path of the output webp file
+     * @param frameRenderer draws each frame
+     * @return number of frames added
+     */
+    public static int encodeAnimation(int width, int height, int quality, String outputStream, FrameRenderer frameRenderer) {
+        synchronized (lock) {
+            // One bitmap is reused for every frame. Pixels from the previous frame stay unless the
+            // renderer clears the canvas.
+            Bitmap bit=   Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(bit);
+
+            // Called after the bitmap is created, as the documentation of dojob9 asks.
+            long encoder = dojob9(width, height, quality);
+            int i, renderedTimeMs = 0;
+            for (i = 0; ; i++) {
+                try {
+                    renderedTimeMs = frameRenderer.renderFrame(canvas);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    // The frame is still added, with time 0.
+                    renderedTimeMs = 0;
+                }
+                // return renderedTimeMs < 0 to abort encoding
+                if (renderedTimeMs < 0) {
+                    // i counts the added frames: times 0, 40, 80 and then -1 give 3. A renderer
+                    // that never returns a negative keeps this loop running.
+                    break;
+                }
+                dojob5(encoder, bit, renderedTimeMs);
+            }
+            dojob7(encoder, outputStream);
+            // Recycled after dojob7, the last native call given this encoder.
+            bit.recycle();
+            return i;
+        }
+    }
+
+    static {
+        // Runs when the class is first used. The native methods above throw UnsatisfiedLinkError
+        // until this library is loaded.
+        System.loadLibrary("webpimageio");
+    }
+}

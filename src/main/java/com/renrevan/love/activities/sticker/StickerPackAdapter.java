@@ -1,0 +1,153 @@
+package com.renrevan.love.activities.sticker;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrevan.happylove.R;
+import com.renrevan.love.activities.SPDetailsActivity;
+import com.renrevan.love.sticker.StickerShare;
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+/**
+ * Lists sticker packs. Each row shows the title, four preview images, an animation indicator and
+ * an add button.
+ */
+public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHolder> {
+
+    private List<StickerPack> packs;
+    private int selectedIndex;
+
+
+    public interface StickerPackListener {
+    }
+
+    /**
+     * The list is held by reference, so later changes to it appear only after a notify call. The
+     * context and listener are not kept.
+     */
+    public StickerPackAdapter(@NonNull Context context, @NonNull List<StickerPack> stickerPacks, @NonNull StickerPackListener listener) {
+
+        this.packs = stickerPacks;
+    }
+
+    private void bindAddButton(ImageView addButton, StickerPack stickerPack) {
+        // A locked pack shows the "added" image with no background, so it gives no touch feedback.
+        // Otherwise the theme's selectableItemBackground supplies the ripple.
+        if (stickerPack.isLocked()) {
+            addButton.setImageResource(R.drawable.sticker_3rdparty_added);
+            setBackgroundCompat(addButton, null);
+        } else {
+            addButton.setImageResource(R.drawable.sticker_3rdparty_add);
+
+            TypedValue typedValue = new TypedValue();
+            Context context = addButton.getContext();
+            context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+            addButton.setBackgroundResource(typedValue.resourceId);
+        }
+
+        // Pass the clicks to the parent layout
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((View) v.getParent()).performClick();
+            }
+        });
+    }
+
+    private void setBackgroundCompat(View view, Drawable drawable) {
+        // setBackground exists only from API 16 (JELLY_BEAN), so older versions need the
+        // deprecated setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            view.setBackground(drawable);
+        } else {
+            view.setBackgroundDrawable(drawable);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull StickerPackViewHolder holder, int position) {
+        // Every pack must hold at least four stickers. Indices 0 to 3 are read below, and a
+        // shorter list throws IndexOutOfBoundsException during binding.
+        StickerPack stickerPack = packs.get(position);
+        Context context = holder.addButton.getContext();
+
+
+        // The click uses the position captured at bind time. If rows move without being rebound,
+        // the index sent to the details screen can differ from the row's current position.
+        holder.rootView.setOnClickListener(v -> {
+
+            Intent intent = new Intent(v.getContext(), SPDetailsActivity.class);
+            intent.putExtra("select_pack_index", position);
+            intent.putExtra("info_pack", stickerPack);
+            v.getContext().startActivity(intent);
+            StickerShare.logEvent(context, "btn", "goWaDetail", stickerPack.identifier);
+        });
+
+        holder.titleView.setText(stickerPack.title);
+
+        holder.animationIndicator.setVisibility(stickerPack.animated ? View.VISIBLE : View.GONE);
+        // Animated and static packs load their previews through different Glide request chains.
+        if (stickerPack.animated) {
+            Glide.with(context).o().C0(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
+            Glide.with(context).o().C0(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
+            Glide.with(context).o().C0(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
+            Glide.with(context).o().C0(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
+
+        } else {
+            Glide.with(context).u(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
+            Glide.with(context).u(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
+            Glide.with(context).u(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
+            Glide.with(context).u(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
+
+        }
+
+        bindAddButton(holder.addButton, stickerPack);
+
+    }
+
+    @NonNull
+    @Override
+    public StickerPackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View itemView = layoutInflater.inflate(R.layout.fb_sticker_packs_list_item, parent, false);
+        return new StickerPackViewHolder(itemView);
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void setSelectedIndex(int newIndex, int oldIndex) {
+        // Every row is rebound only when the selection actually changes. Passing the current index
+        // again does nothing.
+        if (this.selectedIndex != newIndex) {
+            this.selectedIndex = newIndex;
+            notifyDataSetChanged();
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void updatePacks(List<StickerPack> stickerPacks) {
+        // This rebinds all rows against the list already held, and does nothing while that list is
+        // null.
+        if (packs != null) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // packs must be non-null here, or this throws NullPointerException.
+        return packs.size();
+    }
+}

@@ -1,0 +1,69 @@
+package com.renrevan.love.sticker;
+
+import android.content.Context;
+
+import com.renrevan.love.activities.sticker.StickerPack;
+
+import java.util.ArrayList;
+
+/**
+ * A single animated "Red Rose GIFs" pack, created lazily and cached in a static field.
+ */
+public class RedRoseGifPack extends StickerFactory {
+
+    private static RedRoseGifPack instance = null;
+    StickerPack pack;
+    public ArrayList<PreviewItem> stickers;
+
+    /**
+     * The constructor is private, so getInstance is the only way to get a pack and each class
+     * holds at most one.
+     */
+    private RedRoseGifPack(Context context, String name, boolean animated) {
+        pack = new StickerPack();
+        pack.name = name;
+        pack.animated = animated;
+
+        // Entries are appended in file-number order, 1 through 18, and the pack keeps that order.
+        ArrayList<PreviewItem> stickers = new ArrayList<>();
+
+        stickers.add(createSticker(context, "smile_r_1.gif"));
+        stickers.add(createSticker(context, "smile_r_2.gif"));
+        stickers.add(createSticker(context, "smile_r_3.gif"));
+        stickers.add(createSticker(context, "smile_r_4.gif"));
+        stickers.add(createSticker(context, "smile_r_5.gif"));
+        stickers.add(createSticker(context, "smile_r_6.gif"));
+        stickers.add(createSticker(context, "smile_r_7.gif"));
+        stickers.add(createSticker(context, "smile_r_8.gif"));
+        stickers.add(createSticker(context, "smile_r_9.gif"));
+        stickers.add(createSticker(context, "smile_r_10.gif"));
+        stickers.add(createSticker(context, "smile_r_11.gif"));
+        stickers.add(createSticker(context, "smile_r_12.gif"));
+        stickers.add(createSticker(context, "smile_r_13.gif"));
+        stickers.add(createSticker(context, "smile_r_14.gif"));
+        stickers.add(createSticker(context, "smile_r_15.gif"));
+        stickers.add(createSticker(context, "smile_r_16.gif"));
+        stickers.add(createSticker(context, "smile_r_17.gif"));
+        stickers.add(createSticker(context, "smile_r_18.gif"));
+
+        // The list is handed over only after all 18 entries are added.
+        pack.setStickers(stickers);
+    }
+
+    public static RedRoseGifPack getInstance(Context context) {
+        // The context is used only on the first call. Passing true marks the pack animated,
+        // matching its .gif files.
+        if (instance == null) {
+            instance = new RedRoseGifPack(context, "Red Rose GIFs", true);
+        }
+        return instance;
+    }
+
+    public ArrayList<PreviewItem> getStickers() {
+        return stickers;
+    }
+
+    public StickerPack getPack() {
+        return pack;
+    }
+}

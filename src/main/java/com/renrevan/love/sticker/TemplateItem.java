@@ -1,0 +1,96 @@
+package com.renrevan.love.sticker;
+
+import android.graphics.RectF;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renrevan.love.sticker.render.TextStyle;
+
+/**
+ * A preview built from a text template. isLocked is always true, so the adapter renders it and
+ * caches it by file name and index.
+ */
+public class TemplateItem extends PreviewItem implements Parcelable {
+
+    public static final Creator<TemplateItem> CREATOR = new Creator<TemplateItem>() {
+        @Override
+        public TemplateItem createFromParcel(Parcel in) {
+            return new TemplateItem(in);
+        }
+
+        @Override
+        public TemplateItem[] newArray(int size) {
+            return new TemplateItem[size];
+        }
+    };
+    private int index;
+    private String fileName;
+    private TextStyle template;
+    private RectF maskRect;
+    private RectF frameRect;
+
+    /**
+     * Read order must match writeToParcel: superclass fields, then index, fileName, template,
+     * maskRect, frameRect.
+     */
+    protected TemplateItem(Parcel in) {
+        super(in);
+        index = in.readInt();
+        fileName = in.readString();
+        template = (TextStyle) in.readParcelable(TextStyle.class.getClassLoader());
+        maskRect = in.readParcelable(RectF.class.getClassLoader());
+        frameRect = in.readParcelable(RectF.class.getClassLoader());
+    }
+
+    public TemplateItem(final String fileName, final int index, final TextStyle template, final RectF frameRect, final RectF maskRect) {
+        // index doubles as resId. The adapter skips items whose resId is 0, so an item with index
+        // 0 is never drawn there.
+        super(index, fileName);
+        this.index = index;
+        this.fileName = fileName;
+        this.template = template;
+        this.frameRect = frameRect;
+        this.maskRect = maskRect;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return true;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public RectF getMaskRect() {
+        return maskRect;
+    }
+
+    public RectF getFrameRect() {
+        return frameRect;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public TextStyle getTemplate() {
+        return template;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(index);
+        dest.writeString(fileName);
+        // TextStyle must implement Parcelable, or this cast throws ClassCastException.
+        dest.writeParcelable((Parcelable) template, flags);
+        dest.writeParcelable(maskRect, flags);
+        dest.writeParcelable(frameRect, flags);
+    }
+}

@@ -1,0 +1,29 @@
+package com.renrevan.lovestickerswautils.model;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+public class StickerImage implements Serializable {
+
+    private Uri uri = null;
+
+    public StickerImage() {
+
+    }
+
+    /**
+     * Accepts a position but stores nothing; only the URI is kept.
+     */
+    public void setPosition(int position) {
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+}
