@@ -44,8 +44,8 @@ public class OurActivity extends AppCompatActivity {
 
         // The toolbar must be installed as the action bar before anything reads it.
         setSupportActionBar((Toolbar) findViewById(R.id.lover_toolbar));
-        T().s(true);
-        T().x(R.string.our_apps);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.our_apps);
 
         appListView = (ListView) findViewById(R.id.our_listview);
 

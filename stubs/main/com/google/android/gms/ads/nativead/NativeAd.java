@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads, which cannot be had here: no ad is ever served. */
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+    public abstract void destroy();
+}
