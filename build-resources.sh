@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes into the class path, resources for aapt), compiles the
-# app's resources with aapt into R and an APK, and writes Robolectric's config.
+# app's resources with aapt into R and an APK, writes Robolectric's config and builds the native
+# WebP library.
 # Usage: build-resources.sh <build dir> <framework-res.apk>
 set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
@@ -37,3 +38,8 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=com.renrevan.happylove
 PROPS
+# The native library behind com.renrevan.imageio.IOUtils, for this machine, on libwebp (libwebp-dev)
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base/src/main/c/webpimageio.c" \
+  -o "$out/native/libwebpimageio.so" -lwebpmux -lwebp

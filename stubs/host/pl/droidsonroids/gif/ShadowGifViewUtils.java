@@ -1,9 +1,10 @@
 /*
  * Host stand-in for android-gif-drawable's native part, which cannot load on the JVM: GifImageView
- * does not decode a resource itself, so ImageView's own setImageResource shows it.
+ * does not decode a resource or URI itself, so ImageView's own setImageResource/setImageURI shows it.
  */
 package pl.droidsonroids.gif;
 
+import android.net.Uri;
 import android.widget.ImageView;
 
 import org.robolectric.annotation.Implementation;
@@ -13,6 +14,11 @@ import org.robolectric.annotation.Implements;
 public class ShadowGifViewUtils {
     @Implementation
     protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean setGifImageUri(ImageView view, Uri uri) {
         return false;
     }
 }

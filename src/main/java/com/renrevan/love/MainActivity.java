@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.OurActivity;
@@ -60,6 +61,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -108,13 +111,13 @@ public class MainActivity extends AppCompatActivity
         // Converts the width from pixels to dp for the adaptive banner; for example, 1080 px at
         // density 2.625 gives 411 dp, with the fraction dropped.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(MainActivity.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(MainActivity.this, adWidth);
     }
 
     private void initAds() {
-        MobileAds.a(this, new com.google.android.gms.ads.a0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.a0.b initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         adContainer = findViewById(R.id.ad_view_container);
@@ -167,12 +170,12 @@ public class MainActivity extends AppCompatActivity
                         String key = TemplatePreviewAdapter.cacheKey((TemplateItem) stickers.get(position));
                         // Locked items use the first file already rendered into the adapter's
                         // cache under this key.
-                        File imgFile = stickerGridAdapter.cache.get(key).get(0);
+                        File imgFile = stickerGridAdapter.cache.get(key).getFile(0);
                         Uri uri = StickerShare.getFileUri(appContext, imgFile);
                         PreviewFragment dialog = PreviewFragment.newInstance(stickers.get(position),
                                 uri, false, false);
                         dialog.setListener(MainActivity.this);
-                        dialog.p2(K(), "sticker_preview");
+                        dialog.show(getSupportFragmentManager(), "sticker_preview");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -184,7 +187,7 @@ public class MainActivity extends AppCompatActivity
                     PreviewFragment dialog = PreviewFragment.newInstance(stickers.get(position),
                             null, favoriteStore.hasContext(item.name), false);
                     dialog.setListener(MainActivity.this);
-                    dialog.p2(K(), "sticker_preview");
+                    dialog.show(getSupportFragmentManager(), "sticker_preview");
                 }
                 return true;
             }
@@ -232,8 +235,8 @@ public class MainActivity extends AppCompatActivity
                 if (selectedIndex != index)
                     navList.setItemChecked(index, true);
 
-                if (drawerLayout.C(Gravity.START))
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawer(Gravity.START);
 
                 // The last two entries open other screens rather than a category, so the check
                 // mark goes back to the category still shown and selectedIndex stays unchanged.
@@ -264,8 +267,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        if (!drawerLayout.C(Gravity.START))
-            drawerLayout.K(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.openDrawer(Gravity.START);
         handler = new ScrollHandler();
     }
 
@@ -281,7 +284,7 @@ public class MainActivity extends AppCompatActivity
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -346,8 +349,8 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // Order matters: drawerLayout must be set before initNavigation uses it, initNavigation
         // creates the handler that category loads post to, and initStickerGrid creates
@@ -560,12 +563,12 @@ public class MainActivity extends AppCompatActivity
             StickerPackSelectSheet sheet;
             sheet = StickerPackSelectSheet.newInstance(new ArrayList<>(
                     Collections.singletonList(toImportUri)));
-            sheet.p2(K(), "sticker_import_dialog");
+            sheet.show(getSupportFragmentManager(), "sticker_import_dialog");
         }
     }
 
     @Override
-    public void onShareClicked(androidx.fragment.app.d_2 fragment, PreviewItem item, View v) {
+    public void onShareClicked(DialogFragment fragment, PreviewItem item, View v) {
         // 【收藏】
         if (!item.isLocked()) {
             // Toggles the favorite stored under the item name and swaps the button image to match;
@@ -576,7 +579,7 @@ public class MainActivity extends AppCompatActivity
                 // In the favorites category the removed item must leave the grid, so that category
                 // is reloaded with forced set.
                 if (selectedIndex == 0) {
-                    fragment.d2();
+                    fragment.dismissAllowingStateLoss();
                     selectCategoryForced(0, true);
                 }
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.renrevan.happylove.R;
 import com.renrevan.lovestickerswautils.model.LogUtils;
 import com.renrevan.lovestickerswautils.model.StickerImage;
-import com.renrevan.lovestickerswautils.model.StickerPack;
+import com.renrevan.lovestickerswautils.model.ImagePack;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +49,7 @@ public class MediaFileUtils {
         return "";
     }
 
-    public static List<StickerPack> loadGalleryAlbums(Context context, List<StickerImage> allStickers) {
+    public static List<ImagePack> loadGalleryAlbums(Context context, List<StickerImage> allStickers) {
         String[] projection = {
                 MediaStore.Images.ImageColumns._ID,
                 MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -61,11 +61,11 @@ public class MediaFileUtils {
                 MediaStore.Images.ImageColumns.MIME_TYPE,
         };
 
-        final List<StickerPack> albums = new ArrayList<>();
-        List<StickerPack> cache = albums;
-        Map<Integer, StickerPack> map = new HashMap<>();
+        final List<ImagePack> albums = new ArrayList<>();
+        List<ImagePack> cache = albums;
+        Map<Integer, ImagePack> map = new HashMap<>();
 
-        StickerPack allPhotosAlbum = new StickerPack();
+        ImagePack allPhotosAlbum = new ImagePack();
         allPhotosAlbum.setId(0);
         allPhotosAlbum.setName(context.getResources().getString(R.string.all_photo));
         allPhotosAlbum.setStickers(new ArrayList<>());
@@ -120,9 +120,9 @@ public class MediaFileUtils {
 
                     // Albums are keyed by bucket id. Because rows arrive newest first by
                     // DATE_TAKEN, each album's cover is its most recent image.
-                    StickerPack album = map.get(id);
+                    ImagePack album = map.get(id);
                     if (album == null) {
-                        album = new StickerPack();
+                        album = new ImagePack();
                         album.setStickers(new ArrayList<>());
                         album.setId(id);
                         album.setName(name);
@@ -143,7 +143,7 @@ public class MediaFileUtils {
             }
         }
 
-        List<StickerPack> result = new ArrayList<>();
+        List<ImagePack> result = new ArrayList<>();
         result.addAll(cache);
         return result;
     }

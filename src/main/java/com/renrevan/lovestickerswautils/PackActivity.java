@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.StickerShare;
-import com.renrevan.lovestickerswautils.model.ContentProviderUtils;
+import com.renrevan.love.stickers.StickerWhitelist;
 import com.renrevan.lovestickerswautils.model.LogUtils;
 import com.renrevan.lovestickerswautils.weiget.CSImageView;
 import com.renrevan.lovestickerswautils.weiget.ConfirmDialogFragment;
@@ -366,7 +366,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
         @Override
         public Boolean doInBackground(Void... params) {
-            return MediaFileUtils.deleteDirectory(folder);
+            return MediaFileUtils.deleteRecursively(folder);
         }
 
         @Override
@@ -414,7 +414,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
             StickerPack sp = new StickerPack(folder);
             // Sets whether the animated info banner is shown.
             animated = sp.hasMixedInstallState(activity);
-            sp.valid = ContentProviderUtils.isStickerPackAdded(activity, sp.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
+            sp.valid = StickerWhitelist.isWhitelisted(activity, sp.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
             return sp;
         }
 
@@ -551,7 +551,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     protected void setupAdContainer() {
@@ -579,8 +579,8 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         // Set an AdListener.
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
@@ -589,8 +589,8 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

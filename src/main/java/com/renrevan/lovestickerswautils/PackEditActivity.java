@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.StickerShare;
 import com.renrevan.lovestickerswautils.model.LogUtils;
-import com.renrevan.lovestickerswautils.model.MediaAlbum;
+import com.renrevan.lovestickerswautils.model.ImagePack;
 import com.renrevan.lovestickerswautils.model.StickerImage;
 import com.renrevan.lovestickerswautils.weiget.CSImageView;
 import com.renrevan.lovestickerswautils.weiget.ConfirmDialogFragment;
@@ -102,7 +102,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   private ArrayList<StickerImage> allStickers;
   public ArrayList<StickerImage> selectedStickers;
   public ArrayList<StickerImage> originalStickers;
-  private List<MediaAlbum> packItemGroups;
+  private List<ImagePack> packItemGroups;
   private MediaGridAdapter mediaGridAdapter;
   private RecyclerView.Adapter selectedAdapter;
   /**
@@ -234,7 +234,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
         packItemGroups.clear();
         // Reads gallery albums on this worker thread. Only the first album's stickers fill the
         // grid, and an empty list or a null first album leaves it empty.
-        List<MediaAlbum> groups = MediaFileUtils.loadGalleryAlbums(PackEditActivity.this, selectedStickers);
+        List<ImagePack> groups = MediaFileUtils.loadGalleryAlbums(PackEditActivity.this, selectedStickers);
 
         packItemGroups.addAll(groups);
         allStickers.clear();
@@ -382,13 +382,13 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     }
     int index = indexOfUri(selectedStickers, sticker.getUri());
     if (index > -1) {
-      selectedMediaView.r1(index);
+      selectedMediaView.smoothScrollToPosition(index);
     } else {
       if (checkAnimationCompatible(sticker.getUri())) {
         selectedStickers.add(sticker);
         selectedAdapter.notifyDataSetChanged();
         mediaGridAdapter.notifyDataSetChanged();
-        selectedMediaView.r1(selectedStickers.size() - 1);
+        selectedMediaView.smoothScrollToPosition(selectedStickers.size() - 1);
       }
     }
     if (selectedStickers.size() == 0 && mediaGridAdapter.getItemCount() != 0) {
@@ -677,12 +677,12 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
         if (itemViewType == 3) {
           Glide.with(PackEditActivity.this)
                   .load(sticker.getUri())
-                  .o0(new GlideAnimationListener())
+                  .listener(new GlideAnimationListener())
                   .into((ImageView) holder.itemView);
         } else {
           Glide.with(PackEditActivity.this)
                   .load(sticker.getUri())
-                  .o0(new GlideAnimationListener())
+                  .listener(new GlideAnimationListener())
                   .into((ImageView) holder.itemView);
         }
       }
@@ -715,12 +715,12 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
           if (selected) {
             try {
               addToSelected(allStickers.get(
-                      StickerViewHolder.this.a() - 1)); // -1 because of header
+                      StickerViewHolder.this.getAdapterPosition() - 1)); // -1 because of header
             } catch (IndexOutOfBoundsException e) {
               StickerShare.logEvent(PackEditActivity.this, "AddOrRemoveException", "addToSelectedList", e.getClass().getName());
             }
           } else {
-            int position = StickerViewHolder.this.a();
+            int position = StickerViewHolder.this.getAdapterPosition();
             try {
               removeFromSelected(position);
             } catch (IndexOutOfBoundsException e) {
@@ -730,7 +730,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
 
           if (listener != null) {
             listener.onItemClick((RecyclerView) v.getParent(),
-                    v, StickerViewHolder.this.a(), StickerViewHolder.this.getItemId());
+                    v, StickerViewHolder.this.getAdapterPosition(), StickerViewHolder.this.getItemId());
           }
         }
       });
@@ -777,8 +777,8 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       if (sticker.getUri() != null && sticker.getUri().toString().contains("lsticker")) {
         Glide.with(PackEditActivity.this)
                 .load(sticker.getUri())
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .i0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView);
       } else {
         Glide.with(PackEditActivity.this)
@@ -1078,7 +1078,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       authorInput.setText(originalAuthor);
       ActionBar actionBar = PackEditActivity.this.getSupportActionBar();
       if (actionBar != null) {
-        actionBar.w(getResources().getQuantityString(R.plurals.stickers_count,
+        actionBar.setSubtitle(getResources().getQuantityString(R.plurals.stickers_count,
                 selectedAdapter.getItemCount(), selectedAdapter.getItemCount()));
       }
       // Clearing loadTask lets addToSelected accept taps again. The grid is rebound so its dimming
@@ -1114,7 +1114,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     // Width in dp: 1080 px at density 2.625 gives 411 dp, since 411.4 is truncated.
     int adWidth = (int) (widthPixels / density);
 
-    return AdSize.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   protected void loadAd() {
@@ -1137,8 +1137,8 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
 
     adView.setAdListener(new AdListener() {
       @Override
-      public void f() {
-        super.f();
+      public void onAdClicked() {
+        super.onAdClicked();
       }
 
       @Override
@@ -1147,8 +1147,8 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
 
       @Override
-      public void o() {
-        super.o();
+      public void onAdLoaded() {
+        super.onAdLoaded();
       }
     });
   }

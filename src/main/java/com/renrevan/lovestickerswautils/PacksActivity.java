@@ -32,7 +32,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevan.happylove.R;
-import com.renrevan.love.analytics.EventTracker;
+import com.renrevan.love.sticker.StickerShare;
+import com.renrevan.love.stickers.StickerWhitelist;
 import com.renrevan.lovestickerswautils.model.ContentProviderUtils;
 import com.renrevan.lovestickerswautils.model.LogUtils;
 import com.renrevan.lovestickerswautils.weiget.FinishDialogFragment;
@@ -86,7 +87,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         gotoSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.logEvent(PacksActivity.this, "btn", "go_to_setting", "go_to_setting");
+                StickerShare.logEvent(PacksActivity.this, "btn", "go_to_setting", "go_to_setting");
 
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -118,13 +119,13 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                 Intent intent = new Intent(getBaseContext(), PackEditActivity.class);
                 startActivityForResult(intent, 2);
 
-                EventTracker.logEvent(PacksActivity.this, "btn", "spActivity", "EdAcFab");
+                StickerShare.logEvent(PacksActivity.this, "btn", "spActivity", "EdAcFab");
             }
         });
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Only a fresh launch handles the incoming intent; otherwise make sure storage access is granted
@@ -145,7 +146,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         // is shown directly with request code 3.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             StoragePermissionDialogFragment dialogFragment = new StoragePermissionDialogFragment();
-            dialogFragment.p2(getSupportFragmentManager(), "permissions_dialog");
+            dialogFragment.show(getSupportFragmentManager(), "permissions_dialog");
 
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -201,7 +202,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         intent.putExtra("folder", pack.directory.getAbsolutePath());
         startActivity(intent);
 
-        EventTracker.logEvent(this, "btn", "PA", "paAc");
+        StickerShare.logEvent(this, "btn", "PA", "paAc");
     }
 
     private class PackViewHolder extends RecyclerView.ViewHolder {
@@ -430,7 +431,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         @Override
         public int getItemCount() {
-            return packs.size() == 0 ? 0 : packs.size();
+            return packs.size() == 0 ? 0 : packs.size() + 1;
         }
     }
 
@@ -457,7 +458,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                                 processLoadedPacks(packs);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                EventTracker.logEvent(PacksActivity.this, "WBException", "SPF", e.getMessage());
+                                StickerShare.logEvent(PacksActivity.this, "WBException", "SPF", e.getMessage());
                             }
                         }
                     });
@@ -470,7 +471,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                 // Packs without a stored identifier keep their current valid flag and saved
                 // version, but they are still published.
                 if (pack.getStoredIdentifier(PacksActivity.this) == null) continue;
-                pack.valid = ContentProviderUtils.isInstalledInProvider(PacksActivity.this, pack.getIdentifier(PacksActivity.this), "com.renrevan.lovestickerswautilshappylove.provider");
+                pack.valid = StickerWhitelist.isWhitelisted(PacksActivity.this, pack.getIdentifier(PacksActivity.this), "com.renrevan.lovestickerswautilshappylove.provider");
                 pack.saveVersion(PacksActivity.this);
             }
             publishProgress(loadedPacks);
@@ -545,12 +546,12 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             // The single uri is wrapped in an ArrayList so both share actions open the same sheet.
             StickerPackSelectSheet.newInstance(new ArrayList<Uri>(
                     Collections.singletonList(uri)))
-                    .p2(getSupportFragmentManager(), "sticker_import_dialog");
+                    .show(getSupportFragmentManager(), "sticker_import_dialog");
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uris == null || uris.isEmpty()) return;
             StickerPackSelectSheet.newInstance(uris)
-                    .p2(getSupportFragmentManager(), "sticker_import_dialog");
+                    .show(getSupportFragmentManager(), "sticker_import_dialog");
         }
     }
 
@@ -683,7 +684,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         intent.putExtra("add_uris", uris);
         startActivity(intent);
 
-        EventTracker.logEvent(this, "btn", "spActivity", "EdAc");
+        StickerShare.logEvent(this, "btn", "spActivity", "EdAc");
     }
 
     @Override
@@ -710,8 +711,9 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 3: {
-                // Request code 3 matches requestStoragePermission. An empty grantResults, from an
+            case 3:
+            case 103: {
+                // Request code 3 matches requestStoragePermission, 103 the rationale dialog's request. An empty grantResults, from an
                 // interrupted request, is treated as a denial and shows the finish dialog.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -720,7 +722,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                     loadTask.execute();
                 } else {
                     FinishDialogFragment.newInstance(R.string.request_permission, false)
-                            .p2(getSupportFragmentManager(), "error_dialog");
+                            .show(getSupportFragmentManager(), "error_dialog");
                 }
             }
         }

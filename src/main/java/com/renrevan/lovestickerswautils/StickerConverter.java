@@ -13,7 +13,7 @@ import android.net.Uri;
 import com.renrevan.imageio.IOUtils;
 import com.renrevan.lovestickerswautils.model.LogUtils;
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.p.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,14 +40,15 @@ public class StickerConverter {
             } finally {
                 frameSource.close();
             }
-        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A) {
+        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
+                || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             boolean animatedWebp;
             {
                 FileInputStream is = new FileInputStream(srcFile);
-                com.bumptech.glide.integration.webp.b.e_2 fmt = com.bumptech.glide.integration.webp.b.b(is,
-                        com.bumptech.glide.b.c(context).e());
+                com.bumptech.glide.integration.webp.WebpHeaderParser.WebpImageType fmt = com.bumptech.glide.integration.webp.WebpHeaderParser.getType(is,
+                        com.bumptech.glide.Glide.get(context).getArrayPool());
                 is.close();
-                animatedWebp = com.bumptech.glide.integration.webp.b.e(fmt);
+                animatedWebp = com.bumptech.glide.integration.webp.WebpHeaderParser.isAnimatedWebpType(fmt);
             }
             LogUtils.logInfo("Sticker: animatedWebp:" + animatedWebp);
             if (animatedWebp) {
@@ -68,7 +69,7 @@ public class StickerConverter {
                 return false;
             }
         } else if (type == ImageHeaderParser.ImageType.PNG || type == ImageHeaderParser.ImageType.PNG_A) {
-            boolean animatedPng = e.c.a.a.a.a.d_2.b(srcFile.getAbsolutePath());
+            boolean animatedPng = com.github.penfeizhou.animation.apng.decode.APNGParser.isAPNG(srcFile.getAbsolutePath());
             LogUtils.logInfo("Sticker: animatedPng:" + animatedPng);
             if (animatedPng) {
                 // Unlike the GIF and WebP branches, the frame count is not checked here, so a PNG
@@ -97,7 +98,7 @@ public class StickerConverter {
         FileInputStream stream = null;
         try {
             stream = new FileInputStream(file);
-            type = new k_2().c(stream);
+            type = new DefaultImageHeaderParser().getType(stream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -117,7 +118,7 @@ public class StickerConverter {
         InputStream stream = null;
         try {
             stream = context.getContentResolver().openInputStream(uri);
-            type = new k_2().c(stream);
+            type = new DefaultImageHeaderParser().getType(stream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -139,13 +140,14 @@ public class StickerConverter {
             // Any GIF counts as animated here, even one with a single frame, which convert would
             // write as static.
             return true;
-        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A) {
+        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
+                || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             InputStream stream = null;
             try {
                 stream = context.getContentResolver().openInputStream(uri);
-                com.bumptech.glide.integration.webp.b.e_2 fmt = com.bumptech.glide.integration.webp.b.b(stream,
-                        com.bumptech.glide.b.c(context).e());
-                return com.bumptech.glide.integration.webp.b.e(fmt);
+                com.bumptech.glide.integration.webp.WebpHeaderParser.WebpImageType fmt = com.bumptech.glide.integration.webp.WebpHeaderParser.getType(stream,
+                        com.bumptech.glide.Glide.get(context).getArrayPool());
+                return com.bumptech.glide.integration.webp.WebpHeaderParser.isAnimatedWebpType(fmt);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -163,7 +165,7 @@ public class StickerConverter {
             InputStream stream = null;
             try {
                 stream = context.getContentResolver().openInputStream(uri);
-                apng = e.c.a.a.a.a.d_2.a(new e.c.a.a.d.e_2(stream));
+                apng = com.github.penfeizhou.animation.apng.decode.APNGParser.isAPNG(new com.github.penfeizhou.animation.io.StreamReader(stream));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 apng = false;
@@ -183,13 +185,14 @@ public class StickerConverter {
         ImageHeaderParser.ImageType type = detectImageType(file);
         if (type == ImageHeaderParser.ImageType.GIF) {
             return true;
-        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A) {
+        } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
+                || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             FileInputStream stream = null;
             try {
                 stream = new FileInputStream(file);
-                com.bumptech.glide.integration.webp.b.e_2 fmt = com.bumptech.glide.integration.webp.b.b(stream,
-                        com.bumptech.glide.b.c(context).e());
-                return com.bumptech.glide.integration.webp.b.e(fmt);
+                com.bumptech.glide.integration.webp.WebpHeaderParser.WebpImageType fmt = com.bumptech.glide.integration.webp.WebpHeaderParser.getType(stream,
+                        com.bumptech.glide.Glide.get(context).getArrayPool());
+                return com.bumptech.glide.integration.webp.WebpHeaderParser.isAnimatedWebpType(fmt);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -207,7 +210,7 @@ public class StickerConverter {
             FileInputStream stream = null;
             try {
                 stream = new FileInputStream(file);
-                apng = e.c.a.a.a.a.d_2.a(new e.c.a.a.d.e_2(stream));
+                apng = com.github.penfeizhou.animation.apng.decode.APNGParser.isAPNG(new com.github.penfeizhou.animation.io.StreamReader(stream));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 apng = false;
@@ -255,7 +258,7 @@ public class StickerConverter {
         LogUtils.logInfo("Sticker: converted to " + dstFile.getAbsolutePath() + " " + dstFile.length() + "bytes " + TimeUnit.NANOSECONDS.toMillis(t2-t) + "ms");
     }
 
-    static void convertStatic(File srcFile, File dstFile) throws FileNotFoundException {
+    public static void convertStatic(File srcFile, File dstFile) throws FileNotFoundException {
         Bitmap dod = BitmapFactory.decodeFile(srcFile.getAbsolutePath());
         if (dod == null) {
             throw new FileNotFoundException("cannot decode file "+srcFile.getAbsolutePath());

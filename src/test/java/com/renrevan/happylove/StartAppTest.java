@@ -36,6 +36,7 @@ public class StartAppTest {
 
     @Test
     public void opensTheActivityAndShowsItsScreen() throws Exception {
+        com.whatsapp.WhatsAppStandIn.install();
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", LAUNCHER)).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 20; i++) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.renrevan.happylove.R;
 import com.renrevan.love.MarginItemDecoration;
 import com.renrevan.love.core.PreviewFragment;
 import com.renrevan.love.stickers.AddStickerPackActivity;
+import com.renrevan.love.stickers.StickerWhitelist;
 import com.renrevan.love.sticker.AnimalMemesStickerPack;
 import com.renrevan.love.sticker.AppetizerStickerPack;
 import com.renrevan.love.sticker.BirthdayGifPack;
@@ -48,7 +50,6 @@ import com.renrevan.love.activities.stickerprovider.StickerPreviewAdapter;
 import com.renrevan.love.activities.stickerprovider.StickerPackLoader;
 import com.renrevan.lovestickerswautils.MediaFileUtils;
 import com.renrevan.lovestickerswautils.PackEditActivity;
-import com.renrevan.lovestickerswautils.model.ContentProviderUtils;
 import com.renrevan.lovestickerswautils.weiget.StickerPackSelectSheet;
 import com.renrevan.lovestickerswautils.weiget.review.RateDialog;
 
@@ -72,7 +73,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     public NewPDetailsActivity.CheckPackInstalledTask checkTask;
     public int selectIndex = 0;
     public int selectType = 0;
-    private com.google.android.gms.ads.nativead.a nativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     private com.renrevan.love.activities.stickerprovider.StickerPack pendingPack;
     private StickerPack stickerPack;
     private RecyclerView stickerList;
@@ -127,10 +128,10 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         super.onActivityResult(requestCode, resultCode, data);
         // Re-check whether the created pack is now added.
         if (requestCode == 200 && pendingPack != null) {
-            boolean added = ContentProviderUtils.isWhitelisted(this, pendingPack.getOrCreateId(this), "com.renrevan.happylove.spnewprovider");
+            boolean added = StickerWhitelist.isWhitelisted(this, pendingPack.getOrCreateId(this), "com.renrevan.happylove.spnewprovider");
             // Keeps the stored flag in step with the provider so the button state matches.
-            stickerPack.addedToWhatsapp = added;
-            updateAddButton(stickerPack.addedToWhatsapp);
+            stickerPack.added = added;
+            updateAddButton(stickerPack.added);
         }
     }
 
@@ -231,7 +232,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         layoutManager = new GridLayoutManager(this, 3);
         stickerList = (RecyclerView) findViewById(R.id.sticker_list);
         stickerList.setLayoutManager(layoutManager);
-        stickerList.n(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_margin)));
+        stickerList.addItemDecoration(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_margin)));
         // The adapter takes stickerPack at construction, so the pack must be chosen above before
         // this line.
         stickerAdapter = new StickerPreviewAdapter(this, getLayoutInflater(), R.drawable.sticker_error, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size), getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding), stickerPack);
@@ -247,9 +248,9 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
             }
         });
 
-        if (T() != null) {
-            T().y(stickerPack.name);
-            T().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(stickerPack.name);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         adViewContainer.setVisibility(View.VISIBLE);
@@ -259,9 +260,9 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     @Override
     protected void onDestroy() {
         // The native ad is released before the activity is torn down.
-        com.google.android.gms.ads.nativead.a nativeAd = this.nativeAd;
+        com.google.android.gms.ads.nativead.NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -289,7 +290,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         // it is logged and ignored, so the check below still starts.
         if (StickerShare.isUsed(this) && !StickerShare.isRated(this)) {
             try {
-                RateDialog.newInstance("").p2(K(), "tAg");
+                RateDialog.newInstance("").show(getSupportFragmentManager(), "tAg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -317,12 +318,12 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         Uri imageUri = StickerShare.getShareUri(this, item.resId, item.name);
         // The sheet only opens when a share URI could be made for this item.
         if (imageUri != null) {
-            StickerPackSelectSheet.newInstance(new ArrayList<>(Collections.singletonList(imageUri))).p2(K(), "sticker_import_dialog");
+            StickerPackSelectSheet.newInstance(new ArrayList<>(Collections.singletonList(imageUri))).show(getSupportFragmentManager(), "sticker_import_dialog");
         }
     }
 
     @Override
-    public void onShareClicked(androidx.fragment.app.d_2 dialogFragment, PreviewItem item, View view) {
+    public void onShareClicked(DialogFragment dialogFragment, PreviewItem item, View view) {
     }
 
     /**
@@ -439,7 +440,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
             if (packId == null) {
                 return Boolean.FALSE;
             }
-            return ContentProviderUtils.isWhitelisted(NewPDetailsActivity.this, packId, "com.renrevan.happylove.spnewprovider");
+            return StickerWhitelist.isWhitelisted(NewPDetailsActivity.this, packId, "com.renrevan.happylove.spnewprovider");
         }
 
         @Override

@@ -14,21 +14,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevan.happylove.R;
-import com.renrevan.love.activities.stickerprovider.LocalStickerPack;
 import com.renrevan.love.activities.stickerprovider.StickerPackLoader;
 import com.renrevan.love.activities.stickerprovider.StickerPreviewAdapter;
 import com.renrevan.love.activities.sticker.StickerPack;
 import com.renrevan.love.core.PreviewFragment;
 import com.renrevan.love.stickers.AddStickerPackActivity;
+import com.renrevan.love.stickers.StickerWhitelist;
 import com.renrevan.love.sticker.PreviewItem;
 import com.renrevan.love.sticker.StickerShare;
 import com.renrevan.lovestickerswautils.MediaFileUtils;
 import com.renrevan.lovestickerswautils.PackEditActivity;
-import com.renrevan.lovestickerswautils.model.ContentProviderUtils;
 import com.renrevan.lovestickerswautils.weiget.StickerPackSelectSheet;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
@@ -63,7 +63,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
     private InterstitialAd interstitialAd;
     // -1: no ad loaded, 1: ad loaded, 2: ad shown
     private int adState = -1;
-    private LocalStickerPack savedPack;
+    private com.renrevan.love.activities.stickerprovider.StickerPack savedPack;
     private View alreadyAddedText;
 
     public static final Uri getResourceUri(Context context, int resId) {
@@ -109,7 +109,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
             if (savedPack != null) {
                 // This authority must match the one used in addPackToWhatsapp, or the check looks
                 // at a different provider.
-                packInfo.added = ContentProviderUtils.isPackAdded(this,
+                packInfo.added = StickerWhitelist.isWhitelisted(this,
                         savedPack.getOrCreateId(this),
                         "com.renrevan.happylove.spnewprovider");
                 updateButtonVisibility(packInfo.added);
@@ -172,15 +172,15 @@ public class SPDetailsActivity extends AddStickerPackActivity
                 SPDetailsActivity.this.saveTask.execute();
             }
         });
-        if (T() != null) {
-            T().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        h0();
+        loadAd();
         loadInterstitialAd();
     }
 
-    public void addPackToWhatsapp(LocalStickerPack savedPack) {
+    public void addPackToWhatsapp(com.renrevan.love.activities.stickerprovider.StickerPack savedPack) {
         this.addStickerPack(savedPack.getOrCreateId(this), savedPack.getDisplayName(this), "com.renrevan.happylove.spnewprovider");
     }
 
@@ -195,12 +195,12 @@ public class SPDetailsActivity extends AddStickerPackActivity
         // When no share URI can be made, no sheet is shown.
         Uri shareUri = StickerShare.getShareUri(this, sticker.resId, sticker.name);
         if (shareUri != null) {
-            StickerPackSelectSheet.newInstance(new ArrayList<>(Collections.singletonList(shareUri))).p2(K(), "sticker_import_dialog");
+            StickerPackSelectSheet.newInstance(new ArrayList<>(Collections.singletonList(shareUri))).show(getSupportFragmentManager(), "sticker_import_dialog");
         }
     }
 
     @Override
-    public void onShareClicked(androidx.fragment.app.d_2 fragment, PreviewItem sticker, View v) {
+    public void onShareClicked(DialogFragment fragment, PreviewItem sticker, View v) {
 
     }
 
@@ -247,7 +247,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
                             // The ad only exists once loaded, so its callbacks are registered here
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Called when ad is dismissed.
                                     Log.d("SPStickerPackListActivi", "Ad dismissed fullscreen content.");
                                     // adState stays 2, so a dismissed ad is not shown again.
@@ -262,19 +262,19 @@ public class SPDetailsActivity extends AddStickerPackActivity
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Called when ad is shown.
                                     Log.d("SPStickerPackListActivi", "Ad showed fullscreen content.");
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdClicked() {
                                     // Called when ad is clicked.
                                     Log.d("SPStickerPackListActivi", "Ad was clicked.");
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdImpression() {
                                     // Called when ad impression is recorded.
                                     Log.d("SPStickerPackListActivi", "Ad recorded an impression.");
                                 }
@@ -290,7 +290,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
      * Writes a sticker pack folder off the main thread. An empty folder means create a new pack;
      * otherwise the stickers go into that existing folder.
      */
-    class CreateStickerPackTask extends AsyncTask<Void, Void, LocalStickerPack> {
+    class CreateStickerPackTask extends AsyncTask<Void, Void, com.renrevan.love.activities.stickerprovider.StickerPack> {
         String folder, packName, authName;
 
         public CreateStickerPackTask(String folder, String packName,
@@ -301,7 +301,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
         }
 
         @Override
-        protected LocalStickerPack doInBackground(Void... voids) {
+        protected com.renrevan.love.activities.stickerprovider.StickerPack doInBackground(Void... voids) {
             File dest = null;
             // TextUtils.isEmpty treats null and "" the same.
             if (TextUtils.isEmpty(folder)) {
@@ -326,7 +326,7 @@ public class SPDetailsActivity extends AddStickerPackActivity
             }
 
             // Pack info is written before any sticker files.
-            LocalStickerPack.writePackInfo(dest, packName, authName);
+            com.renrevan.love.activities.stickerprovider.StickerPack.writePackInfo(dest, packName, authName);
 
             // Every copy gets a random UUID file name, so it never overwrites a file already in an
             // edited folder. A sticker that fails to open or copy is logged and skipped, and the
@@ -364,11 +364,11 @@ public class SPDetailsActivity extends AddStickerPackActivity
                 }
             }
             // The pack is returned for dest even when some copies failed.
-            return new LocalStickerPack(dest);
+            return new com.renrevan.love.activities.stickerprovider.StickerPack(dest);
         }
 
         @Override
-        protected void onPostExecute(LocalStickerPack result) {
+        protected void onPostExecute(com.renrevan.love.activities.stickerprovider.StickerPack result) {
             super.onPostExecute(result);
             if (result == null) {
                 Toast.makeText(SPDetailsActivity.this,

@@ -955,8 +955,8 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
      */
     private void updateGridSpacing() {
         int imageResId = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstItem = layoutManager.Z1();
-        StickerPackViewHolder firstPackViewHolder = (StickerPackViewHolder) recyclerView.g0(firstItem);
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        StickerPackViewHolder firstPackViewHolder = (StickerPackViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem);
         // Before the list has been laid out there is no view holder at firstItem, so nothing
         // changes until a later layout pass supplies one.
         if (firstPackViewHolder != null) {
@@ -967,9 +967,10 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
             int images = Math.min(5, Math.max(maxNumImages, 1));
             // Pixels left in the row after the chosen number of full-size images.
             int spaceForExtraImage = imageRowWidth - (imageResId * images);
-            // The leftover is shared between the images - 1 gaps. Integer division drops the
-            // remainder, so 31 px over 3 gaps gives 10 px each and 1 px stays unused.
-            int extraSpace = spaceForExtraImage / (images - 1);
+            // The leftover is shared between the images - 1 gaps (one image has none). Integer
+            // division drops the remainder, so 31 px over 3 gaps gives 10 px each and 1 px stays
+            // unused.
+            int extraSpace = spaceForExtraImage / Math.max(images - 1, 1);
             // Passes the image count and the extra per-gap spacing to the adapter.
             adapter.setSelectedIndex(images, extraSpace);
         }
@@ -980,9 +981,9 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
         adapter = new StickerPackAdapter(this, stickerPackList, clickListener);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.m2());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -1016,14 +1017,13 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
     class StickerPackLoadTask extends AsyncTask<Void, List<com.renrevan.love.activities.stickerprovider.StickerPack>, List<com.renrevan.love.activities.stickerprovider.StickerPack>> {
         @Override
         public List<com.renrevan.love.activities.stickerprovider.StickerPack> doInBackground(Void... voids) {
-            // Whatever loadAll returns becomes the argument to onPostExecute, which copies each
-            // pack's featured URI onto the listed packs.
+            // Whatever loadAll returns becomes the argument to onPostExecute, which gives each
+            // pack's tray URI to the listed packs.
             return StickerPackLoader.loadAll(SPStickerPackListActivity.this, new StickerPackLoader.LoadListener() {
                 @Override
                 public void onLoaded(List<com.renrevan.love.activities.stickerprovider.StickerPack> packList) {
-                    // Exceptions are printed and not rethrown, so a failure while resolving tray
-                    // images does not propagate out of onLoaded. Packs from the failing one onward
-                    // in packList are left without a new tray URI.
+                    // Exceptions are printed and not rethrown, so a failure while updating versions
+                    // does not propagate out of onLoaded.
                     try {
                         resolveTrayImages(packList);
                     }
@@ -1038,16 +1038,12 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
 
             for (int i = 0; i < packList.size(); i++) {
                 com.renrevan.love.activities.stickerprovider.StickerPack pack = packList.get(i);
-                // Packs with no stored id are skipped and keep whatever featured value they
-                // already had. Only stored packs get a tray URI and a version update.
+                // Packs with no stored id are skipped. Only stored packs get a version update here
+                // and a tray URI in onPostExecute.
                 if (null == pack.getStoredId(SPStickerPackListActivity.this)) {
                     continue;
                 }
 
-                // The tray URI is built from the pack's tray image file under the given provider
-                // authority string. This is the value onPostExecute later copies onto a listed
-                // pack's trayImage.
-                pack.featured = ContentProviderUtils.buildUri(SPStickerPackListActivity.this, pack.getTrayImageFile(SPStickerPackListActivity.this), "com.renrevan.happylove.spnewprovider");
                 pack.updateVersion(SPStickerPackListActivity.this);
             }
         }
@@ -1061,14 +1057,16 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
 
             for (int i = 0; i < publishedStickerPacks.size(); i++) {
                 com.renrevan.love.activities.stickerprovider.StickerPack publishedPack = publishedStickerPacks.get(i);
+                // The tray URI is the provider's icon of the published pack's stored id.
+                String storedId = publishedPack.getStoredId(SPStickerPackListActivity.this);
                 for (int j = 0; j < _listStickerPacks.size(); j++) {
                     // Matching is an exact, case-sensitive comparison of the listed name against
                     // the published title, and every listed pack with that name is updated. The
                     // three packs named "Kiss" therefore all get the same tray image. If several
                     // published packs share a title, the last one in publishedStickerPacks wins,
                     // because later outer iterations overwrite earlier ones.
-                    if (_listStickerPacks.get(j).name.equals(publishedPack.title))
-                        _listStickerPacks.get(j).trayImage = publishedPack.featured;
+                    if (storedId != null && _listStickerPacks.get(j).name.equals(publishedPack.title))
+                        _listStickerPacks.get(j).trayImage = ContentProviderUtils.buildProviderUri(SPStickerPackListActivity.this, storedId, "com.renrevan.happylove.spnewprovider");
                 }
             }
 
@@ -1155,12 +1153,12 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
         populateStickerPacks();
         setupRecyclerView(_listStickerPacks);
 
-        // T() is called twice and may return null, so the second call only runs after a non-null
+        // getSupportActionBar() is called twice and may return null, so the second call only runs after a non-null
         // check.
-        if (T() != null)
-            T().s(false);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        h0();
+        loadAd();
     }
 
     @Override

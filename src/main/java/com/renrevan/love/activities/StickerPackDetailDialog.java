@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.sticker.StickerPack;
@@ -72,7 +72,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("infopack_detail", pack);
         args.putInt("infopack_detail_default_select", select);
-        dialog.L1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -84,7 +84,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
      */
     private AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
-        Display display = s().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -95,7 +95,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
         int adWidth = (int) (adWidthPixels / widthPixels);
 
         // Get the ad size for that width.
-        return AdSize.a(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     @Override
@@ -110,10 +110,10 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
 
         itemRecycler = view.findViewById(R.id.item_view_recycler);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.z2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         itemRecycler.setLayoutManager(llm);
 
-        view.findViewById(R.id.close).setOnClickListener(v -> c2());
+        view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
 
         pageNumView = view.findViewById(R.id.page_num);
 
@@ -136,21 +136,21 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StickerShare.shareToPackage(getContext(), stickerPack.getStickers().get(selectedIndex).resId, stickerPack.getStickers().get(selectedIndex).name, "com.whatsapp");
-                c2();
+                dismiss();
             }
         });
 
         facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StickerShare.shareToPackage(getContext(), stickerPack.getStickers().get(selectedIndex).resId, stickerPack.getStickers().get(selectedIndex).name, "com.facebook.katana");
-                c2();
+                dismiss();
             }
         });
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StickerShare.shareSticker(getContext(), stickerPack.getStickers().get(selectedIndex).resId, stickerPack.getStickers().get(selectedIndex).name);
-                c2();
+                dismiss();
             }
         });
     }
@@ -170,19 +170,19 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        this.f2().getWindow().addFlags(1);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.requireDialog().getWindow().addFlags(1);
 
         // stickerPack must be set before PackItemAdapter is built, since its constructor reads the
         // sticker list.
-        stickerPack = this.C1().getParcelable("infopack_detail");
-        selectedIndex = C1().getInt("infopack_detail_default_select");
+        stickerPack = this.requireArguments().getParcelable("infopack_detail");
+        selectedIndex = requireArguments().getInt("infopack_detail_default_select");
         PackItemAdapter adapter = new PackItemAdapter();
         itemRecycler.setAdapter(adapter);
-        itemRecycler.r1(selectedIndex);
+        itemRecycler.scrollToPosition(selectedIndex);
 
-        itemRecycler.q(new RecyclerView.OnScrollListener() {
+        itemRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -190,15 +190,15 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
                 // "3/10".
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lManager = (LinearLayoutManager) itemRecycler.getLayoutManager();
-                    int index = lManager.Z1();
+                    int index = lManager.findFirstVisibleItemPosition();
                     pageNumView.setText(index + 1 + "/" + stickerPack.getStickers().size());
                     selectedIndex = index;
                 }
             }
         });
 
-        k_2 snapHelper = new k_2();
-        snapHelper.b(itemRecycler);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(itemRecycler);
 
         if (stickerPack != null) {
             pageNumView.setText(selectedIndex + 1 + "/" + stickerPack.getStickers().size());

@@ -13,6 +13,7 @@ import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.PreviewItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Dialog that shows one preview item. Add and share/favorite taps are forwarded to the Listener.
@@ -44,7 +45,7 @@ public class PreviewFragment extends DialogFragment {
             arguments.putParcelable(KEY_URI, selectedUri);
         }
 
-        fragment.L1(arguments);
+        fragment.setArguments(arguments);
 
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
@@ -60,10 +61,10 @@ public class PreviewFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
 
         if (bundle == null) {
-            c2();
+            dismiss();
             return;
         }
 
@@ -75,7 +76,7 @@ public class PreviewFragment extends DialogFragment {
 
         boolean isGone = bundle.getBoolean(KEY_HIDE_FAVORITE, false);
 
-        RequestBuilder requestBuilder;
+        RequestBuilder<?> requestBuilder;
 
         // A locked item shows its rendered file when a URI was supplied; otherwise the resource id
         // is loaded.
@@ -86,7 +87,7 @@ public class PreviewFragment extends DialogFragment {
             requestBuilder = Glide.with(this.getContext()).load(Integer.valueOf(item.resId));
         }
 
-        requestBuilder.e(com.bumptech.glide.load.n.j_2.b).into(((ImageView) view.findViewById(R.id.image)));
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).into(((ImageView) view.findViewById(R.id.image)));
 
         shareImage = (ImageView) view.findViewById(R.id.shareImage);
 
@@ -130,7 +131,7 @@ public class PreviewFragment extends DialogFragment {
             listener.onAddClicked(item);
         }
 
-        d2();
+        dismissAllowingStateLoss();
     }
 
     public void updateFavoriteIcon(boolean isFavorite) {

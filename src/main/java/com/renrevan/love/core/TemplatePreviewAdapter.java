@@ -61,7 +61,7 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.signature(new ObjectKey("1.0.10"));
 
-        Glide.with(this.context).z(requestOptions);
+        Glide.with(this.context).applyDefaultRequestOptions(requestOptions);
         pendingTasks = new HashSet<>();
 
         File cacheFile = cacheFile(this.context, "h_thmius");

@@ -26,7 +26,7 @@ public class AnimalMemesStickerPack extends StickerFactory {
 
         // This pack has 15 entries, not 18, appended in file-number order, and the pack keeps that
         // order.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "smile_animal_1.jpg"));
         stickers.add(createSticker(context, "smile_animal_2.jpg"));

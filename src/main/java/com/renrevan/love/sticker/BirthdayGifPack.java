@@ -24,7 +24,7 @@ public class BirthdayGifPack extends StickerFactory {
         pack.animated = animated;
 
         // This pack has 15 entries, appended in file-number order, which the pack keeps.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "smile_h_1.gif"));
         stickers.add(createSticker(context, "smile_h_2.gif"));

@@ -25,7 +25,7 @@ public class BirthdayStickers extends StickerFactory {
         pack = new StickerPack();
         pack.name = name;
         pack.locked = locked;
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
         stickers.add(createSticker(context, "sticker06_1.jpg"));
         stickers.add(createSticker(context, "sticker06_2.jpg"));
         stickers.add(createSticker(context, "sticker06_3.jpg"));

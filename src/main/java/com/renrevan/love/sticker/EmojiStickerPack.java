@@ -27,7 +27,7 @@ public class EmojiStickerPack extends StickerFactory {
 
         // Entries are appended in file-number order, 1 through 24. Adding a sticker means adding a
         // line here and shipping the matching file.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "sticker02_1.jpg"));
         stickers.add(createSticker(context, "sticker02_2.jpg"));

@@ -24,7 +24,7 @@ public class FlowersButterfliesGifPack extends StickerFactory {
         pack.animated = animated;
 
         // This pack holds only 12 entries, appended in file-number order, which the pack keeps.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "smile_d_1.gif"));
         stickers.add(createSticker(context, "smile_d_2.gif"));

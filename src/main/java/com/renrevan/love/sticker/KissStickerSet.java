@@ -19,7 +19,7 @@ public class KissStickerSet extends StickerFactory {
         info = new StickerPack();
         info.name = name;
         info.locked = locked;
-        ArrayList<PreviewItem> items = new ArrayList<>();
+        ArrayList<PreviewItem> items = stickers = new ArrayList<>();
         items.add(createSticker(context, "sticker03_1.jpg"));
         items.add(createSticker(context, "sticker03_2.jpg"));
         items.add(createSticker(context, "sticker03_3.jpg"));

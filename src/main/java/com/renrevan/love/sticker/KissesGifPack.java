@@ -24,7 +24,7 @@ public class KissesGifPack extends StickerFactory {
         pack.animated = animated;
 
         // This pack holds only 12 entries, appended in file-number order.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "smile_c_1.gif"));
         stickers.add(createSticker(context, "smile_c_2.gif"));

@@ -25,7 +25,7 @@ public class LoveEmojiGifPack extends StickerFactory {
         pack.animated = animated;
 
         // Entries are appended in file-number order, 1 through 18, and the pack keeps that order.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "smile_g_1.gif"));
         stickers.add(createSticker(context, "smile_g_2.gif"));

@@ -26,7 +26,7 @@ public class RoseStickerPack extends StickerFactory {
         pack.animated = animated;
 
         // Entries are appended in file-number order, 1 through 18, and the pack keeps that order.
-        ArrayList<PreviewItem> stickers = new ArrayList<>();
+        stickers = new ArrayList<>();
 
         stickers.add(createSticker(context, "sticker05_1.jpg"));
         stickers.add(createSticker(context, "sticker05_2.jpg"));

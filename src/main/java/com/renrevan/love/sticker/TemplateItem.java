@@ -37,7 +37,7 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         super(in);
         index = in.readInt();
         fileName = in.readString();
-        template = (TextStyle) in.readParcelable(TextStyle.class.getClassLoader());
+        template = (TextStyle) in.readSerializable();
         maskRect = in.readParcelable(RectF.class.getClassLoader());
         frameRect = in.readParcelable(RectF.class.getClassLoader());
     }
@@ -88,8 +88,7 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeInt(index);
         dest.writeString(fileName);
-        // TextStyle must implement Parcelable, or this cast throws ClassCastException.
-        dest.writeParcelable((Parcelable) template, flags);
+        dest.writeSerializable(template);
         dest.writeParcelable(maskRect, flags);
         dest.writeParcelable(frameRect, flags);
     }

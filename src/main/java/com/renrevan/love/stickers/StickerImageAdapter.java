@@ -95,9 +95,9 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
     Uri uri = StickerPackLoader.buildStickerUri(stickerPack.identifier, stickerPack.getStickers().get(position).imageFile);
 
     if (stickerPack.defaultPack && !StickerPackListActivity.useAssetStickers()) {
-      // Looks for a file named by the cache key directly in the cache directory. When it is
-      // absent, the sticker is rendered in the background.
-      String filePath = cacheDir + "/" + buildCacheKey(stickerPack.identifier, stickerPack.getStickers().get(position).imageFile);
+      // Looks for the cache entry's file (the key with DiskCache's value index 0) directly in the
+      // cache directory. When it is absent, the sticker is rendered in the background.
+      String filePath = cacheDir + "/" + buildCacheKey(stickerPack.identifier, stickerPack.getStickers().get(position).imageFile) + ".0";
       File cacheFile = new File(filePath);
       if (!cacheFile.exists()) {
         // The tag lets onPostExecute drop the result if this holder has been rebound to another

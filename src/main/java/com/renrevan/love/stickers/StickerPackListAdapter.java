@@ -150,6 +150,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     // Each pack must have at least four stickers, because indexes 0 to 3 are read without a size
     // check.
     final StickerPack pack = packs.get(position);
+    holder.titleView.setText(pack.name);
     holder.rootView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -163,16 +164,16 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     // Default packs are rendered into the disk cache unless asset stickers are in use. Other packs
     // load straight from the sticker content provider.
     if (pack.defaultPack && !StickerPackListActivity.useAssetStickers()) {
-      // Every preview slot is tagged 0 and its task carries position 0. The check in onPostExecute
-      // therefore passes while the tag stays 0.
-      holder.packImage1.setTag(R.string.action_rate, 0);
-      loadImage(holder.packImage1, pack, pack.getStickers().get(0), 0);
-      holder.packImage2.setTag(R.string.action_rate, 0);
-      loadImage(holder.packImage2, pack, pack.getStickers().get(1), 0);
-      holder.packImage3.setTag(R.string.action_rate, 0);
-      loadImage(holder.packImage3, pack, pack.getStickers().get(2), 0);
-      holder.packImage4.setTag(R.string.action_rate, 0);
-      loadImage(holder.packImage4, pack, pack.getStickers().get(3), 0);
+      // Each slot is tagged with the row's position and its task carries the same position, so
+      // onPostExecute drops a result once the row has been rebound to another pack.
+      holder.packImage1.setTag(R.string.action_rate, position);
+      loadImage(holder.packImage1, pack, pack.getStickers().get(0), position);
+      holder.packImage2.setTag(R.string.action_rate, position);
+      loadImage(holder.packImage2, pack, pack.getStickers().get(1), position);
+      holder.packImage3.setTag(R.string.action_rate, position);
+      loadImage(holder.packImage3, pack, pack.getStickers().get(2), position);
+      holder.packImage4.setTag(R.string.action_rate, position);
+      loadImage(holder.packImage4, pack, pack.getStickers().get(3), position);
     } else {
       Glide.with(context)
           .load(StickerPackLoader.buildStickerUri(pack.identifier, pack.getStickers().get(0).imageFile))

@@ -14,6 +14,7 @@ import com.renrevan.happylove.R;
  * up once here so that binding does not repeat findViewById.
  */
 public class StickerPackViewHolder extends RecyclerView.ViewHolder {
+  final TextView titleView;
   final TextView fileSizeText;
   final ImageView addButton;
   final View rootView;
@@ -26,6 +27,7 @@ public class StickerPackViewHolder extends RecyclerView.ViewHolder {
     this.rootView = itemView;
     // findViewById returns null for an id that is absent from the inflated layout. The failure
     // would then surface only when the row is bound.
+    this.titleView = (TextView) itemView.findViewById(R.id.sticker_pack_title);
     this.fileSizeText = (TextView) itemView.findViewById(R.id.sticker_pack_filesize);
     this.addButton = (ImageView) itemView.findViewById(R.id.add_button_on_list);
     this.imageList = (LinearLayout) itemView.findViewById(R.id.sticker_packs_list_item_image_list);

@@ -19,7 +19,7 @@ public class WhatsAppStickerHelper {
    * context must be an AppCompatActivity. A failed cast is caught below and shows the update
    * prompt.
    */
-  public static void addStickerPack(Context context, String identifier, String stickerPackName, String publisherName) {
+  public static void addStickerPack(Context context, String identifier, String stickerPackName, String authority) {
     try {
       // If neither WhatsApp nor WhatsApp Business is installed, a validation dialog is shown and
       // no intent is sent.
@@ -28,8 +28,8 @@ public class WhatsAppStickerHelper {
         return;
       }
 
-      final boolean whitelisted = StickerWhitelist.isWhatsAppWhitelisted(context, identifier, publisherName);
-      final boolean businessWhitelisted = StickerWhitelist.isBusinessWhitelisted(context, identifier, publisherName);
+      final boolean whitelisted = StickerWhitelist.isWhatsAppWhitelisted(context, identifier, authority);
+      final boolean businessWhitelisted = StickerWhitelist.isBusinessWhitelisted(context, identifier, authority);
 
       StickerShare.logEvent(context, "btn", "WAChecker.AddWa", identifier + "");
       // When neither app reports the pack as whitelisted, the user picks the target from a
@@ -44,9 +44,9 @@ public class WhatsAppStickerHelper {
           Toast.makeText(context, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show();
           return;
         }
-        launchWithPackage(context, identifier, stickerPackName, whatsAppPackageName);
+        launchWithPackage(context, identifier, stickerPackName, authority, whatsAppPackageName);
       } else {
-        launchChooser(context, identifier, stickerPackName);
+        launchChooser(context, identifier, stickerPackName, authority);
       }
     } catch (Exception e) {
       Log.e("WAChecker", "error adding sticker pack to WhatsApp", e);
@@ -57,8 +57,8 @@ public class WhatsAppStickerHelper {
   /**
    * Sends the add-pack intent directly to the given WhatsApp package.
    */
-  public static void launchWithPackage(Context context, String identifier, String stickerPackName, String whatsAppPackageName) {
-    Intent intent = createAddIntent(identifier, stickerPackName);
+  public static void launchWithPackage(Context context, String identifier, String stickerPackName, String authority, String whatsAppPackageName) {
+    Intent intent = createAddIntent(identifier, stickerPackName, authority);
     // Restricts the intent to one app. If that app cannot handle it, ActivityNotFoundException
     // shows the update prompt.
     intent.setPackage(whatsAppPackageName);
@@ -69,13 +69,12 @@ public class WhatsAppStickerHelper {
     }
   }
 
-  public static Intent createAddIntent(String stickerPackIdentifier, String stickerPackName) {
+  public static Intent createAddIntent(String stickerPackIdentifier, String stickerPackName, String authority) {
     Intent intent = new Intent();
     intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
     intent.putExtra("sticker_pack_id", stickerPackIdentifier);
-    // Must match the authority in StickerPackLoader.buildStickerUri, because the receiving app
-    // reads the pack through that provider.
-    intent.putExtra("sticker_pack_authority", "com.renrevan.happylove.stickercontentprovider");
+    // The receiving app reads the pack through the provider with this authority.
+    intent.putExtra("sticker_pack_authority", authority);
     intent.putExtra("sticker_pack_name", stickerPackName);
     return intent;
   }
@@ -83,8 +82,8 @@ public class WhatsAppStickerHelper {
   /**
    * Same add intent without a target package, wrapped in a chooser titled with add_to_whatsapp.
    */
-  private static void launchChooser(Context context, String identifier, String stickerPackName) {
-    Intent intent = createAddIntent(identifier, stickerPackName);
+  private static void launchChooser(Context context, String identifier, String stickerPackName, String authority) {
+    Intent intent = createAddIntent(identifier, stickerPackName, authority);
     try {
       ((AppCompatActivity) context).startActivityForResult(
           Intent.createChooser(intent, context.getString(R.string.add_to_whatsapp)), 200);

@@ -37,6 +37,7 @@ import com.renrevan.lovestickerswautils.PackActivity;
 import com.renrevan.lovestickerswautils.PackEditActivity;
 import com.renrevan.lovestickerswautils.StickerPack;
 import com.renrevan.lovestickerswautils.StickerPackLoader;
+import com.renrevan.love.stickers.StickerWhitelist;
 import com.renrevan.lovestickerswautils.model.ContentProviderUtils;
 import com.renrevan.lovestickerswautils.model.LogUtils;
 import com.renrevan.lovestickerswautils.weiget.FinishDialogFragment;
@@ -183,7 +184,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	@Override
 	public void onResume() {
 		super.onResume();
-		status = ContentProviderUtils.getWhatsAppStatus(getContext());
+		status = ContentProviderUtils.getInstallState(getContext());
 		// 1 and 2 show the old_version and not_installed notices; any other value leaves the
 		// notice as it was.
 		if (status == 0) {
@@ -389,7 +390,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 			}
 
 			// The merged list is saved on every merge, before the view is refreshed.
-			StickerPackLoader.savePacks(getActivity(), packs);
+			StickerPackLoader.sortInternalFirst(getActivity(), packs);
 
 			notifyDataSetChanged();
 		}
@@ -486,7 +487,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 				// their current valid flag.
 				if (pack.getStoredIdentifier(getActivity()) != null) {
 					// The authority must match the one sent in addToWhatsApp.
-					pack.valid = ContentProviderUtils.isStickerPackAdded(getActivity(), pack.getIdentifier(getActivity()), "com.renrevan.lovestickerswautilshappylove.provider");
+					pack.valid = StickerWhitelist.isWhitelisted(getActivity(), pack.getIdentifier(getActivity()), "com.renrevan.lovestickerswautilshappylove.provider");
 					pack.saveVersion(getActivity());
 				}
 			}
@@ -597,7 +598,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		try {
 			startActivity(go);
 		} catch (ActivityNotFoundException e) {
-			LogUtils.logError("start internet", e);
+			LogUtils.logErrorWithException("start internet", e);
 			ToastUtils.showToast(getActivity().getApplicationContext(), R.string.activity_not_found, Toast.LENGTH_SHORT);
 		}
 	}
@@ -627,7 +628,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		if (resultCode == Activity.RESULT_CANCELED && intent != null) {
 			String validationError = intent.getStringExtra("validation_error");
 			if (validationError != null) {
-				LogUtils.log("Validation failed:" + validationError);
+				LogUtils.logInfo("Validation failed:" + validationError);
 			}
 		} else {
 			loadPacks();

@@ -13,22 +13,22 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
         MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
         args.putInt("msg", msg);
-        dialog.L1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int msg = B().getInt("msg");
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(s());
-        builder.g(msg);
+        int msg = requireArguments().getInt("msg");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setMessage(msg);
         // The button label is a literal string, not a resource.
-        builder.l("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MessageDialog.this.c2();
+                MessageDialog.this.dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 }

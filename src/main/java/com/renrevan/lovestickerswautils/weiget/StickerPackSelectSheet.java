@@ -129,7 +129,7 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
                     if (pack.getFileCount() >= 30) {
                         new MessageDialog();
                         MessageDialog.newInstance(R.string.sticker_pack_limit)
-                                .show(C(), "dialog");
+                                .show(getParentFragmentManager(), "dialog");
                     } else {
                         addStickerToPack(pack, v);
                     }
@@ -179,7 +179,7 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The footer is pinned to the bottom of the container so it stays below the list.
-        ViewGroup container = f2().findViewById(R.id.container);
+        ViewGroup container = requireDialog().findViewById(R.id.container);
         View footer = LayoutInflater.from(getContext()).inflate(R.layout.fragment_sticker_pack_select_footer, container, false);
         container.addView(footer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 

@@ -42,7 +42,7 @@ public class StickerPreviewFragment extends DialogFragment {
 
         final String filePath = requireArguments().getString("sticker_file");
         Glide.with(getContext()).load(Uri.fromFile(new File(filePath)))
-                .diskCacheStrategy(DiskCacheStrategy.b).into((ImageView) view.findViewById(R.id.image));
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into((ImageView) view.findViewById(R.id.image));
 
         // Only stickers stored in the app's files directory can be deleted
         view.findViewById(R.id.delete).setVisibility(

@@ -21,7 +21,7 @@ public class TellFriendSheet extends com.google.android.material.bottomsheet.Bot
         shareIntent.setType("text/plain");
         // The body is the localized invite text, a newline, then the fixed store page address for
         // this package.
-        String shareBodyText = d0(R.string.tell_friend_text) + "\n" + "https" + "://" + "play.google.com/store/apps/details?id=com.renrevan.happylove";
+        String shareBodyText = getString(R.string.tell_friend_text) + "\n" + "https" + "://" + "play.google.com/store/apps/details?id=com.renrevan.happylove";
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
         startActivity(shareIntent);
     }
@@ -48,6 +48,6 @@ public class TellFriendSheet extends com.google.android.material.bottomsheet.Bot
      */
     public void onShareClick(View view) {
         shareApp();
-        c2();
+        dismiss();
     }
 }

@@ -22,6 +22,15 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+        requestLayout();
+    }
+
+    /** Takes the banner's size (dp), as a banner does; nothing before a size is set. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+                adSize == null ? 0 : resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {

@@ -68,7 +68,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     static Handler createMainHandler() {
@@ -244,7 +244,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         resumeState = 0;
 
         bottomNavigation = findViewById(R.id.am_bottom_navigation);
-        bottomNavigation.e(R.menu.bottom_navigation_main);
+        bottomNavigation.inflateMenu(R.menu.bottom_navigation_main);
         // Bottom tabs go through the options-menu handler, so a tab and a menu item with the same
         // id act the same.
         bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
@@ -448,7 +448,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         if (null == existingFragment) {
             commitFragment(R.id.am_frame, fragment, TAG, 0, true);
         } else {
-            if (!existingFragment.m0()) {
+            if (!existingFragment.isAdded()) {
                 commitFragment(R.id.am_frame, existingFragment, TAG, 0, false);
             }
         }
@@ -477,11 +477,11 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
             return;
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.q(id, fragment, TAG);
-        fragmentTransaction.t(anim);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(id, fragment, TAG);
+        fragmentTransaction.setTransition(anim);
         if (addToBackStack) {
-            fragmentTransaction.f(null);
+            fragmentTransaction.addToBackStack(null);
         }
         commitTransactionWithRetry(fragmentTransaction, 150, 3);
     }
@@ -494,8 +494,8 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         }
 
         if (isSafeToCommit()) {
-            transaction.h();
-            getSupportFragmentManager().e0();
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
             return;
         }
 

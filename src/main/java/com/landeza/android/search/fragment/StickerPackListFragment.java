@@ -1,5 +1,6 @@
 package com.landeza.android.search.fragment;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.stickerprovider.StickerPackLoader;
-import com.renrevan.love.activities.stickerprovider.StoredStickerPack;
 import com.renrevan.love.activities.sticker.StickerPack;
 import com.renrevan.love.activities.sticker.StickerPackAdapter;
 import com.renrevan.love.activities.sticker.StickerPackViewHolder;
@@ -35,7 +36,7 @@ public class StickerPackListFragment extends Fragment {
     private final StickerPackAdapter.StickerPackListener packClickListener = new HomeFragmentWrapper(this);
     StickerPackAdapter adapter;
     /**
-     * This holds the most recently started load. It is null before the first start and after a1.
+     * This holds the most recently started load. It is null before the first start and after onStop.
      */
     public LoadStickerPacksTask loadTask;
     private RecyclerView recyclerView;
@@ -46,13 +47,13 @@ public class StickerPackListFragment extends Fragment {
     private ArrayList<StickerPack> stickerPacks;
 
     /**
-     * Every create...Pack method has this shape: a new pack with the given name and featured flag,
+     * Every create...Pack method has this shape: a new pack with the given name and animated flag,
      * plus previews in the order listed. Most build twelve previews; Mari and Funny build ten.
      */
     private StickerPack createYouLovePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         // Names are passed to createStickerItem exactly as written, some with a .gif suffix and
         // some without. The same name can appear in several packs (smile02_25 is also in Flowers),
@@ -76,7 +77,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createFlowersPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile01_59"));
         stickerItemFilenames.add(createStickerItem("smile01_74"));
@@ -97,7 +98,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createSmilePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile15_1"));
         stickerItemFilenames.add(createStickerItem("smile15_2"));
@@ -118,7 +119,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createKissPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile07_27"));
         stickerItemFilenames.add(createStickerItem("smile01_15"));
@@ -139,7 +140,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createRosePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile02_5"));
         stickerItemFilenames.add(createStickerItem("smile02_4"));
@@ -160,7 +161,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createMorningPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile05_1"));
         stickerItemFilenames.add(createStickerItem("smile06_4"));
@@ -181,7 +182,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createCuteBearPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile03_14"));
         stickerItemFilenames.add(createStickerItem("smile03_2"));
@@ -202,7 +203,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createMariPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("brgs_5.gif"));
@@ -223,7 +224,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createFatherDayPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("father01_1"));
@@ -295,10 +296,10 @@ public class StickerPackListFragment extends Fragment {
     // Fits as many previews into a row as its width allows (one to five) and spreads the rest as padding.
     private void updateColumnCount() {
         int softImageViewWidth = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisibleItemPosition = this.layoutManager.Z1();
+        int firstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         // The holder at the first visible position is cast to StickerPackViewHolder. If none is
         // bound there yet, nothing changes until a later layout pass.
-        StickerPackViewHolder firstVisibleViewHolder = (StickerPackViewHolder) this.recyclerView.g0(firstVisibleItemPosition);
+        StickerPackViewHolder firstVisibleViewHolder = (StickerPackViewHolder) this.recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         if (firstVisibleViewHolder != null) {
             // The measured width only has a value after a layout pass, which is why this method is
             // driven by the global-layout listener.
@@ -307,10 +308,10 @@ public class StickerPackListFragment extends Fragment {
             // 500 / 96 = 5. A 700 px row gives 7, clamped to 5. A row narrower than one preview
             // still gets 1.
             int max = Math.min(5, Math.max(widthOfImageRow / softImageViewWidth, 1));
-            // The leftover width is shared among the max - 1 gaps between previews, and integer
-            // division drops the remainder. For a 510 px row with five 96 px previews: (510 - 480)
-            // / 4 = 7. For a 700 px row: (700 - 480) / 4 = 55.
-            int extraPadding = (widthOfImageRow - (softImageViewWidth * max)) / (max - 1);
+            // The leftover width is shared among the max - 1 gaps between previews (one preview
+            // has none), and integer division drops the remainder. For a 510 px row with five 96 px
+            // previews: (510 - 480) / 4 = 7. For a 700 px row: (700 - 480) / 4 = 55.
+            int extraPadding = (widthOfImageRow - (softImageViewWidth * max)) / Math.max(max - 1, 1);
             this.adapter.setSelectedIndex(max, extraPadding);
         }
     }
@@ -321,10 +322,10 @@ public class StickerPackListFragment extends Fragment {
         this.adapter = new StickerPackAdapter(getContext(), list, this.packClickListener);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(getContext());
-        this.layoutManager.z2(RecyclerView.VERTICAL);
-        androidx.recyclerview.widget.d_2
-                dividerItemDecoration = new androidx.recyclerview.widget.d_2(this.recyclerView.getContext(), layoutManager.m2());
-        this.recyclerView.n(dividerItemDecoration);
+        this.layoutManager.setOrientation(RecyclerView.VERTICAL);
+        DividerItemDecoration
+                dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // This runs on every global layout of the view tree and is not removed in this class, so
         // the column count follows width changes. It is registered after layoutManager and adapter
@@ -343,7 +344,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createILoveYouPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_1.gif"));
         stickerItemFilenames.add(createStickerItem("smile001_2.gif"));
@@ -364,7 +365,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createSunsetLoversPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_1"));
@@ -386,7 +387,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createFunnyPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_8.gif"));
         stickerItemFilenames.add(createStickerItem("smile08_17.gif"));
@@ -405,7 +406,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createCatLovePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("lovean_ho2_2"));
@@ -427,7 +428,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createWhatsUpPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile06_24"));
@@ -449,7 +450,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createRomanticPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_2"));
@@ -471,7 +472,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createForeverPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_5.gif"));
@@ -493,7 +494,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createKissAltPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_21"));
@@ -515,7 +516,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createBirthdayPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile08_5"));
@@ -537,7 +538,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createGoodMorningPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_10"));
@@ -559,7 +560,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createHiPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_31"));
@@ -581,7 +582,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createWePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_2"));
@@ -603,7 +604,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createBlowKissPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_2.gif"));
@@ -625,7 +626,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createBeautifulHeartPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_11"));
@@ -647,7 +648,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createCutePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("alove_1"));
@@ -669,7 +670,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createLovebirdsPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_18"));
@@ -691,7 +692,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createLotsOfLovePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_33"));
@@ -713,7 +714,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createHappyPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_43"));
@@ -735,7 +736,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createThinkingOfYouPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_3.gif"));
@@ -757,7 +758,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createYellowSmilePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile13_1"));
@@ -779,7 +780,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createILovePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile01_41"));
@@ -801,7 +802,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createFunnyLovePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_6"));
@@ -823,7 +824,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createKissClassicPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_13.gif"));
@@ -845,7 +846,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createCoffeePack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile15_9"));
@@ -867,7 +868,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPack createWarmWishesPack(String name, boolean isFeatured) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.featured = isFeatured;
+        pack.animated = isFeatured;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_21.gif"));
@@ -906,16 +907,16 @@ public class StickerPackListFragment extends Fragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        // A fresh load starts every time Z0 runs, after the superclass call, so icons are copied
+    public void onStart() {
+        super.onStart();
+        // A fresh load starts every time onStart runs, after the superclass call, so icons are copied
         // again on each run.
         startLoadingPacks();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
         // After this, a pending load can no longer update the list or adapter. The reference is
         // dropped so the next startLoadingPacks has nothing to cancel.
         if (this.loadTask != null) {
@@ -939,18 +940,17 @@ public class StickerPackListFragment extends Fragment {
      * This is an inner class, so each task holds the fragment and reads its stickerPacks and
      * adapter when it finishes.
      */
-    class LoadStickerPacksTask extends AsyncTask<Void, List<StoredStickerPack>, List<StoredStickerPack>> {
+    class LoadStickerPacksTask extends AsyncTask<Void, List<com.renrevan.love.activities.stickerprovider.StickerPack>, List<com.renrevan.love.activities.stickerprovider.StickerPack>> {
 
         @Override
-        public List<StoredStickerPack> doInBackground(Void... voids) {
-            // This runs off the main thread. The packs handed to the listener get their icons
-            // resolved, and onPostExecute receives the list that loadAll returns.
+        public List<com.renrevan.love.activities.stickerprovider.StickerPack> doInBackground(Void... voids) {
+            // This runs off the main thread. The packs handed to the listener get their versions
+            // updated, and onPostExecute receives the list that loadAll returns.
             return StickerPackLoader.loadAll(StickerPackListFragment.this.getContext(), new StickerPackLoader.LoadListener() {
                 @Override
-                public void onLoaded(List<StoredStickerPack> loadedPacks) {
+                public void onLoaded(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
                     // Any exception from resolveIcons is printed and swallowed, so the load still
-                    // returns its result. The loop stops at the pack that threw, so the packs
-                    // after it keep the icon they had.
+                    // returns its result.
                     try {
                         resolveIcons(loadedPacks);
                     } catch (Exception e) {
@@ -960,15 +960,12 @@ public class StickerPackListFragment extends Fragment {
             });
         }
 
-        public void resolveIcons(List<StoredStickerPack> loadedPacks) {
+        public void resolveIcons(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
             for (int i = 0; i < loadedPacks.size(); i++) {
-                StoredStickerPack pack = loadedPacks.get(i);
-                // Only packs for which getStoredId returns non-null get a provider URI icon and a
-                // version update. All other packs pass through unchanged.
+                com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
+                // Only packs for which getStoredId returns non-null get a version update here and
+                // a provider URI icon in onPostExecute. All other packs pass through unchanged.
                 if (pack.getStoredId(StickerPackListFragment.this.getContext()) != null) {
-                    // The icon is a content URI built from the pack id and this fixed authority
-                    // string. It points at whatever provider is registered under that authority.
-                    pack.icon = ContentProviderUtils.buildProviderUri(getContext(), pack.getOrCreateId(getContext()), "com.renrevan.happylove.spnewprovider");
                     pack.updateVersion(getContext());
                 }
             }
@@ -976,12 +973,16 @@ public class StickerPackListFragment extends Fragment {
 
         // Copies the icon of each loaded pack onto the listed packs with the same name.
         @Override
-        public void onPostExecute(List<StoredStickerPack> loadedPacks) {
+        public void onPostExecute(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
             // The list is null before onViewCreated has run. When it is null or empty, no icons
             // are copied and the adapter is not asked to refresh.
             if (stickerPacks != null && stickerPacks.size() != 0) {
                 for (int i = 0; i < loadedPacks.size(); i++) {
-                    StoredStickerPack pack = loadedPacks.get(i);
+                    com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
+                    // The icon is a content URI built from the stored pack id and this fixed
+                    // authority string, or null for a pack that resolveIcons skipped.
+                    String storedId = pack.getStoredId(getContext());
+                    Uri icon = storedId == null ? null : ContentProviderUtils.buildProviderUri(getContext(), storedId, "com.renrevan.happylove.spnewprovider");
                     for (int j = 0; j < stickerPacks.size(); j++) {
                         StickerPack setPack = stickerPacks.get(j);
                         // The match is an exact, case-sensitive comparison with the loaded pack's
@@ -992,8 +993,8 @@ public class StickerPackListFragment extends Fragment {
                         if (setPack.name.equals(pack.title)) {
                             // The icon is assigned without a check. A loaded pack that
                             // resolveIcons skipped still overwrites the listed pack's icon with
-                            // its own current value.
-                            setPack.icon = pack.icon;
+                            // null.
+                            setPack.trayImage = icon;
                         }
                     }
                 }

@@ -62,8 +62,8 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
     private String nextPageToken = "";
 
     @Override // androidx.fragment.app.Fragment
-    public void C0(Bundle bundle) {
-        super.C0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -86,7 +86,7 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
                 // Checked before the action type, so a trimmed query under 2 characters shows the
                 // error for any editor action. For example, " a " becomes "a" and is rejected.
                 if (query.length() < 2) {
-                    Toast.makeText(s(), d0(R.string.search_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.search_error), Toast.LENGTH_LONG).show();
                     return true;
                 }
 
@@ -118,14 +118,14 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
         gifsList = view.findViewById(R.id.am_rv_rends);
 
         gifsAdapter = new GifsAdapter<>(this);
-        gifsList.n(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 6.0F)));
+        gifsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 6.0F)));
 
 
         gifsList.setAdapter(gifsAdapter);
         gifsList.setLayoutManager(staggeredLayoutManager);
 
         // The listener reads gifsLoader only when a scroll happens, after the assignment below.
-        gifsList.q(new RecyclerView.OnScrollListener() {
+        gifsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -140,13 +140,13 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
                     return;
                 }
 
-                final int totalItemCount = recyclerView.getLayoutManager().Y();
+                final int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 final int lastVisibleItemPosition = LayoutManagerUtils.findLastVisibleItemPosition(staggeredLayoutManager);
                 final int spanCount = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
 
                 // Loads the next page when three rows or fewer remain below the last visible item.
                 // Example: 40 items, 2 columns, last visible 34 gives 34 + 6 = 40, so it loads.
-                // loadingMore blocks repeat requests until onGifsLoaded.
+                // loadingMore blocks repeat requests until onGifsLoaded or onGifsFailed.
                 if (!loadingMore && totalItemCount <= (lastVisibleItemPosition + spanCount * 3)) {
                     loadingMore = true;
 
@@ -199,6 +199,7 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
     public void onGifsFailed(Throwable error, boolean isLoadMore) {
         // String.valueOf keeps a null message loggable.
         Log.e("=StickerFragment=Error=", String.valueOf(error.getMessage()));
+        loadingMore = false;
 
         // Only a failed first page is shown in the adapter. A failed later page is only logged.
         if (!isLoadMore) {

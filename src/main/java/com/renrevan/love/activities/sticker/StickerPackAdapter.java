@@ -29,6 +29,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
 
     private List<StickerPack> packs;
     private int selectedIndex;
+    private int imageGap;
 
 
     public interface StickerPackListener {
@@ -93,25 +94,32 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
             intent.putExtra("select_pack_index", position);
             intent.putExtra("info_pack", stickerPack);
             v.getContext().startActivity(intent);
-            StickerShare.logEvent(context, "btn", "goWaDetail", stickerPack.identifier);
+            StickerShare.logEvent(context, "btn", "goWaDetail", stickerPack.name);
         });
 
-        holder.titleView.setText(stickerPack.title);
+        holder.titleView.setText(stickerPack.name);
 
         holder.animationIndicator.setVisibility(stickerPack.animated ? View.VISIBLE : View.GONE);
         // Animated and static packs load their previews through different Glide request chains.
         if (stickerPack.animated) {
-            Glide.with(context).o().C0(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
-            Glide.with(context).o().C0(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
-            Glide.with(context).o().C0(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
-            Glide.with(context).o().C0(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
+            Glide.with(context).asGif().load(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
+            Glide.with(context).asGif().load(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
+            Glide.with(context).asGif().load(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
+            Glide.with(context).asGif().load(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
 
         } else {
-            Glide.with(context).u(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
-            Glide.with(context).u(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
-            Glide.with(context).u(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
-            Glide.with(context).u(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
+            Glide.with(context).load(stickerPack.getStickers().get(0).resId).into(holder.packImage1);
+            Glide.with(context).load(stickerPack.getStickers().get(1).resId).into(holder.packImage2);
+            Glide.with(context).load(stickerPack.getStickers().get(2).resId).into(holder.packImage3);
+            Glide.with(context).load(stickerPack.getStickers().get(3).resId).into(holder.packImage4);
 
+        }
+
+        // Only as many previews as fit the row are shown, with the gap set by setSelectedIndex.
+        ImageView[] previews = {holder.packImage1, holder.packImage2, holder.packImage3, holder.packImage4};
+        for (int i = 0; i < previews.length; i++) {
+            previews[i].setVisibility(i < selectedIndex ? View.VISIBLE : View.GONE);
+            ((ViewGroup.MarginLayoutParams) previews[i].getLayoutParams()).setMarginEnd(i < selectedIndex - 1 ? imageGap : 0);
         }
 
         bindAddButton(holder.addButton, stickerPack);
@@ -128,10 +136,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
 
     @SuppressLint("NotifyDataSetChanged")
     public void setSelectedIndex(int newIndex, int oldIndex) {
-        // Every row is rebound only when the selection actually changes. Passing the current index
-        // again does nothing.
-        if (this.selectedIndex != newIndex) {
+        // newIndex is the number of previews that fit a row, oldIndex the gap between them in
+        // pixels. Every row is rebound only when either changes.
+        if (this.selectedIndex != newIndex || this.imageGap != oldIndex) {
             this.selectedIndex = newIndex;
+            this.imageGap = oldIndex;
             notifyDataSetChanged();
         }
     }

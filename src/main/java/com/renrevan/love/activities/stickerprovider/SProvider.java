@@ -21,8 +21,9 @@ import androidx.annotation.NonNull;
 import com.renrevan.happylove.R;
 import com.renrevan.imageio.IOUtils;
 import com.renrevan.lovestickerswautils.MediaFileUtils;
+import com.renrevan.lovestickerswautils.StickerConverter;
 import com.renrevan.lovestickerswautils.model.LogUtils;
-import com.bumptech.glide.t.j_2;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -203,7 +204,7 @@ public class SProvider extends ContentProvider {
         if (context == null) return null;
         MatrixCursor matrixCursor = new MatrixCursor(STICKER_COLUMNS);
 
-        LocalStickerPack pack = LocalStickerPack.loadPack(context, packId);
+        StickerPack pack = StickerPack.loadPack(context, packId);
         if (pack == null) return null;
 
         // Records whether the pack is animated, so openStickerFile can choose between animated and
@@ -242,10 +243,10 @@ public class SProvider extends ContentProvider {
         Context context = getContext();
 
         if (context != null) {
-            File packFolder = LocalStickerPack.findPackDir(context, packId);
+            File packFolder = StickerPack.findPackDir(context, packId);
 
             if (packFolder != null && packFolder.exists()) {
-                LocalStickerPack stickerpack = new LocalStickerPack(packFolder);
+                StickerPack stickerpack = new StickerPack(packFolder);
                 animatedByPack.put(stickerpack.getOrCreateId(context), stickerpack.isAllValid(context));
 
                 MatrixCursor matrixCursor = new MatrixCursor(PACK_COLUMNS);
@@ -259,7 +260,7 @@ public class SProvider extends ContentProvider {
                 // openIconFile.
                 builder.add("icon");
                 builder.add("https://play.google.com/store/apps/details?id=com.renrevan.happylove");
-                builder.add(Long.toString(LocalStickerPack.getLastVersion(context, packFolder)));
+                builder.add(Long.toString(StickerPack.getLastVersion(context, packFolder)));
                 builder.add(stickerpack.isAllValid(context) ? 1 : 0);
                 return matrixCursor;
             } else {
@@ -288,7 +289,7 @@ public class SProvider extends ContentProvider {
         }
         // For stickers_asset/<packId>/icon, the pack id is the segment before the last.
         final String packId = segments.get(segments.size() - 2);
-        LocalStickerPack pack = LocalStickerPack.loadPack(context, packId);
+        StickerPack pack = StickerPack.loadPack(context, packId);
         if (pack == null || pack.files == null || pack.files.length == 0) {
             try {
                 return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
@@ -361,13 +362,13 @@ public class SProvider extends ContentProvider {
     private ParcelFileDescriptor openStickerFile(Uri uri, String mode) {
         final Context context = getContext();
         if (context == null) {
-            LogUtils.log("open-file no context");
+            LogUtils.logError("open-file no context");
             return null;
         }
 
         List<String> segments = uri.getPathSegments();
         if (segments.size() < 2) {
-            LogUtils.log("open-file invalid uri");
+            LogUtils.logError("open-file invalid uri");
             try {
                 return ParcelFileDescriptor.open(getPlaceholderFile(false), parseFileMode(mode));
             } catch (FileNotFoundException e) {
@@ -380,10 +381,10 @@ public class SProvider extends ContentProvider {
         // The last segment is the UUID handed out by queryStickers.
         final String stickerFileName = getFileNameForUuid(uri.getLastPathSegment());
         Boolean animatedFlag = animatedByPack.get(packId);
-        j_2.d(animatedFlag);
+        Preconditions.checkNotNull(animatedFlag);
         boolean animated = animatedFlag;
         if (stickerFileName == null) {
-            LogUtils.log("open-file sticker file name is null");
+            LogUtils.logError("open-file sticker file name is null");
             try {
                 return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
             } catch (FileNotFoundException e) {
@@ -396,7 +397,7 @@ public class SProvider extends ContentProvider {
         // packId and the mapped file name both end up in the path, so the same cache-dir check as
         // for icons applies.
         if (!isInsideDir(context.getCacheDir(), outputFile)) {
-            LogUtils.log("open-file invalid uri");
+            LogUtils.logError("open-file invalid uri");
             try {
                 return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
             } catch (FileNotFoundException e) {
@@ -408,9 +409,9 @@ public class SProvider extends ContentProvider {
         // static. A cached file over its cap is converted again.
         int targetSize = animated ? 500 * 1024 : 100 * 1024;
         if (!outputFile.exists() || outputFile.length() > targetSize) {
-            File file = LocalStickerPack.findPackDir(context, packId);
+            File file = StickerPack.findPackDir(context, packId);
             if (file == null) {
-                LogUtils.log("open-file " + stickerFileName + " cannot get sticker folder");
+                LogUtils.logError("open-file " + stickerFileName + " cannot get sticker folder");
                 try {
                     return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
                 } catch (FileNotFoundException e) {
@@ -419,7 +420,7 @@ public class SProvider extends ContentProvider {
             }
             final File sticker = new File(file, stickerFileName);
             if (!sticker.exists()) {
-                LogUtils.log("open-file " + stickerFileName + " doesn't exist");
+                LogUtils.logError("open-file " + stickerFileName + " doesn't exist");
                 try {
                     return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
                 } catch (FileNotFoundException e) {
@@ -430,12 +431,12 @@ public class SProvider extends ContentProvider {
                 try {
                     // false means the source is not animated. The partial output is deleted and
                     // the placeholder is served.
-                    if (!StickerFileConverter.convertAnimated(context, sticker, outputFile)) {
-                        LogUtils.log("open-file " + stickerFileName + " non animated sticker in animated pack, deleted:"+outputFile.delete());
+                    if (!StickerConverter.convert(context, sticker, outputFile)) {
+                        LogUtils.logError("open-file " + stickerFileName + " non animated sticker in animated pack, deleted:"+outputFile.delete());
                         return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
                     }
                 } catch (IOException e) {
-                    LogUtils.log("open-file " + stickerFileName + " io exception creating sticker file");
+                    LogUtils.logError("open-file " + stickerFileName + " io exception creating sticker file");
                     try {
                         return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
                     } catch (FileNotFoundException ex) {
@@ -444,7 +445,7 @@ public class SProvider extends ContentProvider {
                 }
             } else {
                 try {
-                    StickerFileConverter.convertStatic(sticker, outputFile);
+                    StickerConverter.convertStatic(sticker, outputFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -454,7 +455,7 @@ public class SProvider extends ContentProvider {
         // A missing or oversized result is overwritten with the placeholder asset. Later requests
         // then reuse that cached placeholder without converting again.
         if (!outputFile.exists() || outputFile.length() > targetSize) {
-            LogUtils.log("open-file " + stickerFileName + " use placeholder");
+            LogUtils.logError("open-file " + stickerFileName + " use placeholder");
             try {
                 InputStream in = context.getAssets().open(getPlaceholderAssetName(animated));
                 FileOutputStream out = new FileOutputStream(outputFile);

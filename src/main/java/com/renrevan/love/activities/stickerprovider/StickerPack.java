@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.renrevan.happylove.R;
 import com.renrevan.lovestickerswautils.MediaFileUtils;
+import com.renrevan.lovestickerswautils.StickerConverter;
 import com.renrevan.lovestickerswautils.model.ImageFileFilter;
 
 import java.io.File;
@@ -248,7 +249,7 @@ public class StickerPack {
         if (allValid == null) {
             allValid = true;
             for (File f : files) {
-                if (!StickerFileConverter.isValidSticker(context, f)) {
+                if (!StickerConverter.isAnimatedFile(context, f)) {
                     allValid = false;
                     break;
                 }

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 /**
  * Shows the stickers of one pack. Tapping a cell opens the detail dialog at that sticker's index.
  */
-public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewViewHolder> {
+public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPackViewHolder> {
 
     private final LayoutInflater inflater;
     private final int placeholderResId;
@@ -37,26 +37,26 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull StickerPreviewViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull StickerPackViewHolder holder, int position) {
         // The placeholder is set first so a recycled cell does not show the previous sticker while
         // Glide loads.
         holder.previewImage.setImageResource(placeholderResId);
-        Glide.with(context).u(packs.getStickers().get(position).resId).into(holder.previewImage);
+        Glide.with(context).load(packs.getStickers().get(position).resId).into(holder.previewImage);
 
         // context must be a FragmentActivity, or this cast throws ClassCastException on click.
         holder.previewImage.setOnClickListener(view -> {
             StickerPackDetailDialog.newInstance(packs, position)
-                    .p2(((FragmentActivity)context).getSupportFragmentManager(), "preview_dialog");
+                    .show(((FragmentActivity)context).getSupportFragmentManager(), "preview_dialog");
         });
 
     }
 
     @NonNull
     @Override
-    public StickerPreviewViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public StickerPackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View cellView;
         cellView = inflater.inflate(R.layout.fb_sticker_image_item, parent, false);
-        return new StickerPreviewViewHolder(cellView);
+        return new StickerPackViewHolder(cellView);
     }
 
     @Override

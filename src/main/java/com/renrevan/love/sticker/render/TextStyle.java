@@ -3,11 +3,13 @@ package com.renrevan.love.sticker.render;
 import android.graphics.Color;
 import android.text.Layout;
 
+import java.io.Serializable;
+
 /**
  * Rendering parameters for a text sticker. StickerRenderer reads the color, padding, alignment,
  * rotation, line spacing, case, prefix, suffix and shadow.
  */
-public class TextStyle {
+public class TextStyle implements Serializable {
 
     private int textColor;
     private int strokeColor;

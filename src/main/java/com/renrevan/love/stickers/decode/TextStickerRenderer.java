@@ -336,10 +336,10 @@ public class TextStickerRenderer {
      * 1x1 placeholder.
      */
     public Bitmap render(Context context, GreetingCard new_card) {
-        TextStyle textStyle = new_card.getTextStyle();
-        RectF scaledBounds = new_card.getBoundsPercent();
+        TextStyle textStyle = new_card.getTemplate();
+        RectF scaledBounds = new_card.getMaskRect();
         RectF bounds = new_card.getFrameRect();
-        String text = new_card.getText();
+        String text = new_card.getFileName();
         Bitmap bitmap = null;
 
         try {

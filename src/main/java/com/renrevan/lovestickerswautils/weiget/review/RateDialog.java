@@ -37,9 +37,9 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        Window window = f2().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         // Colour 0 is fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
     }
@@ -62,7 +62,7 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 StickerShare.setRated(getContext(), true);
-                c2();
+                dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https" + "://" + "play.google.com/store/apps/details?id=com.renrevan.happylove"));
                 startActivity(intent);

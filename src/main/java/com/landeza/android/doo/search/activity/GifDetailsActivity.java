@@ -75,41 +75,43 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
     }
 
     /**
-     * Matched in onRequestPermissionsResult. A grant there always calls downloadGif(false), so an
-     * attempt that needed the permission continues as an import, even if it began as a share.
+     * Matched in onRequestPermissionsResult. A grant there repeats the attempt that asked for it,
+     * a share or an import (sendAfterGrant).
      */
     public static int PERMISSION_REQUEST_CODE = 10004;
+
+    private boolean sendAfterGrant;
 
     /**
      * Fetches gifUrl as a File and copies it into the public Pictures folder. The send flag
      * decides whether the copy is shared (true) or offered to the pack sheet (false).
      */
     private void downloadGif(boolean send) {
-        ((RequestBuilder) com.bumptech.glide.Glide.with(this).n().load(gifUrl).W(Integer.MIN_VALUE))
+        ((RequestBuilder) com.bumptech.glide.Glide.with(this).downloadOnly().load(gifUrl).override(Target.SIZE_ORIGINAL))
                 .into(new Target<File>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b(SizeReadyCallback callback) {
+                    public void getSize(SizeReadyCallback callback) {
 
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onStop() {
 
                     }
 
                     @Override
-                    public void f(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
 
                     }
 
@@ -119,12 +121,12 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
                     }
 
                     @Override
-                    public void h(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
                     @Override
-                    public void i(SizeReadyCallback callback) {
+                    public void removeCallback(SizeReadyCallback callback) {
 
                     }
 
@@ -145,9 +147,10 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
                         // Write permission is checked only once the file is ready. Without it the
                         // permission is requested and a toast is shown, and this download is not
                         // copied.
-                        if (androidx.core.content.c_2.b(GifDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(GifDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             copyGif(resource, file, send);
                         } else {
+                            sendAfterGrant = send;
                             androidx.core.app.ActivityCompat.requestPermissions(GifDetailsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                             Toast.makeText(GifDetailsActivity.this,
                                     R.string.cannot_load_imgs_no_permission,
@@ -207,7 +210,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         }else {
             // The sheet factory takes an ArrayList, so the single file Uri is wrapped in a
             // one-element list.
-            StickerPackSelectSheet.newInstance(new ArrayList<Uri>(Collections.singletonList(Uri.fromFile(destination)))).p2(K(), "sticker_import_dialog");
+            StickerPackSelectSheet.newInstance(new ArrayList<Uri>(Collections.singletonList(Uri.fromFile(destination)))).show(getSupportFragmentManager(), "sticker_import_dialog");
         }
     }
 
@@ -216,8 +219,8 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gif_activity_gif_detail);
 
-        if (T() != null)
-            T().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         queryText = findViewById(R.id.as_tv_query);
         backButton = findViewById(R.id.as_ib_back);
@@ -330,7 +333,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     protected void initAdView() {
@@ -367,8 +370,8 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
@@ -377,8 +380,8 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -389,7 +392,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
 
         // An empty grantResults array, as when the request is dismissed, leads to no retry.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadGif(false);
+            downloadGif(sendAfterGrant);
         }
     }
 

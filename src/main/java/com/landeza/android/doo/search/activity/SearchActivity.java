@@ -69,8 +69,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
 
     private SearchPresenter searchPresenter;
     /**
-     * Blocks a second page request while one is pending. Only onSearchResults clears it, so a
-     * failed page leaves it set.
+     * Blocks a second page request while one is pending. onSearchResults and onSearchFailed clear
+     * it.
      */
     private boolean loading;
 
@@ -124,6 +124,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
 
     @Override
     public void onSearchFailed(Throwable throwable, boolean paging) {
+        loading = false;
         if (!paging) {
             resultsAdapter.showError();
         }
@@ -175,11 +176,11 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
 
         layoutManager = new TenorStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        resultsView.n(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 4)));
+        resultsView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 4)));
         resultsView.setAdapter(resultsAdapter);
         resultsView.setLayoutManager(layoutManager);
 
-        resultsView.q(new RecyclerView.OnScrollListener() {
+        resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -188,10 +189,11 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Only downward scrolls can request a page. With 2 columns and 4 rows the limit is
-                // 2 + 4*3 = 14, so paging happens only while lastVisibleItem is 14 or less.
+                // Only downward scrolls can request a page. getColumnCount is the last visible
+                // position and getRowCount the span count, so a page loads once three rows or
+                // fewer remain below the last visible item.
                 if (dy > 0) {
-                    int lastVisibleItem = recyclerView.getLayoutManager().Y();
+                    int lastVisibleItem = recyclerView.getLayoutManager().getItemCount();
                     int columns = LayoutManagerUtils.getColumnCount(layoutManager);
                     int rows = LayoutManagerUtils.getRowCount(recyclerView.getLayoutManager());
                     boolean stopScrolling = lastVisibleItem > (columns + (rows * 3));
@@ -217,7 +219,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
         float density = outMetrics.density;
         // For example, 1080 px at density 3.0 gives an ad width of 360 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     protected void initAdView() {
@@ -252,8 +254,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
@@ -262,8 +264,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

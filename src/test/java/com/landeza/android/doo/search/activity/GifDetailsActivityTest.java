@@ -1,0 +1,141 @@
+package com.landeza.android.doo.search.activity;
+
+import static com.landeza.android.GifApiTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.landeza.android.GifApiTesting;
+import com.renrevan.happylove.R;
+import com.renrevan.lovestickerswautils.PackEditActivity;
+import com.tenor.android.core.model.impl.Media;
+import com.tenor.android.core.model.impl.MediaCollection;
+import com.tenor.android.core.model.impl.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import gifapi.GifApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifDetailsActivityTest {
+    private static final File GIF = new File("stubs/host/gifapi/gifs/love1.gif");
+
+    /** One shared storage root: on a device Pictures lies in it, and FileProvider keeps its roots. */
+    private static Path storage;
+
+    @Before
+    public void useStandIn() throws Exception {
+        GifApiTesting.useStandIn();
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+    }
+
+    private static GifDetailsActivity open() throws Exception {
+        String url = GifApiServer.start().replace("/v2/", "/media/love1.gif");
+        Result result = new Result("Red heart beating", new MediaCollection(new Media(url, new int[]{120, 100})));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifDetailsActivity.class).putExtra("tinyGif", result);
+        return Robolectric.buildActivity(GifDetailsActivity.class, intent).setup().get();
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The shared file: a copy of the GIF in Pictures/LoveSticker, sent through the FileProvider. */
+    private static void assertSharedThroughChooser(final ShadowActivity shadow) throws Exception {
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.renrevan.happylove.fileprovider", stream.getAuthority());
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "LoveSticker/" + stream.getLastPathSegment());
+        assertEquals(GIF.length(), copy.length());
+    }
+
+    @Test
+    public void showsTheGifSizedByItsAspectRatioAndHidesTheSpinnerOnceLoaded() throws Exception {
+        GifDetailsActivity activity = open();
+        final View spinner = activity.findViewById(R.id.gdi_pb_loading);
+        final ImageView image = activity.findViewById(R.id.gdi_iv_image);
+        assertEquals("Red heart beating", ((TextView) activity.findViewById(R.id.as_tv_query)).getText().toString());
+        int width = activity.getResources().getDisplayMetrics().widthPixels
+                - Math.round(12 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(width * 100 / 120, image.getLayoutParams().height);
+
+        waitUntil(() -> spinner.getVisibility() == View.GONE && image.getDrawable() != null);
+    }
+
+    @Test
+    public void shareDownloadsTheGifAndSendsItThroughAChooser() throws Exception {
+        grantStorage();
+        GifDetailsActivity activity = open();
+        activity.findViewById(R.id.shareImage).performClick();
+        assertSharedThroughChooser(shadowOf(activity));
+    }
+
+    @Test
+    public void withoutPermissionShareAsksFirstAndSharesAfterTheGrant() throws Exception {
+        final GifDetailsActivity activity = open();
+        final ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.shareImage).performClick();
+        waitUntil(() -> shadow.getLastRequestedPermission() != null);
+        assertEquals(GifDetailsActivity.PERMISSION_REQUEST_CODE, shadow.getLastRequestedPermission().requestCode);
+        shadow.getNextStartedActivity();
+
+        grantStorage();
+        activity.onRequestPermissionsResult(GifDetailsActivity.PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertSharedThroughChooser(shadow);
+    }
+
+    @Test
+    public void addDownloadsTheGifAndOpensThePackSheetThenTheEditor() throws Exception {
+        grantStorage();
+        final GifDetailsActivity activity = open();
+        activity.findViewById(R.id.edit_detail_add_to_whatsapp_button).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sticker_import_dialog") != null);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sticker_import_dialog");
+        ArrayList<Uri> uris = sheet.getArguments().getParcelableArrayList("sticker_uris");
+        assertTrue(new File(uris.get(0).getPath()).getParentFile().getName().equals("LoveSticker"));
+
+        File pack = new File(activity.getFilesDir(), "Stickers/1");
+        activity.onPackSelected(pack, uris);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pack.getAbsolutePath(), intent.getStringExtra("folder"));
+        assertEquals(uris, intent.getParcelableArrayListExtra("add_uris"));
+        assertEquals("main", intent.getStringExtra("from"));
+        assertNotNull(sheet);
+    }
+}

@@ -1,0 +1,97 @@
+package com.renrevan.love.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrevan.happylove.R;
+import com.renrevan.love.activities.sticker.StickerPack;
+import com.whatsapp.WhatsAppStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SPDetailsActivityTest {
+
+    /** Opens the details of the "We" pack (row 1) the way its list row does. */
+    private static SPDetailsActivity openWe() throws Exception {
+        SPStickerPackListActivity list = SPStickerPackListActivityTest.startList();
+        Intent intent = SPStickerPackListActivityTest.tapRow(list, 1);
+        SPDetailsActivity details = Robolectric.buildActivity(SPDetailsActivity.class, intent).setup().get();
+        SPStickerPackListActivityTest.settle();
+        return details;
+    }
+
+    @Test
+    public void showsThePackInAFourColumnGridAndPagesThroughItsStickers() throws Exception {
+        SPDetailsActivity details = openWe();
+        StickerPack pack = details.getIntent().getParcelableExtra("info_pack");
+        assertEquals("We", ((TextView) details.findViewById(R.id.pack_name)).getText().toString());
+        RecyclerView grid = details.findViewById(R.id.sticker_list);
+        System.out.println("GRID " + grid.getWidth() + "x" + grid.getHeight() + " children " + grid.getChildCount() + " root " + details.getWindow().getDecorView().getHeight());
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(pack.getStickers().size(), grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_preview).performClick();
+        SPStickerPackListActivityTest.settle();
+        StickerPackDetailDialog pager = (StickerPackDetailDialog) details.getSupportFragmentManager().findFragmentByTag("preview_dialog");
+        View sheet = pager.getView();
+        assertEquals("2/" + pack.getStickers().size(), ((TextView) sheet.findViewById(R.id.page_num)).getText().toString());
+
+        sheet.findViewById(R.id.wa).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        SPStickerPackListActivityTest.settle();
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("preview_dialog"));
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    public void addCopiesThePackAndShowsItAddedOnReturn() throws Exception {
+        WhatsAppStandIn.install();
+        SPDetailsActivity details = openWe();
+        StickerPack pack = details.getIntent().getParcelableExtra("info_pack");
+        details.findViewById(R.id.add_to_whatsapp_button).performClick();
+        assertTrue(SPStickerPackListActivityTest.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+
+        ShadowActivity.IntentForResult sent0 = shadowOf(details).peekNextStartedActivityForResult();
+        System.out.println("SENT0 " + sent0.intent + " " + sent0.requestCode + " " + sent0.intent.getExtras());
+        File folder = new File(details.getCacheDir(), "Stickers/1");
+        JSONObject info = new JSONObject(new String(Files.readAllBytes(new File(folder, "stickers.info").toPath())));
+        assertEquals("We", info.getString("title"));
+        assertEquals(pack.getStickers().size() + 1, folder.list().length);
+        ShadowActivity.IntentForResult sent = shadowOf(details).peekNextStartedActivityForResult();
+        System.out.println("SENT " + sent.intent + " " + sent.requestCode + " " + sent.intent.getExtras());
+        dump(details.getWindow().getDecorView(), "");
+        assertEquals(200, sent.requestCode);
+        Intent add = Intent.ACTION_CHOOSER.equals(sent.intent.getAction()) ? sent.intent.getParcelableExtra(Intent.EXTRA_INTENT) : sent.intent;
+        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", add.getAction());
+        assertEquals("com.renrevan.happylove.spnewprovider", add.getStringExtra("sticker_pack_authority"));
+
+        assertEquals(Activity.RESULT_OK, WhatsAppStandIn.answer(details));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.already_added_text).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.add_to_whatsapp_button).getVisibility());
+    }
+}

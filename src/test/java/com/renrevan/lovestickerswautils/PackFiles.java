@@ -1,0 +1,66 @@
+package com.renrevan.lovestickerswautils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test data for the user-pack screens: pack folders of tiny images, and waiting for their tasks. */
+final class PackFiles {
+    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+    static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0);
+
+    private PackFiles() {
+    }
+
+    static File write(File file, byte[] bytes) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** A folder with count images named s<i>.png (or .gif) and, if title is given, stickers.info. */
+    static File pack(File dir, int count, byte[] image, String title) throws IOException {
+        for (int i = 0; i < count; i++) {
+            write(new File(dir, "s" + i + (image == GIF ? ".gif" : ".png")), image);
+        }
+        if (title != null) {
+            StickerPack.writeInfo(dir, title, "Me");
+        }
+        return dir;
+    }
+
+    /** Runs the main looper (and lets background tasks finish) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Lays the list out so that its rows exist, and gives the row at position. */
+    static View row(Activity activity, RecyclerView list, int position) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
