@@ -10,7 +10,6 @@ import com.github.penfeizhou.animation.apng.decode.APNGDecoder;
 import com.github.penfeizhou.animation.apng.io.APNGReader;
 import com.github.penfeizhou.animation.apng.io.APNGWriter;
 import com.github.penfeizhou.animation.decode.Frame;
-import com.github.penfeizhou.animation.decode.FrameSeqDecoder;
 import com.github.penfeizhou.animation.loader.FileLoader;
 import com.github.penfeizhou.animation.webp.decode.WebPDecoder;
 import com.github.penfeizhou.animation.webp.io.WebPReader;
@@ -68,7 +67,7 @@ abstract class FrameSource {
         int frameDuration() { return decoder.getNextDelay(); }
     }
 
-    /** The frames that one of the animation library's decoders composes, read once. */
+    /** The whole frames that one of the animation library's decoders composes, read once. */
     static class ComposedFrameSource extends FrameSource {
         final List<Bitmap> frames = new ArrayList<>();
         final List<Integer> durations = new ArrayList<>();
@@ -81,11 +80,6 @@ abstract class FrameSource {
             bitmap.copyPixelsFromBuffer(frameBuffer);
             frames.add(bitmap);
             durations.add(duration);
-        }
-
-        /** Runs the decoder through every frame once. */
-        void readAll(FrameSeqDecoder<?, ?> decoder) throws IOException {
-            decoder.getFrameBitmap(-1);
         }
 
         int frameCount() { return frames.size(); }
@@ -105,26 +99,27 @@ abstract class FrameSource {
     /** Animated WebP. */
     static class WebpFrameSource extends ComposedFrameSource {
         WebpFrameSource(File file, Context context) throws IOException {
-            readAll(new WebPDecoder(new FileLoader(file.getAbsolutePath()), null) {
+            // Stepping to the last frame draws each frame in turn.
+            new WebPDecoder(new FileLoader(file.getAbsolutePath()), null) {
                 @Override
                 protected void renderFrame(Frame<WebPReader, WebPWriter> frame) {
                     super.renderFrame(frame);
                     add(frameBuffer, fullRect.width() / sampleSize, fullRect.height() / sampleSize, frame.frameDuration);
                 }
-            });
+            }.getFrameBitmap(-1);
         }
     }
 
     /** APNG. */
     static class PngFrameSource extends ComposedFrameSource {
         PngFrameSource(File file) throws IOException {
-            readAll(new APNGDecoder(new FileLoader(file.getAbsolutePath()), null) {
+            new APNGDecoder(new FileLoader(file.getAbsolutePath()), null) {
                 @Override
                 protected void renderFrame(Frame<APNGReader, APNGWriter> frame) {
                     super.renderFrame(frame);
                     add(frameBuffer, fullRect.width() / sampleSize, fullRect.height() / sampleSize, frame.frameDuration);
                 }
-            });
+            }.getFrameBitmap(-1);
         }
     }
 }

@@ -37,6 +37,7 @@ public class StartAppTest {
     @Test
     public void opensTheActivityAndShowsItsScreen() throws Exception {
         com.whatsapp.WhatsAppStandIn.install();
+        System.setProperty("gif.api.url", gifapi.GifApiServer.start());
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", LAUNCHER)).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 20; i++) {

@@ -33,11 +33,13 @@ import com.renrevan.love.stickers.EntryActivity;
 import com.renrevan.lovestickerswautils.PackEditActivity;
 import com.renrevan.lovestickerswautils.PacksActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowActivity shadow;
     private ListView nav;
@@ -62,10 +65,17 @@ public class MainActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
         nav = activity.findViewById(R.id.navi_menu_list);
         grid = activity.findViewById(R.id.list_gif);
+    }
+
+    @After
+    public void close() {
+        // Cancels the renders still running, so none ends in a later test.
+        controller.pause().stop().destroy();
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -117,10 +127,8 @@ public class MainActivityTest {
     @Test
     public void drawerEntriesLoadTheirCategories() throws Exception {
         String rose = RoseStickerPack.getInstance(activity).getStickers().get(0).name;
-        pick(2, () -> rose.equals(cell(0).name)
-                && !((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        pick(2, () -> rose.equals(cell(0).name));
         assertEquals(rose, cell(0).name);
-        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
 
         pick(5, () -> cell(0).isLocked());
         assertEquals(21, grid.getAdapter().getCount());

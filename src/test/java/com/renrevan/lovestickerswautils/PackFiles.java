@@ -2,7 +2,6 @@ package com.renrevan.lovestickerswautils;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test data for the user-pack screens: pack folders of tiny images, and waiting for their tasks. */
@@ -44,7 +44,7 @@ final class PackFiles {
     /** Runs the main looper (and lets background tasks finish) until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -54,13 +54,13 @@ final class PackFiles {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** Lays the list out so that its rows exist, and gives the row at position. */
-    static View row(Activity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lays the list out (its span count follows each layout) and gives the row at position. */
+    static View row(RecyclerView list, int position) {
+        for (int pass = 0; pass < 2; pass++) {
+            list.getViewTreeObserver().dispatchOnGlobalLayout();
+            list.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -76,15 +76,15 @@ public class PacksActivityTest {
         RecyclerView list = list(activity);
 
         assertEquals(3, list.getAdapter().getItemCount());
-        View first = row(activity, list, 0);
+        View first = row(list, 0);
         assertEquals("Love", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("3 stickers", ((TextView) first.findViewById(R.id.info)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.icon).getVisibility());
-        assertEquals("fun", ((TextView) row(activity, list, 1).findViewById(R.id.title)).getText().toString());
-        assertNotNull(row(activity, list, 2).findViewById(R.id.tip));
+        assertEquals("fun", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
+        assertNotNull(row(list, 2).findViewById(R.id.tip));
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
 
-        row(activity, list, 0).performClick();
+        row(list, 0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PackActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(new File(stickers, "1").getAbsolutePath(), detail.getStringExtra("folder"));
@@ -97,7 +97,7 @@ public class PacksActivityTest {
         pack(new File(stickers, "1"), 2, PNG, "Love");
         PacksActivity activity = start(new Intent());
         assertEquals(View.GONE, activity.findViewById(R.id.version_check).getVisibility());
-        row(activity, list(activity), 0).findViewById(R.id.add).performClick();
+        row(list(activity), 0).findViewById(R.id.add).performClick();
 
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Intent add = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -107,7 +107,7 @@ public class PacksActivityTest {
         assertEquals(Activity.RESULT_OK, WhatsAppStandIn.answer(activity));
 
         waitFor(() -> activity.loadTask == null);
-        View row = row(activity, list(activity), 0);
+        View row = row(list(activity), 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.added).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.add).getVisibility());
     }
@@ -127,7 +127,7 @@ public class PacksActivityTest {
         RecyclerView packs = sheet.requireDialog().findViewById(R.id.list);
         waitFor(() -> packs.getAdapter() != null);
         assertEquals(1, packs.getAdapter().getItemCount()); // only the still pack takes a still image
-        row(receiver, packs, 0).performClick();
+        row(packs, 0).performClick();
         Intent edit = shadowOf(receiver).getNextStartedActivity();
         assertEquals(still.getAbsolutePath(), edit.getStringExtra("folder"));
         assertEquals(Arrays.asList(shared), edit.getParcelableArrayListExtra("add_uris"));

@@ -35,6 +35,7 @@ public class SPDetailsActivityTest {
         SPStickerPackListActivity list = SPStickerPackListActivityTest.startList();
         Intent intent = SPStickerPackListActivityTest.tapRow(list, 1);
         SPDetailsActivity details = Robolectric.buildActivity(SPDetailsActivity.class, intent).setup().get();
+        shadowOf(list).getNextStartedActivityForResult(); // the same start, as the for-result record
         SPStickerPackListActivityTest.settle();
         return details;
     }
@@ -45,7 +46,6 @@ public class SPDetailsActivityTest {
         StickerPack pack = details.getIntent().getParcelableExtra("info_pack");
         assertEquals("We", ((TextView) details.findViewById(R.id.pack_name)).getText().toString());
         RecyclerView grid = details.findViewById(R.id.sticker_list);
-        System.out.println("GRID " + grid.getWidth() + "x" + grid.getHeight() + " children " + grid.getChildCount() + " root " + details.getWindow().getDecorView().getHeight());
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(pack.getStickers().size(), grid.getAdapter().getItemCount());
 
@@ -63,11 +63,6 @@ public class SPDetailsActivityTest {
         assertNull(details.getSupportFragmentManager().findFragmentByTag("preview_dialog"));
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void addCopiesThePackAndShowsItAddedOnReturn() throws Exception {
         WhatsAppStandIn.install();
@@ -76,15 +71,11 @@ public class SPDetailsActivityTest {
         details.findViewById(R.id.add_to_whatsapp_button).performClick();
         assertTrue(SPStickerPackListActivityTest.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
 
-        ShadowActivity.IntentForResult sent0 = shadowOf(details).peekNextStartedActivityForResult();
-        System.out.println("SENT0 " + sent0.intent + " " + sent0.requestCode + " " + sent0.intent.getExtras());
         File folder = new File(details.getCacheDir(), "Stickers/1");
         JSONObject info = new JSONObject(new String(Files.readAllBytes(new File(folder, "stickers.info").toPath())));
         assertEquals("We", info.getString("title"));
         assertEquals(pack.getStickers().size() + 1, folder.list().length);
         ShadowActivity.IntentForResult sent = shadowOf(details).peekNextStartedActivityForResult();
-        System.out.println("SENT " + sent.intent + " " + sent.requestCode + " " + sent.intent.getExtras());
-        dump(details.getWindow().getDecorView(), "");
         assertEquals(200, sent.requestCode);
         Intent add = Intent.ACTION_CHOOSER.equals(sent.intent.getAction()) ? sent.intent.getParcelableExtra(Intent.EXTRA_INTENT) : sent.intent;
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", add.getAction());

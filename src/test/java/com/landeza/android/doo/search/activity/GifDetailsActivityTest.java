@@ -2,8 +2,7 @@ package com.landeza.android.doo.search.activity;
 
 import static com.landeza.android.GifApiTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.landeza.android.GifApiTesting;
 import com.renrevan.happylove.R;
@@ -120,22 +117,20 @@ public class GifDetailsActivityTest {
     }
 
     @Test
-    public void addDownloadsTheGifAndOpensThePackSheetThenTheEditor() throws Exception {
+    public void addDownloadsTheGifAndOpensTheEditorThroughThePackSheet() throws Exception {
         grantStorage();
-        final GifDetailsActivity activity = open();
+        GifDetailsActivity activity = open();
+        final ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.edit_detail_add_to_whatsapp_button).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sticker_import_dialog") != null);
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sticker_import_dialog");
-        ArrayList<Uri> uris = sheet.getArguments().getParcelableArrayList("sticker_uris");
-        assertTrue(new File(uris.get(0).getPath()).getParentFile().getName().equals("LoveSticker"));
-
-        File pack = new File(activity.getFilesDir(), "Stickers/1");
-        activity.onPackSelected(pack, uris);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        // With no pack of the user's yet, the sheet goes on to a new pack by itself.
+        waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
         assertEquals(PackEditActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(pack.getAbsolutePath(), intent.getStringExtra("folder"));
-        assertEquals(uris, intent.getParcelableArrayListExtra("add_uris"));
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra("add_uris");
+        File copy = new File(uris.get(0).getPath());
+        assertEquals("LoveSticker", copy.getParentFile().getName());
+        assertEquals(GIF.length(), copy.length());
+        assertFalse(intent.hasExtra("folder"));
         assertEquals("main", intent.getStringExtra("from"));
-        assertNotNull(sheet);
     }
 }
