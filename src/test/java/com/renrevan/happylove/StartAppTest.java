@@ -32,7 +32,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
-    static final String LAUNCHER = "com.renrevan.love.activities.OurActivity";
+    static final String LAUNCHER = "com.landeza.android.search.fragment.GifActivity";
 
     @Test
     public void opensTheActivityAndShowsItsScreen() throws Exception {

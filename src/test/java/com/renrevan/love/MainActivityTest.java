@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.OurActivity;
 import com.renrevan.love.core.PreviewFragment;
+import com.renrevan.love.core.TemplatePreviewAdapter;
 import com.renrevan.love.sticker.PreviewItem;
 import com.renrevan.love.sticker.RoseStickerPack;
 import com.renrevan.love.sticker.StickerDbHelper;
@@ -61,10 +64,7 @@ public class MainActivityTest {
 
     @Before
     public void open() throws Exception {
-        // FileProvider keeps the roots of its first use; each test has its own data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadow = shadowOf(activity);
@@ -73,9 +73,17 @@ public class MainActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         // Cancels the renders still running, so none ends in a later test.
         controller.pause().stop().destroy();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots of its first use, while each test has its own data folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -116,12 +124,12 @@ public class MainActivityTest {
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals(20, nav.getAdapter().getCount());
         assertEquals(1, nav.getCheckedItemPosition());
-        android.view.View favourites = nav.getAdapter().getView(0, null, nav);
+        View favourites = nav.getAdapter().getView(0, null, nav);
         assertEquals("Favorites", ((TextView) favourites.findViewById(R.id.nav_label)).getText().toString());
         assertNotNull(((ImageView) favourites.findViewById(R.id.nav_icon)).getDrawable());
         assertEquals(18, grid.getAdapter().getCount());
         assertEquals("smile_a_1.gif", cell(0).name);
-        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 
     @Test
@@ -132,6 +140,14 @@ public class MainActivityTest {
 
         pick(5, () -> cell(0).isLocked());
         assertEquals(21, grid.getAdapter().getCount());
+
+        for (int category = 1; category <= 17; category++) {
+            for (PreviewItem item : activity.loadStickers(category)) {
+                assertTrue(category + " " + item.name, item.resId != 0);
+            }
+            assertFalse(activity.loadStickers(category).isEmpty());
+        }
+        assertNull(activity.loadStickers(18));
 
         new StickerDbHelper(activity).insertIfAbsent("sticker02_3.jpg");
         pick(0, () -> grid.getAdapter().getCount() == 1);
@@ -195,8 +211,8 @@ public class MainActivityTest {
     @Test
     public void aTemplatePreviewShowsItsRenderWithoutTheFavourite() throws Exception {
         pick(5, () -> cell(0).isLocked());
-        String key = com.renrevan.love.core.TemplatePreviewAdapter.cacheKey((TemplateItem) cell(0));
-        com.renrevan.love.core.TemplatePreviewAdapter adapter = (com.renrevan.love.core.TemplatePreviewAdapter) grid.getAdapter();
+        String key = TemplatePreviewAdapter.cacheKey((TemplateItem) cell(0));
+        TemplatePreviewAdapter adapter = (TemplatePreviewAdapter) grid.getAdapter();
         idleUntil(() -> {
             try {
                 return adapter.cache != null && adapter.cache.get(key) != null;
@@ -205,7 +221,7 @@ public class MainActivityTest {
             }
         });
         PreviewFragment preview = longPress(0);
-        assertEquals(android.view.View.GONE, preview.requireView().findViewById(R.id.shareImage).getVisibility());
+        assertEquals(View.GONE, preview.requireView().findViewById(R.id.shareImage).getVisibility());
     }
 
     @Test

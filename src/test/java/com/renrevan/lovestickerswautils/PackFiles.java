@@ -15,14 +15,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test data for the user-pack screens: pack folders of tiny images, and waiting for their tasks. */
-final class PackFiles {
-    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
-    static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0);
+public final class PackFiles {
+    public static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+    public static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0);
 
     private PackFiles() {
     }
 
-    static File write(File file, byte[] bytes) throws IOException {
+    public static File write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
@@ -31,7 +31,7 @@ final class PackFiles {
     }
 
     /** A folder with count images named s<i>.png (or .gif) and, if title is given, stickers.info. */
-    static File pack(File dir, int count, byte[] image, String title) throws IOException {
+    public static File pack(File dir, int count, byte[] image, String title) throws IOException {
         for (int i = 0; i < count; i++) {
             write(new File(dir, "s" + i + (image == GIF ? ".gif" : ".png")), image);
         }
@@ -42,7 +42,7 @@ final class PackFiles {
     }
 
     /** Runs the main looper (and lets background tasks finish) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -55,7 +55,7 @@ final class PackFiles {
     }
 
     /** Lays the list out (its span count follows each layout) and gives the row at position. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         for (int pass = 0; pass < 2; pass++) {
             list.getViewTreeObserver().dispatchOnGlobalLayout();
             list.requestLayout();

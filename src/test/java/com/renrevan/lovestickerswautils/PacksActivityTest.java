@@ -144,8 +144,7 @@ public class PacksActivityTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (String name : names) {
                 out.putNextEntry(new ZipEntry(name));
-                out.write(PNG);
-                out.write(name.getBytes());
+                out.write(PNG); // same bytes: the pack hash follows the files' modified-time order
                 out.closeEntry();
             }
         }

@@ -19,7 +19,7 @@ public class KissStickerSet extends StickerFactory {
         info = new StickerPack();
         info.name = name;
         info.locked = locked;
-        ArrayList<PreviewItem> items = stickers = new ArrayList<>();
+        ArrayList<PreviewItem> items = new ArrayList<>();
         items.add(createSticker(context, "sticker03_1.jpg"));
         items.add(createSticker(context, "sticker03_2.jpg"));
         items.add(createSticker(context, "sticker03_3.jpg"));
@@ -42,6 +42,7 @@ public class KissStickerSet extends StickerFactory {
         items.add(createSticker(context, "sticker03_20.jpg"));
         items.add(createSticker(context, "sticker03_21.jpg"));
         info.setStickers(items);
+        stickers = items;
     }
 
 
