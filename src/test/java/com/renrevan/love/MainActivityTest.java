@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.renrevan.happylove.FileProviderRoots;
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.OurActivity;
 import com.renrevan.love.core.PreviewFragment;
@@ -47,10 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +63,7 @@ public class MainActivityTest {
 
     @Before
     public void open() throws Exception {
-        forgetFileProviderRoots();
+        FileProviderRoots.forget();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadow = shadowOf(activity);
@@ -76,14 +75,7 @@ public class MainActivityTest {
     public void close() throws Exception {
         // Cancels the renders still running, so none ends in a later test.
         controller.pause().stop().destroy();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots of its first use, while each test has its own data folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
     }
 
     private void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrevan.happylove.FileProviderRoots;
 import com.renrevan.happylove.R;
 import com.whatsapp.WhatsAppStandIn;
 
@@ -40,6 +41,7 @@ public class PackActivityTest {
     final File folder = new File(app.getFilesDir(), "Stickers/1");
 
     PackActivity start() {
+        FileProviderRoots.forget();
         Intent intent = new Intent(app, PackActivity.class).putExtra("folder", folder.getAbsolutePath());
         PackActivity activity = Robolectric.buildActivity(PackActivity.class, intent).setup().get();
         waitFor(() -> activity.progressView.getVisibility() == View.GONE);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.renrevan.happylove.FileProviderRoots;
 import com.renrevan.happylove.R;
 import com.whatsapp.WhatsAppStandIn;
 
@@ -50,24 +51,10 @@ public class StickerPackListActivityTest {
     assertTrue("timed out", condition.getAsBoolean());
   }
 
-  /**
-   * FileProvider keeps its roots in a static map across tests, while each test gets a new cache
-   * directory.
-   */
-  static void resetFileProviderRoots() {
-    try {
-      java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-      roots.setAccessible(true);
-      ((java.util.Map<?, ?>) roots.get(null)).clear();
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
-
   static final List<ActivityController<?>> started = new ArrayList<>();
 
   static <T extends Activity> T start(Class<T> type, Intent intent) {
-    resetFileProviderRoots();
+    FileProviderRoots.forget();
     ActivityController<T> controller = Robolectric.buildActivity(type, intent);
     started.add(controller);
     return controller.setup().get();
