@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadBanner() {
         adView = new AdView(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         adContainer.removeAllViews();
         adContainer.addView(adView);

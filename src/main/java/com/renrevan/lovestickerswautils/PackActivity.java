@@ -567,7 +567,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
     protected void loadAd() {
         adView = new AdView(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         // Each call replaces whatever view the container held, so only one ad view is ever
         // attached.
         adContainer.removeAllViews();

@@ -713,8 +713,9 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         switch (requestCode) {
             case 3:
             case 103: {
-                // Request code 3 matches requestStoragePermission, 103 the rationale dialog's request. An empty grantResults, from an
-                // interrupted request, is treated as a denial and shows the finish dialog.
+                // Request code 3 matches requestStoragePermission, 103 the rationale dialog's
+                // request. An empty grantResults, from an interrupted request, is treated as a
+                // denial and shows the finish dialog.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (loadTask != null) loadTask.cancel(true);

@@ -29,7 +29,7 @@ public abstract class AddStickerPackActivity extends AppCompatActivity {
         ViewGroup adContainer = findViewById(R.id.ad_view_container);
         if (adContainer == null) return;
         AdView adView = new AdView(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adContainer.removeAllViews();
         adContainer.addView(adView);
         float density = getResources().getDisplayMetrics().density;

@@ -59,5 +59,7 @@ public class TemplatePreviewAdapterTest {
         assertTrue(editor.getFile(0).createNewFile());
         editor.abort();
         assertNull(cache.get("k"));
+        // The key can be written again, as a later render of it needs.
+        assertNotNull(cache.edit("k"));
     }
 }

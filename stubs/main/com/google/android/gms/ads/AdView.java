@@ -44,8 +44,4 @@ public class AdView extends View {
             }
         });
     }
-
-    public void destroy() {
-        adListener = null;
-    }
 }

@@ -28,7 +28,6 @@ public class StickerPack implements Parcelable {
     };
 
     public String name;
-    public String identifier;
     public boolean animated;
     public boolean locked;
     public boolean premium;
@@ -42,7 +41,6 @@ public class StickerPack implements Parcelable {
     @SuppressWarnings("unchecked")
     protected StickerPack(Parcel in) {
         name = in.readString();
-        identifier = in.readString();
         animated = in.readByte() != 0;
         locked = in.readByte() != 0;
         premium = in.readByte() != 0;
@@ -71,7 +69,6 @@ public class StickerPack implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeString(identifier);
         dest.writeByte((byte) (animated ? 1 : 0));
         dest.writeByte((byte) (locked ? 1 : 0));
         dest.writeByte((byte) (premium ? 1 : 0));

@@ -22,8 +22,8 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * Lists sticker packs. Each row shows the title, four preview images, an animation indicator and
- * an add button.
+ * Lists sticker packs. Each row shows the title, as many of four preview images as fit, an
+ * animation indicator and an add button.
  */
 public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHolder> {
 

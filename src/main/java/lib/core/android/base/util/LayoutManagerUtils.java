@@ -1,6 +1,5 @@
 package lib.core.android.base.util;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -15,13 +14,10 @@ public class LayoutManagerUtils {
         return last;
     }
 
-    /** The number of columns of a grid, 1 for any other layout manager. */
+    /** The number of columns of a staggered grid, 1 for any other layout manager. */
     public static int getSpanCount(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
-        }
-        if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         return 1;
     }

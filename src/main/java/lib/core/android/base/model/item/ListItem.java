@@ -15,10 +15,6 @@ public abstract class ListItem {
         return type;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public ListItem setPosition(int position) {
         this.position = position;
         return this;
