@@ -16,7 +16,6 @@ import com.github.penfeizhou.animation.webp.io.WebPReader;
 import com.github.penfeizhou.animation.webp.io.WebPWriter;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -47,12 +46,12 @@ abstract class FrameSource {
     static class GifFrameSource extends FrameSource {
         final StandardGifDecoder decoder;
 
-        GifFrameSource(File file, Context context) throws IOException {
+        /** Reads the whole stream and closes it. */
+        GifFrameSource(InputStream is, Context context) throws IOException {
             Glide glide = Glide.get(context);
             decoder = new StandardGifDecoder(new GifBitmapProvider(glide.getBitmapPool(), glide.getArrayPool()));
-            InputStream is = new FileInputStream(file);
             try {
-                decoder.read(is, (int) file.length());
+                decoder.read(is, is.available());
             } finally {
                 is.close();
             }

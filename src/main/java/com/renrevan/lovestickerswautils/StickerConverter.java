@@ -26,7 +26,7 @@ public class StickerConverter {
     public static boolean convert(Context context, File srcFile, File dstFile) throws IOException {
         ImageHeaderParser.ImageType type = detectImageType(srcFile);
         if (type == ImageHeaderParser.ImageType.GIF) {
-            FrameSource.GifFrameSource frameSource = new FrameSource.GifFrameSource(srcFile, context);
+            FrameSource.GifFrameSource frameSource = new FrameSource.GifFrameSource(new FileInputStream(srcFile), context);
             try {
                 // A GIF with a single frame is written as a static sticker, so the return value is
                 // true only when animated output was written.
@@ -137,9 +137,18 @@ public class StickerConverter {
     public static boolean isAnimatedUri(Context context, Uri uri) {
         ImageHeaderParser.ImageType type = detectUriImageType(context, uri);
         if (type == ImageHeaderParser.ImageType.GIF) {
-            // Any GIF counts as animated here, even one with a single frame, which convert would
-            // write as static.
-            return true;
+            // As in convert, a GIF with a single frame is static.
+            try {
+                FrameSource.GifFrameSource frameSource = new FrameSource.GifFrameSource(context.getContentResolver().openInputStream(uri), context);
+                try {
+                    return frameSource.frameCount() > 1;
+                } finally {
+                    frameSource.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
         } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
                 || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             InputStream stream = null;
@@ -184,7 +193,17 @@ public class StickerConverter {
     public static boolean isAnimatedFile(Context context, File file) {
         ImageHeaderParser.ImageType type = detectImageType(file);
         if (type == ImageHeaderParser.ImageType.GIF) {
-            return true;
+            try {
+                FrameSource.GifFrameSource frameSource = new FrameSource.GifFrameSource(new FileInputStream(file), context);
+                try {
+                    return frameSource.frameCount() > 1;
+                } finally {
+                    frameSource.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
         } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
                 || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             FileInputStream stream = null;

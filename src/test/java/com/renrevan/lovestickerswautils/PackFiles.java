@@ -17,7 +17,8 @@ import java.util.function.BooleanSupplier;
 /** Test data for the user-pack screens: pack folders of tiny images, and waiting for their tasks. */
 public final class PackFiles {
     public static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
-    public static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0);
+    /** Two frames, so it counts as animated. */
+    public static final byte[] GIF = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAAKAAAALAAAAAABAAEAAAIBRAAh+QQACgAAACwAAAAAAQABAAACAUQAOw==", 0);
 
     private PackFiles() {
     }

@@ -122,5 +122,13 @@ public class StickerConverterTest {
         assertTrue(StickerConverter.isAnimatedUri(context, Uri.fromFile(resource("anim.png"))));
         assertFalse(StickerConverter.isAnimatedUri(context, Uri.fromFile(png)));
         assertFalse(StickerConverter.isAnimatedUri(context, Uri.fromFile(webp)));
+        assertTrue(StickerConverter.isAnimatedUri(context, Uri.fromFile(resource("anim.gif"))));
+        // A GIF of one frame is still, as convert writes it.
+        File gif = File.createTempFile("still", ".gif");
+        try (InputStream in = context.getResources().openRawResource(com.renrevan.happylove.R.drawable.smile_b_1)) {
+            Files.copy(in, gif.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertFalse(StickerConverter.isAnimatedFile(context, gif));
+        assertFalse(StickerConverter.isAnimatedUri(context, Uri.fromFile(gif)));
     }
 }

@@ -117,8 +117,8 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
           .into(holder.previewImage);
     }
 
-    // The share uses the URI chosen at bind time. If rendering had not finished, that is the
-    // content-provider URI and not the cached file.
+    // The share uses the URI chosen at bind time; a finished render rebinds the item with its
+    // cached file.
     final Uri finalUri = uri;
     holder.previewImage.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -294,6 +294,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
         Glide.with(context)
             .load(uri)
             .into(imageView);
+        notifyItemChanged(position);
       }
 
       loadingTasks.remove(this);

@@ -1,12 +1,16 @@
 package com.renrevan.love.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,28 +72,47 @@ public class NewPDetailsActivityTest {
 
     @Test
     public void addCopiesThePackSendsItToWhatsAppAndShowsItAdded() throws Exception {
-        NewPDetailsActivity activity = open(1, 0);
+        NewPDetailsActivity activity = open(0, 1);
         View add = activity.findViewById(R.id.add_to_whatsapp_button);
         waitFor(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
         File dir = new File(activity.getCacheDir(), "Stickers/1");
-        assertEquals(13, dir.list().length);
+        assertEquals(19, dir.list().length);
         com.renrevan.love.activities.stickerprovider.StickerPack copy = new com.renrevan.love.activities.stickerprovider.StickerPack(dir);
-        assertEquals("Good Morning", copy.title);
+        assertEquals("Heart GIFs", copy.title);
         ShadowActivity.IntentForResult sent = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(200, sent.requestCode);
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", sent.intent.getAction());
         assertEquals(copy.getOrCreateId(activity), sent.intent.getStringExtra("sticker_pack_id"));
-        assertEquals("Good Morning", sent.intent.getStringExtra("sticker_pack_name"));
+        assertEquals("Heart GIFs", sent.intent.getStringExtra("sticker_pack_name"));
         assertEquals("com.renrevan.happylove.spnewprovider", sent.intent.getStringExtra("sticker_pack_authority"));
 
         assertEquals(Activity.RESULT_OK, WhatsAppStandIn.answer(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.already_added_text).getVisibility());
         assertEquals(View.GONE, add.getVisibility());
+        // The pack's GIFs have one frame each: WhatsApp reads a still pack of their own stickers.
+        Uri base = Uri.parse("content://com.renrevan.happylove.spnewprovider/");
+        String id = copy.getOrCreateId(activity), uuid;
+        try (Cursor c = activity.getContentResolver().query(Uri.withAppendedPath(base, "metadata/" + id), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(c.getColumnIndexOrThrow("animated_sticker_pack")));
+        }
+        try (Cursor c = activity.getContentResolver().query(Uri.withAppendedPath(base, "stickers/" + id), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            uuid = c.getString(0);
+        }
+        byte[] sticker;
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.withAppendedPath(base, "stickers_asset/" + id + "/" + uuid))) {
+            sticker = in.readAllBytes();
+        }
+        assertEquals(512, BitmapFactory.decodeByteArray(sticker, 0, sticker.length).getWidth());
+        try (InputStream in = activity.getAssets().open("static.webp")) {
+            assertFalse(Arrays.equals(in.readAllBytes(), sticker));
+        }
 
-        NewPDetailsActivity again = open(1, 0);
+        NewPDetailsActivity again = open(0, 1);
         waitFor(() -> again.findViewById(R.id.already_added_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.add_to_whatsapp_button).getVisibility());
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrevan.happylove.FileProviderRoots;
 import com.renrevan.happylove.R;
 import com.renrevan.love.activities.sticker.StickerPack;
 import com.whatsapp.WhatsAppStandIn;
@@ -35,6 +36,7 @@ public class SPDetailsActivityTest {
 
     /** Opens the details of the "We" pack (row 1) the way its list row does. */
     private static SPDetailsActivity openWe() throws Exception {
+        FileProviderRoots.forget();
         SPStickerPackListActivity list = SPStickerPackListActivityTest.startList();
         Intent intent = SPStickerPackListActivityTest.tapRow(list, 1);
         SPDetailsActivity details = Robolectric.buildActivity(SPDetailsActivity.class, intent).setup().get();

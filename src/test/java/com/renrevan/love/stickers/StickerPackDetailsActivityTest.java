@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,12 +41,22 @@ public class StickerPackDetailsActivityTest {
     new StickerPackListActivityTest().destroyStarted();
   }
 
-  private static ImageView firstSticker(StickerPackDetailsActivity activity) {
+  private static ImageView sticker(StickerPackDetailsActivity activity, int position) {
     RecyclerView grid = activity.findViewById(R.id.sticker_list);
     grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
     grid.layout(0, 0, 720, 1280);
-    return ((StickerImageViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage;
+    return ((StickerImageViewHolder) grid.findViewHolderForAdapterPosition(position)).previewImage;
+  }
+
+  private static Uri shared(StickerPackDetailsActivity activity, ImageView sticker) {
+    sticker.performClick();
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertEquals("image/*", share.getType());
+    return share.getParcelableExtra(Intent.EXTRA_STREAM);
   }
 
   /**
@@ -73,20 +84,26 @@ public class StickerPackDetailsActivityTest {
     assertSame(details, StickerPackDetailsActivity.activityContext);
     assertEquals("Love Greetings", details.getSupportActionBar().getTitle().toString());
     assertEquals(24, ((RecyclerView) details.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
-    final ImageView sticker = firstSticker(details);
+    final ImageView sticker = sticker(details, 0);
     StickerPackListActivityTest.waitFor(() -> sticker.getDrawable() != null && sticker.getDrawable().getIntrinsicWidth() > 1);
-    Bitmap shown = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-    sticker.getDrawable().setBounds(0, 0, 512, 512);
-    sticker.getDrawable().draw(new android.graphics.Canvas(shown));
-    assertEquals(Color.GREEN, shown.getPixel(256, 256));
+    assertEquals(Color.GREEN, centre(sticker.getDrawable()));
 
-    sticker.performClick();
-    Intent chooser = shadowOf(details).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SEND, share.getAction());
-    assertEquals("image/*", share.getType());
-    assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(cached.getName()));
+    assertTrue(shared(details, sticker).getPath().endsWith(cached.getName()));
+
+    // The fifth card is rendered by this screen; once shown, a tap shares that render too.
+    int placeholder = centre(details.getDrawable(R.drawable.sticker_error));
+    StickerPackListActivityTest.waitFor(() -> sticker(details, 4).getDrawable() != null
+        && centre(sticker(details, 4).getDrawable()) != placeholder);
+    String fifth = StickerPackListAdapter.buildCacheKey("tlove1", pack.getStickers().get(4).imageFile) + ".0";
+    Uri uri = shared(details, sticker(details, 4));
+    assertTrue(uri.toString(), uri.getPath().endsWith(fifth));
+  }
+
+  private static int centre(Drawable drawable) {
+    Bitmap shown = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+    drawable.setBounds(0, 0, 512, 512);
+    drawable.draw(new android.graphics.Canvas(shown));
+    return shown.getPixel(256, 256);
   }
 
   private static boolean hasInk(Bitmap bitmap, int top, int bottom) {
