@@ -193,17 +193,7 @@ public class StickerConverter {
     public static boolean isAnimatedFile(Context context, File file) {
         ImageHeaderParser.ImageType type = detectImageType(file);
         if (type == ImageHeaderParser.ImageType.GIF) {
-            try {
-                FrameSource.GifFrameSource frameSource = new FrameSource.GifFrameSource(new FileInputStream(file), context);
-                try {
-                    return frameSource.frameCount() > 1;
-                } finally {
-                    frameSource.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                return false;
-            }
+            return isAnimatedUri(context, Uri.fromFile(file));
         } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
                 || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             FileInputStream stream = null;

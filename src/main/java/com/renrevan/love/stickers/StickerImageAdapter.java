@@ -283,17 +283,14 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
         }
         return;
       }
-      // Only show the image if the view still belongs to the same position
-      Uri uri = StickerShare.getFileUri(context, bitmapFile);
-      // context is cast to Activity, so this adapter must be created with an Activity. A load is
-      // skipped once that activity is destroyed, because Glide refuses to start loads for a
+      // Only rebind the item, which shows and shares the cached card, if the view still belongs
+      // to the same position.
+      // context is cast to Activity, so this adapter must be created with an Activity. The rebind
+      // is skipped once that activity is destroyed, because Glide refuses to start loads for a
       // destroyed activity.
       if (imageView != null && imageView.getTag(R.string.action_rate) != null &&
           position == Integer.parseInt(imageView.getTag(R.string.action_rate).toString()) &&
           !TemplatePreviewAdapter.isActivityDestroyed((Activity) context)) {
-        Glide.with(context)
-            .load(uri)
-            .into(imageView);
         notifyItemChanged(position);
       }
 
