@@ -23,7 +23,6 @@ import com.renrevan.imageio.IOUtils;
 import com.renrevan.lovestickerswautils.MediaFileUtils;
 import com.renrevan.lovestickerswautils.StickerConverter;
 import com.renrevan.lovestickerswautils.model.LogUtils;
-import com.bumptech.glide.util.Preconditions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves sticker packs to other apps: pack metadata, sticker lists, the icon and sticker files,
@@ -62,14 +62,15 @@ public class SProvider extends ContentProvider {
     private final Map<String, String> uuidByName = new HashMap<>();
     /**
      * openStickerFile reads this map. queryStickers or queryPackMetadata must therefore run for a
-     * pack in the same process before its files are opened.
+     * pack in the same process before its files are opened, else openStickerFile reads the pack.
+     * Binder threads read and write it at once, hence the concurrent map.
      */
-    private final Map<String, Boolean> animatedByPack = new HashMap<>();
+    private final Map<String, Boolean> animatedByPack = new ConcurrentHashMap<>();
 
     /**
      * Returns the same UUID for a name for the life of the process, creating one on first use.
      */
-    private String getOrCreateUuid(String fileName) {
+    private synchronized String getOrCreateUuid(String fileName) {
         String uuid = uuidByName.get(fileName);
         if (uuid != null) return uuid;
         uuid = UUID.randomUUID().toString();
@@ -90,15 +91,12 @@ public class SProvider extends ContentProvider {
         } else {
             final Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(),R.drawable.sticker_placeholder);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, true);
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(iconFile);
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(iconFile)) {
+                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             scaledBitmap.recycle();
-            MediaFileUtils.closeQuietly(out);
             return iconFile;
         }
     }
@@ -111,15 +109,14 @@ public class SProvider extends ContentProvider {
         if (iconFile.exists()) {
             return iconFile;
         } else {
-            try {
-                InputStream in = context.getAssets().open(getPlaceholderAssetName(animated));
-                FileOutputStream out = new FileOutputStream(iconFile);
+            try (InputStream in = context.getAssets().open(getPlaceholderAssetName(animated));
+                 FileOutputStream out = new FileOutputStream(iconFile)) {
                 MediaFileUtils.copyStream(in, out);
-                MediaFileUtils.closeQuietly(in);
-                MediaFileUtils.closeQuietly(out);
                 return iconFile;
             } catch (IOException e) {
                 e.printStackTrace();
+                // a partial copy would otherwise be served as the placeholder from now on
+                iconFile.delete();
                 return null;
             }
         }
@@ -150,7 +147,7 @@ public class SProvider extends ContentProvider {
      * Linear reverse search over all mapped names. Returns null for a UUID never handed out in
      * this process, and for "invalid".
      */
-    private String getFileNameForUuid(String uuid) {
+    private synchronized String getFileNameForUuid(String uuid) {
         for (Map.Entry<String, String> entry : uuidByName.entrySet()) {
             if (entry.getValue().equals(uuid)) {
                 return entry.getKey();
@@ -285,6 +282,7 @@ public class SProvider extends ContentProvider {
                 return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         // For stickers_asset/<packId>/icon, the pack id is the segment before the last.
@@ -295,6 +293,7 @@ public class SProvider extends ContentProvider {
                 return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -319,6 +318,7 @@ public class SProvider extends ContentProvider {
                     return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, true);
@@ -337,15 +337,14 @@ public class SProvider extends ContentProvider {
                 IOUtils.dojob3(bm);
                 scaledBitmap = bm;
             }
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(outputFile);
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                scaledBitmap.recycle();
             }
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            scaledBitmap.recycle();
-            MediaFileUtils.closeQuietly(out);
         }
         try {
             return ParcelFileDescriptor.open(outputFile, parseFileMode(mode));
@@ -381,7 +380,10 @@ public class SProvider extends ContentProvider {
         // The last segment is the UUID handed out by queryStickers.
         final String stickerFileName = getFileNameForUuid(uri.getLastPathSegment());
         Boolean animatedFlag = animatedByPack.get(packId);
-        Preconditions.checkNotNull(animatedFlag);
+        if (animatedFlag == null) {
+            StickerPack pack = StickerPack.loadPack(context, packId);
+            animatedFlag = pack != null && pack.isAllValid(context);
+        }
         boolean animated = animatedFlag;
         if (stickerFileName == null) {
             LogUtils.logError("open-file sticker file name is null");
@@ -456,14 +458,13 @@ public class SProvider extends ContentProvider {
         // then reuse that cached placeholder without converting again.
         if (!outputFile.exists() || outputFile.length() > targetSize) {
             LogUtils.logError("open-file " + stickerFileName + " use placeholder");
-            try {
-                InputStream in = context.getAssets().open(getPlaceholderAssetName(animated));
-                FileOutputStream out = new FileOutputStream(outputFile);
+            try (InputStream in = context.getAssets().open(getPlaceholderAssetName(animated));
+                 FileOutputStream out = new FileOutputStream(outputFile)) {
                 MediaFileUtils.copyStream(in, out);
-                MediaFileUtils.closeQuietly(in);
-                MediaFileUtils.closeQuietly(out);
             } catch (IOException e) {
                 e.printStackTrace();
+                // no partial file is served or reused; the open below then fails
+                outputFile.delete();
             }
         }
         LogUtils.logInfo("open-file " + stickerFileName + " cached-exists:" + outputFile.exists() + " cached-length:" + outputFile.length());
@@ -560,11 +561,12 @@ public class SProvider extends ContentProvider {
     }
 
     /**
-     * Only codes 3, 4 and 5 open files. The zip is opened with the caller's mode, so "w" would
-     * create or truncate it.
+     * Only codes 3, 4 and 5 open files, and only for reading: any mode other than "r" is refused,
+     * so no caller can create, truncate or overwrite the zip or the cached files.
      */
     @Override
     public ParcelFileDescriptor openFile(@NonNull Uri uri, String mode) {
+        if (!"r".equals(mode)) throw new SecurityException("Read-only provider, mode " + mode);
         final Context context = getContext();
         if (context == null) return null;
         final int matchType = uriMatcher.match(uri);

@@ -96,6 +96,8 @@ public class SProviderTest {
 
     @Test
     public void servesTheIconClearedAndEachStickerAsWebpOrThePlaceholder() throws Exception {
+        // opened before any query, as after a restart: the still placeholder
+        assertArrayEquals(asset("static.webp"), read("stickers_asset/" + id + "/invalid"));
         byte[] png = read("stickers_asset/" + id + "/icon");
         Bitmap icon = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(96, icon.getWidth());
@@ -148,6 +150,12 @@ public class SProviderTest {
             assertTrue(c.moveToFirst());
             assertEquals("Love.zip", c.getString(0));
             assertEquals(4, c.getLong(1));
+        }
+        assertEquals(4, read("share_pack").length);
+        try {
+            resolver.openOutputStream(Uri.parse(BASE + "share_pack"));
+            throw new AssertionError("zip opened for writing");
+        } catch (SecurityException expected) {
         }
         assertEquals(4, read("share_pack").length);
         assertEquals("application/vnd.com.renrevan.packs-archive", resolver.getType(Uri.parse(BASE + "share_pack")));
