@@ -198,7 +198,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
           int count = 90;
 
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, new FileOutputStream(cacheFile));
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
@@ -207,7 +207,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
               out.close();
               out = new FileOutputStream(cacheFile);
               count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, new FileOutputStream(cacheFile));
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
             }
           }
 
@@ -281,6 +281,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
         } catch (Exception e) {
           e.printStackTrace();
         }
+        loadingTasks.remove(this);
         return;
       }
       // Only rebind the item, which shows and shares the cached card, if the view still belongs
@@ -294,6 +295,11 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
         notifyItemChanged(position);
       }
 
+      loadingTasks.remove(this);
+    }
+
+    @Override
+    protected void onCancelled(File bitmapFile) {
       loadingTasks.remove(this);
     }
   }

@@ -133,7 +133,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
   /**
    * The task is added to loadingTasks so cancelLoadingTasks can reach it. Adding here and removing
-   * in onPostExecute both happen on the main thread.
+   * in onPostExecute or onCancelled all happen on the main thread.
    */
   public void loadImage(ImageView stickerPreview, StickerPack pack, Sticker sticker, int position) {
     try {
@@ -273,7 +273,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
           int count = 90;
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, new FileOutputStream(cacheFile));
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
@@ -283,7 +283,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
               out.close();
               out = new FileOutputStream(cacheFile);
               count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, new FileOutputStream(cacheFile));
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
             }
           }
 
@@ -357,6 +357,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
       super.onPostExecute(bitmapFile);
       if (bitmapFile == null) {
         StickerShare.logEvent(context, "select_content", "Exception", "onPostExecute bitmapFile is null");
+        loadingTasks.remove(this);
         return;
       }
       // Only show the image if the view still belongs to the same position
@@ -368,6 +369,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
         imageView.setImageURI(uri);
       }
 
+      loadingTasks.remove(this);
+    }
+
+    @Override
+    protected void onCancelled(File bitmapFile) {
       loadingTasks.remove(this);
     }
   }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrevan.happylove.R;
 import com.renrevan.love.MainActivity;
 import com.renrevan.love.activities.sticker.StickerPack;
+import com.renrevan.love.activities.sticker.StickerPackAdapter;
 import com.renrevan.love.activities.sticker.StickerPackViewHolder;
 import com.renrevan.love.sticker.StickerShare;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,9 @@ public class SPStickerPackListActivityTest {
         assertEquals(4, visiblePreviews(love));
         assertEquals(10, ((ViewGroup.MarginLayoutParams) love.packImage1.getLayoutParams()).getMarginEnd());
         assertEquals(0, ((ViewGroup.MarginLayoutParams) love.packImage4.getLayoutParams()).getMarginEnd());
+
+        ((StickerPackAdapter) list.getAdapter()).updatePacks(new ArrayList<>());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** A row narrower than two previews shows one, instead of dividing by zero gaps. */

@@ -147,8 +147,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
 
     @SuppressLint("NotifyDataSetChanged")
     public void updatePacks(List<StickerPack> stickerPacks) {
-        // This rebinds all rows against the list already held, and does nothing while that list is
+        // The new list replaces the one held, and all rows are rebound against it unless it is
         // null.
+        packs = stickerPacks;
         if (packs != null) {
             notifyDataSetChanged();
         }
