@@ -241,8 +241,9 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         addToWhatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A null folder path always makes a new numbered folder, so every tap creates a
-                // separate pack copy.
+                // A null folder path always makes a new numbered folder, so a tap while the copy
+                // is still running is ignored instead of creating a second pack.
+                if (createTask != null) return;
                 createTask = new NewPDetailsActivity.CreatePackTask(null, stickerPack.name, "LS");
                 createTask.execute(new Void[0]);
             }

@@ -156,6 +156,8 @@ public class SPDetailsActivity extends AddStickerPackActivity
         addToWhatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap while the save is still running is ignored, so it makes no second pack.
+                if (SPDetailsActivity.this.saveTask != null) return;
                 try {
                     // The ad shows only once one has loaded. Any failure here is logged so the
                     // save below still runs.
@@ -167,8 +169,8 @@ public class SPDetailsActivity extends AddStickerPackActivity
                 // A null folder makes the task create a new numbered pack and then add it, instead
                 // of updating and finishing.
                 SPDetailsActivity.this.saveTask = new CreateStickerPackTask(null, packInfo.name, "LS");
-                // Each click starts a new task and replaces saveTask. The task clears saveTask
-                // when it completes.
+                // The task clears saveTask when it completes, so a later click can start a new
+                // one.
                 SPDetailsActivity.this.saveTask.execute();
             }
         });

@@ -76,7 +76,10 @@ public class NewPDetailsActivityTest {
         View add = activity.findViewById(R.id.add_to_whatsapp_button);
         waitFor(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
+        add.performClick(); // a second tap while copying
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Thread.sleep(500);
+        assertFalse(new File(activity.getCacheDir(), "Stickers/2").exists());
 
         File dir = new File(activity.getCacheDir(), "Stickers/1");
         assertEquals(19, dir.list().length);

@@ -1,6 +1,7 @@
 package com.renrevan.love.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,10 @@ public class SPDetailsActivityTest {
         SPDetailsActivity details = openWe();
         StickerPack pack = details.getIntent().getParcelableExtra("info_pack");
         details.findViewById(R.id.add_to_whatsapp_button).performClick();
+        details.findViewById(R.id.add_to_whatsapp_button).performClick(); // a second tap while saving
         assertTrue(SPStickerPackListActivityTest.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+        SPStickerPackListActivityTest.settle();
+        assertFalse(new File(details.getCacheDir(), "Stickers/2").exists());
 
         File folder = new File(details.getCacheDir(), "Stickers/1");
         JSONObject info = new JSONObject(new String(Files.readAllBytes(new File(folder, "stickers.info").toPath())));
