@@ -165,6 +165,15 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The banner made by loadAd is released with the sheet.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
     }

@@ -14,6 +14,7 @@ import com.renrevan.happylove.R;
  * with request code 200.
  */
 public abstract class AddStickerPackActivity extends AppCompatActivity {
+    private AdView adView;
 
     /**
      * Asks WhatsApp to add the pack that the provider with this authority serves under this id.
@@ -28,7 +29,7 @@ public abstract class AddStickerPackActivity extends AppCompatActivity {
     protected void loadAd() {
         ViewGroup adContainer = findViewById(R.id.ad_view_container);
         if (adContainer == null) return;
-        AdView adView = new AdView(this);
+        adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -36,5 +37,14 @@ public abstract class AddStickerPackActivity extends AppCompatActivity {
         adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (getResources().getDisplayMetrics().widthPixels / density)));
         adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner made by loadAd is released with the screen.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -37,6 +37,10 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Nothing is held here to release; a banner frees its resources and stops loading. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
