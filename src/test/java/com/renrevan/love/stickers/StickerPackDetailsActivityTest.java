@@ -1,10 +1,12 @@
 package com.renrevan.love.stickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,11 +19,15 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrevan.happylove.R;
+import com.renrevan.love.greeting.GreetingCard;
+import com.renrevan.love.greeting.GreetingFactory;
+import com.renrevan.love.stickers.decode.TextStickerRenderer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -97,6 +103,19 @@ public class StickerPackDetailsActivityTest {
     String fifth = StickerPackListAdapter.buildCacheKey("tlove1", pack.getStickers().get(4).imageFile) + ".0";
     Uri uri = shared(details, sticker(details, 4));
     assertTrue(uri.toString(), uri.getPath().endsWith(fifth));
+  }
+
+  /** A greeting too long for one line at the starting size is shrunk into its frame. */
+  @Test
+  public void aLongGreetingStaysInsideItsFrame() {
+    Context context = RuntimeEnvironment.getApplication();
+    GreetingCard card = GreetingFactory.createCard(context, "w1.webp", "tlove1");
+    String text = "I love you more than words can say, today and every day of my life";
+    GreetingCard longer = new GreetingCard(text, 0, card.getTemplate(), card.getFrameRect(),
+        card.getMaskRect(), card.fileName2, card.themeName);
+    Bitmap bitmap = new TextStickerRenderer().render(context, longer);
+    assertTrue(hasInk(bitmap, 380, 500));
+    assertFalse("text below the frame", hasInk(bitmap, 502, 512));
   }
 
   private static int centre(Drawable drawable) {

@@ -20,6 +20,7 @@ import com.renrevan.love.sticker.render.TextStyle;
 import com.renrevan.love.greeting.GreetingCard;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws a card's text into its background image and grows the font until the text fills the frame
@@ -189,20 +190,32 @@ public class TextStickerRenderer {
         float idealTextSize = (float) (textToScreenBoundsHeight) / 2;
 
         textPaint.setTextSize(idealTextSize);
-        // The size starts at half the free height and rises by 10 until the layout is at least as
-        // tall as the free height. If the free height is zero or less, the loop is skipped.
+        // The size starts at half the free height. While its layout is taller than the free
+        // height, it drops by 10, down to no less than 10; then it rises by 10 until the layout
+        // is at least as tall as the free height. If the free height is zero or less, both loops
+        // are skipped.
         float currentTextSize = idealTextSize;
+        fittedStaticLayout = buildLayout(text, textPaint, false, textWidthToScreenBounds - padding,
+                textStyle.getAlignment(), textStyle.getLineSpacing());
+        while (fittedStaticLayout.getHeight() > textToScreenBoundsHeight && currentTextSize > 10) {
+            currentTextSize -= 10;
+            textPaint.setTextSize(currentTextSize);
+            fittedStaticLayout = buildLayout(text, textPaint, false, textWidthToScreenBounds - padding,
+                    textStyle.getAlignment(), textStyle.getLineSpacing());
+        }
+        float fittedTextSize = currentTextSize;
         // Loop for increasing text size iteration by iteration.
         while (fittedStaticLayout.getHeight() < textToScreenBoundsHeight) {
+            fittedTextSize = currentTextSize;
             currentTextSize += 10;
             textPaint.setTextSize(currentTextSize);
             fittedStaticLayout = buildLayout(text, textPaint, false, textWidthToScreenBounds - padding,
                     textStyle.getAlignment(), textStyle.getLineSpacing());
         }
 
-        // Step back one increment to the last size that fitted, or to 10 below the starting size
-        // if the first layout already filled the height.
-        textPaint.setTextSize(currentTextSize - 10);
+        // Step back to the last size that fitted, or keep the size reached above if its layout
+        // already filled the height.
+        textPaint.setTextSize(fittedTextSize);
         fittedStaticLayout = buildLayout(text, textPaint, false, textWidthToScreenBounds - padding,
                 textStyle.getAlignment(), textStyle.getLineSpacing());
 
@@ -342,11 +355,10 @@ public class TextStickerRenderer {
         String text = new_card.getFileName();
         Bitmap bitmap = null;
 
-        try {
-            // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
-            // drawText handles that.
-            bitmap = BitmapFactory.decodeStream(
-                    context.getAssets().open(new_card.themeName + "/" + new_card.fileName2));
+        // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
+        // drawText handles that.
+        try (InputStream in = context.getAssets().open(new_card.themeName + "/" + new_card.fileName2)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
