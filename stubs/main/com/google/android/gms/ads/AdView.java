@@ -37,6 +37,10 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Ends the banner; the stand-in holds no web content or timers to release. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {

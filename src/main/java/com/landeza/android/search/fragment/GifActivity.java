@@ -270,6 +270,9 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         // during teardown.
         destroyedFlag = true;
 
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -167,8 +167,8 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
     }
 
     /**
-     * A null destination returns silently, with no share and no sheet. Copy errors are only
-     * printed, and the share or sheet step at the end still runs.
+     * A null destination returns silently, with no share and no sheet. A copy error is printed,
+     * the partial copy is deleted and it also returns without sharing or showing the sheet.
      */
     private void copyGif(File source, File destination, boolean sendGif){
         if(destination==null){
@@ -176,6 +176,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         }
         FileOutputStream out = null;
         FileInputStream in = null;
+        boolean copied = false;
         try {
             // The output stream below opens in append mode. Without this delete, the new bytes
             // would be appended to an existing file of the same name.
@@ -191,6 +192,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
             while ((c = in.read(buffer)) > 0) {
                 out.write(buffer, 0, c);
             }
+            copied = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -204,6 +206,10 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
             }catch (Exception e){
                 e.printStackTrace();
             }
+        }
+        if(!copied){
+            destination.delete();
+            return;
         }
         if(sendGif){
             shareGif(destination);
@@ -347,6 +353,14 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
                 loadAd();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     // ADMOB

@@ -233,6 +233,14 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     // ADMOB
     protected void loadAd() {
         adView = new AdView(this);

@@ -3,6 +3,7 @@ package com.landeza.android.doo.search.activity;
 import static com.landeza.android.GifApiTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,6 +116,28 @@ public class GifDetailsActivityTest {
         activity.onRequestPermissionsResult(GifDetailsActivity.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertSharedThroughChooser(shadow);
+    }
+
+    @Test
+    public void aFailedCopyIsNeitherSharedNorOffered() throws Exception {
+        grantStorage();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LoveSticker");
+        folder.renameTo(new File(folder.getParentFile(), "kept" + System.nanoTime()));
+        // A file where the folder should be: the copy cannot be written.
+        folder.createNewFile();
+        try {
+            GifDetailsActivity activity = open();
+            ShadowActivity shadow = shadowOf(activity);
+            activity.findViewById(R.id.shareImage).performClick();
+            activity.findViewById(R.id.edit_detail_add_to_whatsapp_button).performClick();
+            for (int i = 0; i < 80 && shadow.peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertNull(shadow.peekNextStartedActivity());
+        } finally {
+            folder.delete();
+        }
     }
 
     @Test
