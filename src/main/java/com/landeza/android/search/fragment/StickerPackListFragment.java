@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -45,6 +46,10 @@ public class StickerPackListFragment extends Fragment {
      * This is null until onViewCreated. onPostExecute checks for that before touching it.
      */
     private ArrayList<StickerPack> stickerPacks;
+    /**
+     * Registered on the view tree in setupRecyclerView and removed again in onDestroyView.
+     */
+    private final ViewTreeObserver.OnGlobalLayoutListener columnCountListener = this::updateColumnCount;
 
     /**
      * Every create...Pack method has this shape: a new pack with the given name and animated flag,
@@ -327,10 +332,10 @@ public class StickerPackListFragment extends Fragment {
                 dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
         this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // This runs on every global layout of the view tree and is not removed in this class, so
+        // This runs on every global layout of the view tree until onDestroyView removes it, so
         // the column count follows width changes. It is registered after layoutManager and adapter
         // are assigned because updateColumnCount reads both.
-        this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateColumnCount);
+        this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this.columnCountListener);
     }
 
     /**
@@ -934,6 +939,14 @@ public class StickerPackListFragment extends Fragment {
         // ids are read through its resources and context.
         populatePacks();
         setupRecyclerView(this.stickerPacks);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The list is already off the window here, so the window's own tree, which took the
+        // listener when the list was attached, is the one to remove it from.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.columnCountListener);
+        super.onDestroyView();
     }
 
     /**

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +158,22 @@ public class GifActivityTest {
         select(activity, R.id.item_home);
         assertSame(home, fm.findFragmentByTag("FRAGMENT_HOME"));
         assertTrue(home.isVisible());
+    }
+
+    @Test
+    public void homeShownAgainAddsNoFurtherLayoutListener() throws Exception {
+        GifActivity activity = open();
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Method size = field.getType().getDeclaredMethod("size");
+        size.setAccessible(true);
+        int[] counts = new int[2];
+        for (int i = 0; i < 2; i++) {
+            select(activity, R.id.item_sticker);
+            select(activity, R.id.item_home);
+            counts[i] = (Integer) size.invoke(field.get(activity.getWindow().getDecorView().getViewTreeObserver()));
+        }
+        assertEquals(counts[0], counts[1]);
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import lib.search.gif.main.ui.list.GifsAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,32 @@ public class StickerPackListFragment2Test {
         final StickerPackListFragment2 fragment = openGifTab();
         waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 1);
         assertEquals(GifsAdapter.TYPE_MESSAGE, fragment.gifsList.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void aFailedNextPageLetsTheNextScrollLoadAgain() throws Exception {
+        final StickerPackListFragment2 fragment = openGifTab();
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 18);
+        final Field loadingMore = StickerPackListFragment2.class.getDeclaredField("loadingMore");
+        loadingMore.setAccessible(true);
+
+        GifApiTesting.useDeadServer();
+        layOut(fragment.gifsList);
+        fragment.gifsList.scrollBy(0, 3000);
+        assertTrue(loadingMore.getBoolean(fragment));
+        waitUntil(() -> {
+            try {
+                return !loadingMore.getBoolean(fragment);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        GifApiTesting.useStandIn();
+        layOut(fragment.gifsList);
+        fragment.gifsList.scrollBy(0, -500);
+        fragment.gifsList.scrollBy(0, 500);
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 36);
     }
 
     @Test
