@@ -162,6 +162,8 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
 
 
         gifsLoader = new GifsLoaderImpl(this);
+        // A view made again for this fragment, when the tab is shown again, starts at the first page.
+        nextPageToken = "";
         gifsLoader.loadGifs(getContext(), 18, nextPageToken, false);
     }
 

@@ -134,5 +134,15 @@ public class StickerPackListFragment2Test {
         Intent intent = nextStarted();
         assertEquals(GifDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(((Result) intent.getSerializableExtra("tinyGif")).getMedias().getTinyGif().getUrl().endsWith("/love1.gif"));
+
+        // Shown again after Home, the tab starts over at the first page.
+        BottomNavigationView tabs = fragment.requireActivity().findViewById(R.id.am_bottom_navigation);
+        tabs.setSelectedItemId(R.id.item_home);
+        tabs.setSelectedItemId(R.id.item_sticker);
+        shadowOf(getMainLooper()).idle();
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 18);
+        layOut(fragment.gifsList);
+        fragment.gifsList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(((Result) nextStarted().getSerializableExtra("tinyGif")).getMedias().getTinyGif().getUrl().endsWith("/love1.gif"));
     }
 }
