@@ -37,8 +37,9 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    /** Nothing is held here to release; a banner frees its resources and stops loading. */
+    /** Frees the banner; a load still under way then reports nothing. */
     public void destroy() {
+        adListener = null;
     }
 
     public void loadAd(AdRequest request) {

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import lib.search.gif.main.ui.list.GifsAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,32 @@ public class StickerPackListFragment2Test {
     }
 
     @Test
+    public void aFailedNextPageLetsTheNextScrollLoadAgain() throws Exception {
+        final StickerPackListFragment2 fragment = openGifTab();
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 18);
+        final Field loadingMore = StickerPackListFragment2.class.getDeclaredField("loadingMore");
+        loadingMore.setAccessible(true);
+
+        GifApiTesting.useDeadServer();
+        layOut(fragment.gifsList);
+        fragment.gifsList.scrollBy(0, 3000);
+        assertTrue(loadingMore.getBoolean(fragment));
+        waitUntil(() -> {
+            try {
+                return !loadingMore.getBoolean(fragment);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        GifApiTesting.useStandIn();
+        layOut(fragment.gifsList);
+        fragment.gifsList.scrollBy(0, -500);
+        fragment.gifsList.scrollBy(0, 500);
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 36);
+    }
+
+    @Test
     public void aShortQueryShowsTheErrorAndASearchOpensSearchActivity() throws Exception {
         StickerPackListFragment2 fragment = openGifTab();
         nextStarted();
@@ -106,5 +134,15 @@ public class StickerPackListFragment2Test {
         Intent intent = nextStarted();
         assertEquals(GifDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(((Result) intent.getSerializableExtra("tinyGif")).getMedias().getTinyGif().getUrl().endsWith("/love1.gif"));
+
+        // Shown again after Home, the tab starts over at the first page.
+        BottomNavigationView tabs = fragment.requireActivity().findViewById(R.id.am_bottom_navigation);
+        tabs.setSelectedItemId(R.id.item_home);
+        tabs.setSelectedItemId(R.id.item_sticker);
+        shadowOf(getMainLooper()).idle();
+        waitUntil(() -> fragment.gifsList.getAdapter().getItemCount() == 18);
+        layOut(fragment.gifsList);
+        fragment.gifsList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(((Result) nextStarted().getSerializableExtra("tinyGif")).getMedias().getTinyGif().getUrl().endsWith("/love1.gif"));
     }
 }
