@@ -18,24 +18,26 @@ public class IOUtils {
 
     /**
      * Uses the platform encoder from API 26 (O) on. Below that it calls the native encoder under
-     * lock, so it never runs alongside encodeAnimation.
+     * lock, so it never runs alongside encodeAnimation. Returns false when the image could not be
+     * encoded or written to out.
      */
-    public static void encodeWebp(Bitmap in, int quality, OutputStream out) {
+    public static boolean encodeWebp(Bitmap in, int quality, OutputStream out) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            in.compress(Bitmap.CompressFormat.WEBP, quality, out);
+            return in.compress(Bitmap.CompressFormat.WEBP, quality, out);
         }else {
             byte[]bytes;
             synchronized (lock) {
                 bytes = dojob1(in, quality);
             }
             try {
-                // A write failure is only printed, and the caller gets no sign that out is
-                // incomplete.
+                // A write failure is printed and reported as false, as out is incomplete.
                 out.write(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -45,8 +47,10 @@ public class IOUtils {
      * @param maxSizeBytes file size in bytes (!)
      * @param minimumQuality 0-100
      * @param outputFile output file
+     * @throws FileNotFoundException when the file cannot be opened or written; no file is left
      */
-    public static void saveWithinSize(Bitmap bitmap, int maxSizeBytes, int minimumQuality, File outputFile) {
+    public static void saveWithinSize(Bitmap bitmap, int maxSizeBytes, int minimumQuality, File outputFile)
+            throws FileNotFoundException {
         if (outputFile.exists()) {
             if (!outputFile.delete())
                 Log.e("WebP", "failed to delete " + outputFile.getAbsolutePath());
@@ -59,7 +63,10 @@ public class IOUtils {
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(outputFile);
-                encodeWebp(bitmap, qualityLevel, out);
+                if (!encodeWebp(bitmap, qualityLevel, out)) {
+                    outputFile.delete();
+                    throw new FileNotFoundException("cannot write " + outputFile.getAbsolutePath());
+                }
                 if (outputFile.length() <= maxSizeBytes) {
                     break;
                 }
@@ -68,6 +75,7 @@ public class IOUtils {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     if (out != null) {
@@ -148,8 +156,8 @@ public class IOUtils {
                     renderedTimeMs = frameRenderer.renderFrame(canvas);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    // The frame is still added, with time 0.
-                    renderedTimeMs = 0;
+                    // A frame that cannot be rendered ends the animation, as a negative time does.
+                    renderedTimeMs = -1;
                 }
                 // return renderedTimeMs < 0 to abort encoding
                 if (renderedTimeMs < 0) {

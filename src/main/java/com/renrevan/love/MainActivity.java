@@ -310,6 +310,7 @@ public class MainActivity extends AppCompatActivity
             cacheDirPath = StickerShare.getCacheDirPath(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The file name is appended with no separator, so the cache path is expected to end with
         // one. The same file is replaced on every share.
@@ -318,14 +319,14 @@ public class MainActivity extends AppCompatActivity
         // Renders at size 256, then writes a JPEG at quality 100.
         Bitmap bm = new StickerRenderer().renderSized(this, item,
                 256);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(shareImgFile));
+        // A failed write shares nothing.
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(shareImgFile))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // 分享图片
@@ -450,6 +451,7 @@ public class MainActivity extends AppCompatActivity
             cacheDirPath = StickerShare.getCacheDirPath(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Uses its own file name, distinct from send_cs.jpg, so an import and a share never write
@@ -459,15 +461,15 @@ public class MainActivity extends AppCompatActivity
 
         Bitmap bm = new StickerRenderer().renderSized(
                 this, item, 256);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(exportFile));
+        // A failed write returns null, so no pack sheet opens.
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(exportFile))) {
 
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return StickerShare.getFileUri(this, exportFile);
@@ -594,10 +596,14 @@ public class MainActivity extends AppCompatActivity
     class ScrollHandler extends Handler {
         /**
          * Every message runs these steps whatever its what value. The handler is created on the
-         * main thread, so the grid is updated there and not on the loading thread.
+         * main thread, so the list and the grid are updated there and not on the loading thread.
+         * A load whose category (arg1) is no longer the selected one is dropped.
          */
         @Override
         public void dispatchMessage(Message msg) {
+            if (msg.arg1 != selectedIndex) return;
+            stickers = (ArrayList<PreviewItem>) msg.obj;
+            stickerGridAdapter.setItems(stickers);
             stickerGrid.smoothScrollToPosition(0);
             stickerGridAdapter.notifyDataSetChanged();
             stickerGrid.setVisibility(View.VISIBLE);
@@ -616,11 +622,9 @@ public class MainActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                stickers = loadStickers(position);
-                stickerGridAdapter.setItems(stickers);
-                // ScrollHandler does not read the message code; only the arrival of a message
-                // matters.
-                handler.sendEmptyMessage(53);
+                // ScrollHandler does not read the message code; it takes the loaded list and its
+                // category from the message.
+                handler.obtainMessage(53, position, 0, loadStickers(position)).sendToTarget();
             }
         }).start();
     }
@@ -639,9 +643,7 @@ public class MainActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                stickers = loadStickers(position);
-                stickerGridAdapter.setItems(stickers);
-                handler.sendEmptyMessage(53);
+                handler.obtainMessage(53, position, 0, loadStickers(position)).sendToTarget();
             }
         }).start();
     }

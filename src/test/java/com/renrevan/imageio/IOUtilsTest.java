@@ -3,19 +3,26 @@ package com.renrevan.imageio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Build;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -78,5 +85,37 @@ public class IOUtilsTest {
         assertEquals(0, bitmap.getPixel(0, 0));
         assertEquals(Color.RED, bitmap.getPixel(1, 0));
         assertEquals(0xFFFEFEFE, bitmap.getPixel(2, 0));
+    }
+
+    @Test
+    public void writeFailuresReachTheCaller() throws Exception {
+        File missing = new File(File.createTempFile("dir", "").getPath() + "/none/a.webp");
+        assertThrows(FileNotFoundException.class, () -> IOUtils.saveWithinSize(noise(), 100000, 30, missing));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            assertFalse(IOUtils.encodeWebp(noise(), 80, new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    throw new IOException("full");
+                }
+            }));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aFrameThatFailsToRenderEndsTheAnimation() throws Exception {
+        File file = File.createTempFile("anim", ".webp");
+        int[] times = {0, 100, -2, 200, -1};
+        int[] call = {0};
+        int frames = IOUtils.encodeAnimation(32, 32, 50, file.getPath(), (Canvas canvas) -> {
+            int t = times[call[0]++];
+            if (t == -2) throw new FileNotFoundException("frame");
+            return t;
+        });
+        assertEquals(2, frames);
     }
 }

@@ -170,6 +170,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTapBeforeTheGridRefreshSharesTheStickerItShows() throws Exception {
+        nav.performItemClick(null, 2, 2);
+        // The load thread ends here, while the grid still shows category 1.
+        Thread.sleep(500);
+        grid.performItemClick(null, 0, 0);
+        assertTrue(sharedStream().getPath().endsWith("lsticker.gif"));
+    }
+
+    @Test
+    public void aTemplateThatCannotBeWrittenIsNeitherSharedNorImported() throws Exception {
+        pick(5, () -> cell(0).isLocked());
+        // A folder with content where the JPEG goes makes its write fail.
+        assertTrue(new File(activity.getCacheDir(), "send_cs.jpg/x").mkdirs());
+        assertTrue(new File(activity.getCacheDir(), "greet_lsticker.jpg/x").mkdirs());
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadow.getNextStartedActivity());
+        assertNull(activity.exportStickerUri((TemplateItem) cell(0)));
+    }
+
+    @Test
     public void previewTogglesTheFavouriteAndAddOpensThePackEditor() throws Exception {
         PreviewFragment preview = longPress(3);
         ImageView star = preview.requireView().findViewById(R.id.shareImage);

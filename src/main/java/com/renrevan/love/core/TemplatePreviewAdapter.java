@@ -179,17 +179,16 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         }
 
         holder.position = position;
+        // The tag records the position this view was last bound to, locked item or not.
+        // ImageLoadTask compares it before applying a result, so a recycled view never shows
+        // another position's image.
+        holder.preview.setTag(R.string.action_rate, position);
 
         PreviewItem item = getItem(position);
 
         // resId 0 means there is nothing to show. A recycled view keeps its old content.
         if (item != null && item.resId != 0) {
             if (item.isLocked()) {
-                // The tag records the position this view was last bound to. ImageLoadTask compares
-                // it before applying a result, so a recycled view never shows another position's
-                // image.
-                holder.preview.setTag(R.string.action_rate, position);
-
                 // Locked items must be TemplateItem instances; any other locked item throws
                 // ClassCastException here.
                 loadImage(holder.preview, (TemplateItem) item, position);
@@ -208,9 +207,11 @@ public class TemplatePreviewAdapter extends BaseAdapter {
 
     /**
      * This method does not notify observers, so the caller must call notifyDataSetChanged
-     * afterwards.
+     * afterwards. Renders still running for the old items are cancelled, so none lands on a cell
+     * that now shows a new item at the same position.
      */
     public void setItems(final ArrayList<PreviewItem> items) {
+        cancelTasks();
         this.items.clear();
         this.items.addAll(items);
     }
@@ -324,9 +325,14 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         }
 
         @Override
+        protected void onCancelled(File bmp) {
+            pendingTasks.remove(this);
+        }
+
+        @Override
         protected void onPostExecute(File bmp) {
             super.onPostExecute(bmp);
-
+            pendingTasks.remove(this);
 
             if (bmp == null) {
                 StickerShare.logEvent(context, "select_content", "Err-ope", "onPostExecute_bmp_File_is_null");
@@ -343,8 +349,6 @@ public class TemplatePreviewAdapter extends BaseAdapter {
                     Glide.with(context).load(filUri).into(imageView);
                 }
             }
-
-            pendingTasks.remove(this);
         }
     }//ImageLoadTask
 

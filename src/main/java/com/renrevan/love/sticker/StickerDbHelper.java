@@ -104,6 +104,8 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null) {
                 try {
                     db.close();

@@ -70,7 +70,7 @@ public class StickerShare {
 
 
     /**
-     * Copies the sticker to external storage and shares it as a file URI typed image/png. Returns
+     * Copies the sticker to external storage and shares it as a content URI typed image/*. Returns
      * without showing anything when the copy fails.
      */
     public static void shareViaChooser(Context context, int resId, String lovesticker) {
@@ -78,9 +78,10 @@ public class StickerShare {
         File outFile = saveToExternal(context, resId, lovesticker);
         if (outFile == null)
             return;
-        Uri uri = Uri.fromFile(outFile);
-        shareIntent.setType("image/png");
+        Uri uri = getFileUri(context, outFile);
+        shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.send_dialog_title)));
             StickerShare.logEvent(context, FirebaseAnalytics.Event.SELECT_CONTENT, "user_action", "clickToSendV5Before");
@@ -129,7 +130,7 @@ public class StickerShare {
     /**
      * Copies the raw resource to getExternalDir() + name, adding ".jpg" when name has no dot. A
      * file that already exists under that path is returned as is, without copying again. Returns
-     * null on any copy error.
+     * null on any copy error, after deleting the partial copy.
      */
     public static File saveToExternal(Context context, int resId, String name) {
         File dir = new File(getExternalDir());
@@ -168,6 +169,7 @@ public class StickerShare {
                     e1.printStackTrace();
                 }
             }
+            outFile.delete();
             outFile = null;
         }
         return outFile;

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.AssetStickers;
 import com.renrevan.love.sticker.PreviewItem;
 import com.renrevan.love.sticker.TemplateItem;
@@ -61,5 +64,20 @@ public class TemplatePreviewAdapterTest {
         assertNull(cache.get("k"));
         // The key can be written again, as a later render of it needs.
         assertNotNull(cache.edit("k"));
+    }
+
+    @Test
+    public void aCellRecycledForAPlainItemTakesItsPosition() {
+        ArrayList<PreviewItem> items = new ArrayList<>();
+        items.add(AssetStickers.getInstance(context).getStickers().get(0));
+        items.add(new PreviewItem(R.drawable.sticker01_1, "sticker01_1.jpg"));
+        TemplatePreviewAdapter adapter = new TemplatePreviewAdapter(context, items);
+        FrameLayout parent = new FrameLayout(context);
+        View cell = adapter.getView(0, null, parent);
+        adapter.getView(1, cell, parent);
+        // A late render for position 0 compares this tag and so leaves the cell alone.
+        assertEquals(1, cell.findViewById(R.id.templatePreview).getTag(R.string.action_rate));
+        adapter.cancelTasks();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

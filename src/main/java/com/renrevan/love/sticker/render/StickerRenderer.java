@@ -148,8 +148,9 @@ public class StickerRenderer {
         paint.setTextSize(25);
         paint.setColor(style.getTextColor());
         // A shadow is set only for styles without an image name, and such a style must then have a
-        // shadow style.
+        // shadow style. Other styles clear the shadow a previous call left on the shared paint.
         if (style.getImageName() == null) style.getShadowStyle().applyShadow(paint, style.getShadowColor(), factor);
+        else paint.clearShadowLayer();
 
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
@@ -157,10 +158,11 @@ public class StickerRenderer {
         StaticLayout layout = buildLayout(text, paint, false, textWidth - padding, style.getAlignment(), style.getLineSpacing());
         int textHeight = margin.height() - padding;
 
-        // The search starts at half the usable height, but the first loop check still measures the
-        // layout built at size 25.
+        // The search starts at half the usable height, and the first loop check measures the layout
+        // built at that size.
         paint.setTextSize(textHeight / 2.0f);
         float size = paint.getTextSize();
+        layout = buildLayout(text, paint, false, textWidth - padding, style.getAlignment(), style.getLineSpacing());
 
         //Увеличиваем шрифт, пока текст не заполнит высоту рамки
         while (layout.getHeight() < textHeight) {
@@ -178,6 +180,14 @@ public class StickerRenderer {
 
         paint.setTextSize(size);
         layout = buildLayout(text, paint, false, textWidth - padding, style.getAlignment(), style.getLineSpacing());
+
+        // Text that is taller than the frame even at the start size, such as a long name that
+        // wraps in a small frame, shrinks in steps of 1 until it fits.
+        while (layout.getHeight() > textHeight && size > 1) {
+            size = size - 1;
+            paint.setTextSize(size);
+            layout = buildLayout(text, paint, false, textWidth - padding, style.getAlignment(), style.getLineSpacing());
+        }
 
         // Draws into the given bitmap in place, so that bitmap must be mutable.
         Canvas canvas = new Canvas(bitmap);
