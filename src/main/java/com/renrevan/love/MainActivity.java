@@ -53,6 +53,7 @@ import com.renrevan.love.sticker.RoseStickerPack;
 import com.renrevan.love.sticker.StickerDbHelper;
 import com.renrevan.love.sticker.StickerShare;
 import com.renrevan.love.sticker.TemplateItem;
+import com.renrevan.love.sticker.cache.DiskCache;
 import com.renrevan.love.sticker.render.StickerRenderer;
 import com.renrevan.lovestickerswautils.PackEditActivity;
 import com.renrevan.lovestickerswautils.PacksActivity;
@@ -169,9 +170,11 @@ public class MainActivity extends AppCompatActivity
                     try {
                         String key = TemplatePreviewAdapter.cacheKey((TemplateItem) stickers.get(position));
                         // Locked items use the first file already rendered into the adapter's
-                        // cache under this key.
-                        File imgFile = stickerGridAdapter.cache.get(key).getFile(0);
-                        Uri uri = StickerShare.getFileUri(appContext, imgFile);
+                        // cache under this key. Before it is there, the preview shows the item's
+                        // resource.
+                        DiskCache.Snapshot entry = stickerGridAdapter.cache == null ? null
+                                : stickerGridAdapter.cache.get(key);
+                        Uri uri = entry == null ? null : StickerShare.getFileUri(appContext, entry.getFile(0));
                         PreviewFragment dialog = PreviewFragment.newInstance(stickers.get(position),
                                 uri, false, false);
                         dialog.setListener(MainActivity.this);

@@ -237,6 +237,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTemplateLongPressedBeforeItsRenderShowsItsPreview() throws Exception {
+        pick(5, () -> cell(0).isLocked());
+        ((TemplatePreviewAdapter) grid.getAdapter()).cancelTasks();
+        assertNotNull(longPress(20));
+    }
+
+    @Test
     public void optionsMenuOpensStoreShareAndOurApps() throws Exception {
         Toolbar toolbar = activity.findViewById(R.id.lover_toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.action_rate) != null);

@@ -275,14 +275,15 @@ public class TemplatePreviewAdapter extends BaseAdapter {
                             Bitmap bitmap = TemplatePreviewAdapter.this.bitmapRenderer.render(TemplatePreviewAdapter.this.context, item);
 
                             File result = editor.getFile(0);
-                            FileOutputStream fileOutputStream = new FileOutputStream(result);
+                            boolean out;
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(result)) {
 
-                            // JPEG has no alpha channel, so transparent pixels are flattened. The
-                            // edit is committed only when compress reports success; otherwise it
-                            // is aborted so no partial entry remains.
-                            boolean out = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
+                                // JPEG has no alpha channel, so transparent pixels are flattened.
+                                // The edit is committed only when compress reports success;
+                                // otherwise it is aborted so no partial entry remains.
+                                out = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
+                                fileOutputStream.flush();
+                            }
 
                             if (out) {
                                 editor.commit();
