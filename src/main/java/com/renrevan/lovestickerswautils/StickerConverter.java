@@ -43,11 +43,9 @@ public class StickerConverter {
         } else if (type == ImageHeaderParser.ImageType.WEBP || type == ImageHeaderParser.ImageType.WEBP_A
                 || type == ImageHeaderParser.ImageType.ANIMATED_WEBP) {
             boolean animatedWebp;
-            {
-                FileInputStream is = new FileInputStream(srcFile);
+            try (FileInputStream is = new FileInputStream(srcFile)) {
                 com.bumptech.glide.integration.webp.WebpHeaderParser.WebpImageType fmt = com.bumptech.glide.integration.webp.WebpHeaderParser.getType(is,
                         com.bumptech.glide.Glide.get(context).getArrayPool());
-                is.close();
                 animatedWebp = com.bumptech.glide.integration.webp.WebpHeaderParser.isAnimatedWebpType(fmt);
             }
             LogUtils.logInfo("Sticker: animatedWebp:" + animatedWebp);
@@ -72,11 +70,20 @@ public class StickerConverter {
             boolean animatedPng = com.github.penfeizhou.animation.apng.decode.APNGParser.isAPNG(srcFile.getAbsolutePath());
             LogUtils.logInfo("Sticker: animatedPng:" + animatedPng);
             if (animatedPng) {
-                // Unlike the GIF and WebP branches, the frame count is not checked here, so a PNG
-                // reported as animated goes to writeAnimated whatever its count.
+                // As in the GIF and WebP branches, an APNG with a single frame is written as a
+                // static sticker.
                 FrameSource.PngFrameSource frameSource = new FrameSource.PngFrameSource(srcFile);
-                writeAnimated(frameSource, dstFile);
-                return true;
+                try {
+                    if (frameSource.frameCount() > 1) {
+                        writeAnimated(frameSource, dstFile);
+                        return true;
+                    } else {
+                        convertStatic(srcFile, dstFile);
+                        return false;
+                    }
+                } finally {
+                    frameSource.close();
+                }
             } else {
                 convertStatic(srcFile, dstFile);
                 return false;

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Inputs: anim.gif, anim.webp and anim.png (APNG), 40x30, frames red, blue, green for 100, 200, 300 ms. */
+/** Inputs: anim.gif, anim.webp and anim.png (APNG), 40x30, frames red, blue, green for 100, 200, 300 ms;
+ * one.png, an APNG of one 2x2 frame. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerConverterTest {
@@ -108,6 +109,10 @@ public class StickerConverterTest {
         File dst = File.createTempFile("dst", ".webp");
         assertTrue(StickerConverter.convert(context, resource("anim.png"), dst));
         assertEquals(Arrays.asList(100, 200, 300), animation(dst));
+        // An APNG of one frame is written still.
+        File still = File.createTempFile("dst", ".webp");
+        assertFalse(StickerConverter.convert(context, resource("one.png"), still));
+        assertEquals(512, BitmapFactory.decodeFile(still.getAbsolutePath()).getWidth());
     }
 
     @Test
