@@ -243,17 +243,19 @@ public class MediaFileUtils {
             // result. Any IO error makes the method return null.
             for (File file : files) {
                 BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-                byte[] buffer = new byte[4096];
+                try {
+                    byte[] buffer = new byte[4096];
 
-                len = 0;
-                while (len != -1) {
-                    len = inputStream.read(buffer);
-                    if (len > 0) {
-                        digest.update(buffer, 0, len);
+                    len = 0;
+                    while (len != -1) {
+                        len = inputStream.read(buffer);
+                        if (len > 0) {
+                            digest.update(buffer, 0, len);
+                        }
                     }
+                } finally {
+                    closeQuietly(inputStream);
                 }
-
-                closeQuietly(inputStream);
             }
 
             return bytesToHex(digest.digest());
@@ -304,7 +306,7 @@ public class MediaFileUtils {
      *
      * @param zis           zip文件输入流
      * @param targetDirPath 目标目录
-     * @throws FileNotFoundException 文件未找到的异常
+     * @throws FileNotFoundException 目标目录无法创建，或条目读写失败
      */
     public static void unzipTo(InputStream zis, File targetDirPath) throws FileNotFoundException {
         int size;
@@ -340,19 +342,22 @@ public class MediaFileUtils {
                         }
                         // Existing files are overwritten, not appended to.
                         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file, false));
-                        while (true) {
-                            int count = zipInputStream.read(buffer, 0, 4096);
-                            if (count == -1) {
-                                break;
-                            } else {
-                                outputStream.write(buffer, 0, count);
+                        try {
+                            while (true) {
+                                int count = zipInputStream.read(buffer, 0, 4096);
+                                if (count == -1) {
+                                    break;
+                                } else {
+                                    outputStream.write(buffer, 0, count);
+                                }
                             }
+                            // The current entry is closed before getNextEntry is called, so each
+                            // loop pass starts at the next entry's header.
+                            zipInputStream.closeEntry();
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
                         }
-                        // The current entry is closed before getNextEntry is called, so each loop
-                        // pass starts at the next entry's header.
-                        zipInputStream.closeEntry();
-                        outputStream.flush();
-                        outputStream.close();
                     } else if (!file.isDirectory()) {
                         file.mkdirs();
                     }
@@ -360,8 +365,10 @@ public class MediaFileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e2) {
             e2.printStackTrace();
+            throw (FileNotFoundException) new FileNotFoundException(e2.toString()).initCause(e2);
         } finally {
             try {
                 zipInputStream.close();

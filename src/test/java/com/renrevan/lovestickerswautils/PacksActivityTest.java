@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -174,6 +175,13 @@ public class PacksActivityTest {
         importZip(zip("d.png", "../../evil.png"));
         assertEquals(app.getString(R.string.failed_import_sticker_pack), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app.getFilesDir(), "evil.png").exists());
+        assertFalse(new File(stickers, "2").exists());
+
+        ShadowToast.reset();
+        File cut = zip("e.png");
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(cut.toPath()), 45));
+        importZip(cut);
+        assertEquals(app.getString(R.string.failed_import_sticker_pack), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(stickers, "2").exists());
     }
 
