@@ -231,17 +231,23 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       @Override
       public void run() {
         super.run();
-        packItemGroups.clear();
         // Reads gallery albums on this worker thread. Only the first album's stickers fill the
         // grid, and an empty list or a null first album leaves it empty.
-        List<ImagePack> groups = MediaFileUtils.loadGalleryAlbums(PackEditActivity.this, selectedStickers);
+        final List<ImagePack> groups = MediaFileUtils.loadGalleryAlbums(PackEditActivity.this, selectedStickers);
 
-        packItemGroups.addAll(groups);
-        allStickers.clear();
-        if (groups.size() > 0 && groups.get(0).getStickers() != null) {
-          allStickers.addAll(groups.get(0).getStickers());
-        }
-        postRefresh();
+        // The lists are changed on the main thread, which binds the grid from them.
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            packItemGroups.clear();
+            packItemGroups.addAll(groups);
+            allStickers.clear();
+            if (groups.size() > 0 && groups.get(0).getStickers() != null) {
+              allStickers.addAll(groups.get(0).getStickers());
+            }
+            postRefresh();
+          }
+        });
       }
     }.start();
   }
@@ -552,8 +558,9 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   }
 
   private void postRefresh() {
-    // loadPackItems runs on a worker thread, so the grid refresh is handed to the handler.
-    // RecyclerView adapters must be notified on the main thread. The refresh arrives 100 ms later.
+    // loadPackItems reads the gallery on a worker thread, and the grid refresh is handed to the
+    // handler. RecyclerView adapters must be notified on the main thread. The refresh arrives 100
+    // ms later.
     handler.sendEmptyMessageDelayed(1002, 100);
   }
 
@@ -849,21 +856,28 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
       StickerPack.writeInfo(destDir, packName, packAuthor);
 
+      // A failed copy removes the copies this save made and returns null, which reports the
+      // failure and leaves the pack's files as they were.
+      ArrayList<File> copied = new ArrayList<>();
       for (int i = 0; i < addedUris.size(); i++) {
         Uri sourceUri = addedUris.get(i);
         InputStream in = null;
         FileOutputStream out = null;
+        boolean failed = false;
         try {
           in = getContentResolver().openInputStream(sourceUri);
           // Every copy gets a random UUID name with a .png suffix, whatever the source format, so
           // a save never overwrites a file already in the folder.
           File destFile = new File(destDir, UUID.randomUUID() + ".png");
+          copied.add(destFile);
           out = new FileOutputStream(destFile);
           MediaFileUtils.copyStream(in, out);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          failed = true;
         } catch (IOException e) {
           e.printStackTrace();
+          failed = true;
         } finally {
           if (out != null) {
             try {
@@ -879,6 +893,12 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
               e.printStackTrace();
             }
           }
+        }
+        if (failed) {
+          for (File file : copied) {
+            file.delete();
+          }
+          return null;
         }
       }
 
@@ -944,7 +964,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       // When the video package is absent or disabled, its store page opens instead.
       if (isVideoAppInstalled()) {
         Intent selectIntent = new Intent(Intent.ACTION_PICK);
-        selectIntent.setDataAndType(MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+        selectIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 "video/*");
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         File tmpFile = new File(getExternalCacheDir(), "capture.mp4");
@@ -1098,6 +1118,14 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
         loadAd();
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (adView != null) {
+      adView.destroy();
+    }
+    super.onDestroy();
   }
 
   /**

@@ -16,18 +16,23 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrevan.happylove.FileProviderRoots;
 import com.renrevan.happylove.R;
+import com.renrevan.lovestickerswautils.model.StickerImage;
 import com.renrevan.lovestickerswautils.weiget.ConfirmDialogFragment;
 
 import org.junit.Test;
@@ -37,8 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +157,39 @@ public class PackEditActivityTest {
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", add.getAction());
         assertEquals(pack.getIdentifier(app), add.getStringExtra("sticker_pack_id"));
+    }
+
+    @Test
+    public void aSourceThatCannotBeReadFailsTheSave() throws Exception {
+        ArrayList<Uri> uris = pngs(1);
+        uris.add(Uri.fromFile(new File(app.getCacheDir(), "gone.png")));
+        PackEditActivity activity = start(new Intent().putExtra("add_uris", uris));
+        activity.findViewById(R.id.done).performClick();
+        waitFor(() -> activity.saveTask == null);
+        assertEquals(app.getString(R.string.failed_create_sticker_pack), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new StickerPack(new File(app.getFilesDir(), "Stickers/1")).getStickerCount());
+    }
+
+    @Test
+    public void videoPickerOffersTheSharedGalleryAndStickersSerialize() throws Exception {
+        PackageInfo video = new PackageInfo();
+        video.packageName = "com.renrevan.video";
+        video.applicationInfo = new ApplicationInfo();
+        video.applicationInfo.packageName = video.packageName;
+        video.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(video);
+        FileProviderRoots.forget();
+        PackEditActivity activity = start(new Intent());
+        activity.openAddMenu();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        StickerImage image = new StickerImage();
+        image.setUri(Uri.fromFile(new File(app.getCacheDir(), "a b.png")));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(image);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(image.getUri(), ((StickerImage) copy).getUri());
     }
 
     @Test

@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 public class StickerImage implements Serializable {
 
-    private Uri uri = null;
+    // Kept as its text, since Uri is not Serializable.
+    private String uri = null;
 
     public StickerImage() {
 
@@ -19,11 +20,11 @@ public class StickerImage implements Serializable {
     }
 
     public Uri getUri() {
-        return uri;
+        return uri == null ? null : Uri.parse(uri);
     }
 
     public void setUri(Uri uri) {
-        this.uri = uri;
+        this.uri = uri == null ? null : uri.toString();
     }
 
 }
