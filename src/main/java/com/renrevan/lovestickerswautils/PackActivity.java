@@ -337,6 +337,9 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

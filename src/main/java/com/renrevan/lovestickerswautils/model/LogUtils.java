@@ -20,7 +20,7 @@ public class LogUtils {
     }
 
     public static void logThrowable(Throwable throwable) {
-        logError(throwable.getMessage());
+        logError(String.valueOf(throwable));
     }
 
     public static void logInfo(String message) {

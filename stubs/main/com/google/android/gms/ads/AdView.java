@@ -37,6 +37,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Frees the banner; a load still under way then reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {

@@ -206,8 +206,8 @@ public class StarView extends View{
                     getHeight() : getWidth())/2;
             float radius = max_radius * glow_scale;
             // Alpha falls as the ring grows. For example, scale 0.6 gives (int)(0.5*255)=127,
-            // times 2 = 254, and scale 1.2 gives 0.
-            glowPaint.setAlpha((int) ((1.2f - glow_scale) / 1.2f * 255f) * 2);
+            // times 2 = 254, and scale 1.2 gives 0; below 0.6 it stays at 255.
+            glowPaint.setAlpha(Math.min(255, (int) ((1.2f - glow_scale) / 1.2f * 255f) * 2));
             int center_color = 0x66FFDA21;
             int border_color = 0xCCFFDA21;
 
