@@ -502,20 +502,25 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         protected Boolean doInBackground(Void... params) {
             // Each URI is copied to a new file with a random UUID name and a .png extension, so
             // repeated imports never overwrite each other. Files copied before an I/O failure stay
-            // in the folder.
+            // in the folder; the one being copied is deleted.
             for (Uri uri : uris) {
                 FileOutputStream outputStream = null;
                 InputStream inputStream = null;
+                File file = null;
                 try {
                     inputStream = getContentResolver().openInputStream(uri);
                     String fileName = UUID.randomUUID() + ".png";
-                    outputStream = new FileOutputStream(new File(targetFolder, fileName));
+                    file = new File(targetFolder, fileName);
+                    outputStream = new FileOutputStream(file);
                     MediaFileUtils.copyStream(inputStream, outputStream);
                 } catch (FileNotFoundException e) {
                     // A missing file only skips this sticker; other I/O errors abort the import.
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (file != null) {
+                        file.delete();
+                    }
                     return false;
                 } finally {
                     if (inputStream != null) {
