@@ -857,7 +857,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       StickerPack.writeInfo(destDir, packName, packAuthor);
 
       // A failed copy removes the copies this save made and returns null, which reports the
-      // failure and leaves the pack's files as they were.
+      // failure and leaves the pack's stickers as they were.
       ArrayList<File> copied = new ArrayList<>();
       for (int i = 0; i < addedUris.size(); i++) {
         Uri sourceUri = addedUris.get(i);
