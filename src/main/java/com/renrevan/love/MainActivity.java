@@ -379,6 +379,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
         try {
             // The adapter is null if onCreate did not reach initStickerGrid. A failure while
