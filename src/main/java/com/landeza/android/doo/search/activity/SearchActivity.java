@@ -189,13 +189,12 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Only downward scrolls can request a page. getColumnCount is the last visible
-                // position and getRowCount the span count, so a page loads once three rows or
-                // fewer remain below the last visible item.
+                // Only downward scrolls can request a page. A page loads once three rows or fewer
+                // remain below the last visible item.
                 if (dy > 0) {
                     int lastVisibleItem = recyclerView.getLayoutManager().getItemCount();
-                    int columns = LayoutManagerUtils.getColumnCount(layoutManager);
-                    int rows = LayoutManagerUtils.getRowCount(recyclerView.getLayoutManager());
+                    int columns = LayoutManagerUtils.findLastVisibleItemPosition(layoutManager);
+                    int rows = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
                     boolean stopScrolling = lastVisibleItem > (columns + (rows * 3));
                     if (!loading && !stopScrolling) {
                         // Set before the call, so further scroll events in the same fling do not
