@@ -192,10 +192,10 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
                 // Only downward scrolls can request a page. A page loads once three rows or fewer
                 // remain below the last visible item.
                 if (dy > 0) {
-                    int lastVisibleItem = recyclerView.getLayoutManager().getItemCount();
-                    int columns = LayoutManagerUtils.findLastVisibleItemPosition(layoutManager);
-                    int rows = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
-                    boolean stopScrolling = lastVisibleItem > (columns + (rows * 3));
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int lastVisibleItemPosition = LayoutManagerUtils.findLastVisibleItemPosition(layoutManager);
+                    int spanCount = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
+                    boolean stopScrolling = totalItemCount > (lastVisibleItemPosition + (spanCount * 3));
                     if (!loading && !stopScrolling) {
                         // Set before the call, so further scroll events in the same fling do not
                         // start duplicate requests.
