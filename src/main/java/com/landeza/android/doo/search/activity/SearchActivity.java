@@ -195,8 +195,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
                     int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     int lastVisibleItemPosition = LayoutManagerUtils.findLastVisibleItemPosition(layoutManager);
                     int spanCount = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
-                    boolean stopScrolling = totalItemCount > (lastVisibleItemPosition + (spanCount * 3));
-                    if (!loading && !stopScrolling) {
+                    boolean farFromEnd = totalItemCount > (lastVisibleItemPosition + (spanCount * 3));
+                    if (!loading && !farFromEnd) {
                         // Set before the call, so further scroll events in the same fling do not
                         // start duplicate requests.
                         loading = true;
