@@ -162,11 +162,11 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
 
         resultsAdapter.setOnSuggestionClickListener(new OnSuggestionClickListener() {
             @Override
-            public void onSuggestionClick(int pos, String id, String url) {
-                // The suggestion's url becomes the new query. Finishing here means Back does not
+            public void onSuggestionClick(int pos, String id, String text) {
+                // The suggestion's text becomes the new query. Finishing here means Back does not
                 // return to the previous results.
                 Intent intent = new Intent(SearchActivity.this, SearchActivity.class);
-                intent.putExtra("KEY_QUERY", url);
+                intent.putExtra("KEY_QUERY", text);
                 SearchActivity.this.startActivity(intent);
                 SearchActivity.this.finish();
             }
