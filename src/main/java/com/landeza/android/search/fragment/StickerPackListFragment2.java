@@ -221,7 +221,7 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
         }
 
         for (int i2 = 0; i2 < results.size(); i2++) {
-            ListItem item = new DataItem<>(2, results.get(i2));
+            ListItem item = new DataItem<>(GifsAdapter.TYPE_GIF, results.get(i2));
             // Positions count from 0 within this page, not across all pages loaded.
             item.setPosition(i2);
             list.add(item);

@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
         }
 
         for (int i = 0; i < results.size(); i++) {
-            ListItem container = new ResultItem<>(2, results.get(i));
+            ListItem container = new ResultItem<>(SearchResultsAdapter.TYPE_GIF, results.get(i));
             container.setPosition(i);
             output.add(container);
         }
