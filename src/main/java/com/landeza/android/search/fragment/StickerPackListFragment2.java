@@ -220,10 +220,10 @@ public class StickerPackListFragment2 extends Fragment implements TagsView, Gifs
             return list;
         }
 
-        for (int i2 = 0; i2 < results.size(); i2++) {
-            ListItem item = new DataItem<>(GifsAdapter.TYPE_GIF, results.get(i2));
+        for (int i = 0; i < results.size(); i++) {
+            ListItem item = new DataItem<>(GifsAdapter.TYPE_GIF, results.get(i));
             // Positions count from 0 within this page, not across all pages loaded.
-            item.setPosition(i2);
+            item.setPosition(i);
             list.add(item);
         }
         return list;
