@@ -23,7 +23,6 @@ import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.StickerShare;
 import com.renrevan.lovestickerswautils.PackEditActivity;
 import com.renrevan.lovestickerswautils.weiget.StickerPackSelectSheet;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -87,7 +86,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
      * decides whether the copy is shared (true) or offered to the pack sheet (false).
      */
     private void downloadGif(boolean send) {
-        ((RequestBuilder) com.bumptech.glide.Glide.with(this).downloadOnly().load(gifUrl).override(Target.SIZE_ORIGINAL))
+        com.bumptech.glide.Glide.with(this).downloadOnly().load(gifUrl).override(Target.SIZE_ORIGINAL)
                 .into(new Target<File>() {
 
                     @Override
@@ -280,7 +279,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         // The height is applied before the load starts, so the view keeps its final size while the
         // GIF arrives.
         gifHeight = ItemSizeUtils.getItemHeight(this, gifObject, 1, DisplayUtils.dpToPx(this, 12));
-        ((ConstraintLayout.LayoutParams) gifImage.getLayoutParams()).height = (int) gifHeight;
+        ((ConstraintLayout.LayoutParams) gifImage.getLayoutParams()).height = gifHeight;
 
 
         // The spinner stays visible until one of the two load callbacks hides it.
