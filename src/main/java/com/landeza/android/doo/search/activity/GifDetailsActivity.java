@@ -365,8 +365,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
     // ADMOB
     protected void loadAd() {
         adView = new AdView(this);
-        String intersId = "ca-app-pub-0000000000000000/0000000000";
-        adView.setAdUnitId(intersId);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Clearing first leaves one AdView in the container each time loadAd runs.
         adContainer.removeAllViews();
