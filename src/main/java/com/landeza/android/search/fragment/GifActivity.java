@@ -135,7 +135,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
     /**
      * Each call makes a fresh main-thread Handler. The delay is converted to milliseconds.
      */
-    public void postDelayed2(Runnable runnable, long delay, TimeUnit unit) {
+    public void postDelayed(Runnable runnable, long delay, TimeUnit unit) {
         createMainHandler().postDelayed(runnable, unit.toMillis(delay));
     }
 
@@ -434,7 +434,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
      */
     public void showFragmentWithRetry(final String TAG, final Fragment fragment, final int retry) {
         if (retry > 0 && !isSafeToCommit()) {
-            postDelayed2(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFragmentWithRetry(TAG, fragment, retry - 1);
