@@ -278,7 +278,6 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (R.id.item_sticker == item.getItemId()) {
             onFragmentSelected("FRAGMENT_STICKER_PACK_LIST");
             showStickerPackListFragment(this);
