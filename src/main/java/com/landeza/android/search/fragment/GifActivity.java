@@ -448,10 +448,10 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         // Otherwise the passed-in instance is dropped and the existing one may be recommitted
         // without an entry.
         if (null == existingFragment) {
-            commitFragment(R.id.am_frame, fragment, TAG, 0, true);
+            commitFragment(R.id.am_frame, fragment, TAG, FragmentTransaction.TRANSIT_NONE, true);
         } else {
             if (!existingFragment.isAdded()) {
-                commitFragment(R.id.am_frame, existingFragment, TAG, 0, false);
+                commitFragment(R.id.am_frame, existingFragment, TAG, FragmentTransaction.TRANSIT_NONE, false);
             }
         }
     }
