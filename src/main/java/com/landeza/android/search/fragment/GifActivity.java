@@ -75,7 +75,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         return new Handler(Looper.getMainLooper());
     }
 
-    public static String getEmbeddedValue() {
+    public static String getGifApiKey() {
         return "c5gbXW1zKP2KrsCyLrA";
     }
 

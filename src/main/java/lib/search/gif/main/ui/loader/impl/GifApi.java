@@ -81,7 +81,7 @@ public class GifApi {
 
     private static JSONObject fetch(String endpoint, String... params) throws IOException, JSONException {
         StringBuilder url = new StringBuilder(System.getProperty("gif.api.url", DEFAULT_URL))
-                .append(endpoint).append("?key=").append(URLEncoder.encode(GifActivity.getEmbeddedValue(), "UTF-8"));
+                .append(endpoint).append("?key=").append(URLEncoder.encode(GifActivity.getGifApiKey(), "UTF-8"));
         for (int i = 0; i + 1 < params.length; i += 2) {
             if (params[i + 1] != null && !params[i + 1].isEmpty()) {
                 url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
