@@ -962,10 +962,10 @@ public class StickerPackListFragment extends Fragment {
             return StickerPackLoader.loadAll(StickerPackListFragment.this.getContext(), new StickerPackLoader.LoadListener() {
                 @Override
                 public void onLoaded(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
-                    // Any exception from resolveIcons is printed and swallowed, so the load still
+                    // Any exception from updateVersions is printed and swallowed, so the load still
                     // returns its result.
                     try {
-                        resolveIcons(loadedPacks);
+                        updateVersions(loadedPacks);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -973,7 +973,7 @@ public class StickerPackListFragment extends Fragment {
             });
         }
 
-        public void resolveIcons(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
+        public void updateVersions(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
             for (int i = 0; i < loadedPacks.size(); i++) {
                 com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
                 // Only packs for which getStoredId returns non-null get a version update here and
@@ -993,7 +993,7 @@ public class StickerPackListFragment extends Fragment {
                 for (int i = 0; i < loadedPacks.size(); i++) {
                     com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
                     // The icon is a content URI built from the stored pack id and this fixed
-                    // authority string, or null for a pack that resolveIcons skipped.
+                    // authority string, or null for a pack that updateVersions skipped.
                     String storedId = pack.getStoredId(getContext());
                     Uri icon = storedId == null ? null : ContentProviderUtils.buildProviderUri(getContext(), storedId, "com.renrevan.happylove.spnewprovider");
                     for (int j = 0; j < stickerPacks.size(); j++) {
@@ -1005,7 +1005,7 @@ public class StickerPackListFragment extends Fragment {
                         // loadedPacks decides the icon.
                         if (setPack.name.equals(pack.title)) {
                             // The icon is assigned without a check. A loaded pack that
-                            // resolveIcons skipped still overwrites the listed pack's icon with
+                            // updateVersions skipped still overwrites the listed pack's icon with
                             // null.
                             setPack.trayImage = icon;
                         }
