@@ -997,17 +997,17 @@ public class StickerPackListFragment extends Fragment {
                     String storedId = pack.getStoredId(getContext());
                     Uri icon = storedId == null ? null : ContentProviderUtils.buildProviderUri(getContext(), storedId, "com.renrevan.happylove.spnewprovider");
                     for (int j = 0; j < stickerPacks.size(); j++) {
-                        StickerPack setPack = stickerPacks.get(j);
+                        StickerPack listedPack = stickerPacks.get(j);
                         // The match is an exact, case-sensitive comparison with the loaded pack's
                         // title, and the inner loop does not stop at the first hit. "Kiss" is
                         // listed three times, so one loaded pack titled "Kiss" gives its icon to
                         // all three. If several loaded packs share a title, the last one in
                         // loadedPacks decides the icon.
-                        if (setPack.name.equals(pack.title)) {
+                        if (listedPack.name.equals(pack.title)) {
                             // The icon is assigned without a check. A loaded pack that
                             // updateVersions skipped still overwrites the listed pack's icon with
                             // null.
-                            setPack.trayImage = icon;
+                            listedPack.trayImage = icon;
                         }
                     }
                 }
