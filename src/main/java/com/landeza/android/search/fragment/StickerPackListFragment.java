@@ -300,7 +300,7 @@ public class StickerPackListFragment extends Fragment {
 
     // Fits as many previews into a row as its width allows (one to five) and spreads the rest as padding.
     private void updateColumnCount() {
-        int softImageViewWidth = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int previewImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         // The holder at the first visible position is cast to StickerPackViewHolder. If none is
         // bound there yet, nothing changes until a later layout pass.
@@ -312,11 +312,11 @@ public class StickerPackListFragment extends Fragment {
             // The count is clamped to 1..5. For example, a 500 px row with 96 px previews gives
             // 500 / 96 = 5. A 700 px row gives 7, clamped to 5. A row narrower than one preview
             // still gets 1.
-            int max = Math.min(5, Math.max(widthOfImageRow / softImageViewWidth, 1));
+            int max = Math.min(5, Math.max(widthOfImageRow / previewImageSize, 1));
             // The leftover width is shared among the max - 1 gaps between previews (one preview
             // has none), and integer division drops the remainder. For a 510 px row with five 96 px
             // previews: (510 - 480) / 4 = 7. For a 700 px row: (700 - 480) / 4 = 55.
-            int extraPadding = (widthOfImageRow - (softImageViewWidth * max)) / Math.max(max - 1, 1);
+            int extraPadding = (widthOfImageRow - (previewImageSize * max)) / Math.max(max - 1, 1);
             this.adapter.setSelectedIndex(max, extraPadding);
         }
     }
