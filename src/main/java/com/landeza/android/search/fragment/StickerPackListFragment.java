@@ -328,9 +328,7 @@ public class StickerPackListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(getContext());
         this.layoutManager.setOrientation(RecyclerView.VERTICAL);
-        DividerItemDecoration
-                dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
-        this.recyclerView.addItemDecoration(dividerItemDecoration);
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation()));
         this.recyclerView.setLayoutManager(this.layoutManager);
         // This runs on every global layout of the view tree until onDestroyView removes it, so
         // the column count follows width changes. It is registered after layoutManager and adapter
