@@ -55,10 +55,10 @@ public class StickerPackListFragment extends Fragment {
      * Every create...Pack method has this shape: a new pack with the given name and animated flag,
      * plus previews in the order listed. Most build twelve previews; Mari and Funny build ten.
      */
-    private StickerPack createYouLovePack(String name, boolean isFeatured) {
+    private StickerPack createYouLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         // Names are passed to createStickerItem exactly as written, some with a .gif suffix and
         // some without. The same name can appear in several packs (smile02_25 is also in Flowers),
@@ -79,10 +79,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFlowersPack(String name, boolean isFeatured) {
+    private StickerPack createFlowersPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile01_59"));
         stickerItemFilenames.add(createStickerItem("smile01_74"));
@@ -100,10 +100,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createSmilePack(String name, boolean isFeatured) {
+    private StickerPack createSmilePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile15_1"));
         stickerItemFilenames.add(createStickerItem("smile15_2"));
@@ -121,10 +121,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissPack(String name, boolean isFeatured) {
+    private StickerPack createKissPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile07_27"));
         stickerItemFilenames.add(createStickerItem("smile01_15"));
@@ -142,10 +142,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createRosePack(String name, boolean isFeatured) {
+    private StickerPack createRosePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile02_5"));
         stickerItemFilenames.add(createStickerItem("smile02_4"));
@@ -163,10 +163,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createMorningPack(String name, boolean isFeatured) {
+    private StickerPack createMorningPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile05_1"));
         stickerItemFilenames.add(createStickerItem("smile06_4"));
@@ -184,10 +184,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCuteBearPack(String name, boolean isFeatured) {
+    private StickerPack createCuteBearPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile03_14"));
         stickerItemFilenames.add(createStickerItem("smile03_2"));
@@ -205,10 +205,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createMariPack(String name, boolean isFeatured) {
+    private StickerPack createMariPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("brgs_5.gif"));
@@ -226,10 +226,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFatherDayPack(String name, boolean isFeatured) {
+    private StickerPack createFatherDayPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("father01_1"));
@@ -344,10 +344,10 @@ public class StickerPackListFragment extends Fragment {
         return new PreviewItem(StickerShare.getDrawableId(getContext(), name), name);
     }
 
-    private StickerPack createILoveYouPack(String name, boolean isFeatured) {
+    private StickerPack createILoveYouPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_1.gif"));
         stickerItemFilenames.add(createStickerItem("smile001_2.gif"));
@@ -365,10 +365,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createSunsetLoversPack(String name, boolean isFeatured) {
+    private StickerPack createSunsetLoversPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_1"));
@@ -387,10 +387,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFunnyPack(String name, boolean isFeatured) {
+    private StickerPack createFunnyPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_8.gif"));
         stickerItemFilenames.add(createStickerItem("smile08_17.gif"));
@@ -406,10 +406,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCatLovePack(String name, boolean isFeatured) {
+    private StickerPack createCatLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("lovean_ho2_2"));
@@ -428,10 +428,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWhatsUpPack(String name, boolean isFeatured) {
+    private StickerPack createWhatsUpPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile06_24"));
@@ -450,10 +450,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createRomanticPack(String name, boolean isFeatured) {
+    private StickerPack createRomanticPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_2"));
@@ -472,10 +472,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createForeverPack(String name, boolean isFeatured) {
+    private StickerPack createForeverPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_5.gif"));
@@ -494,10 +494,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissAltPack(String name, boolean isFeatured) {
+    private StickerPack createKissAltPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_21"));
@@ -516,10 +516,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBirthdayPack(String name, boolean isFeatured) {
+    private StickerPack createBirthdayPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile08_5"));
@@ -538,10 +538,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createGoodMorningPack(String name, boolean isFeatured) {
+    private StickerPack createGoodMorningPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_10"));
@@ -560,10 +560,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createHiPack(String name, boolean isFeatured) {
+    private StickerPack createHiPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_31"));
@@ -582,10 +582,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWePack(String name, boolean isFeatured) {
+    private StickerPack createWePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_2"));
@@ -604,10 +604,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBlowKissPack(String name, boolean isFeatured) {
+    private StickerPack createBlowKissPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_2.gif"));
@@ -626,10 +626,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBeautifulHeartPack(String name, boolean isFeatured) {
+    private StickerPack createBeautifulHeartPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_11"));
@@ -648,10 +648,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCutePack(String name, boolean isFeatured) {
+    private StickerPack createCutePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("alove_1"));
@@ -670,10 +670,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createLovebirdsPack(String name, boolean isFeatured) {
+    private StickerPack createLovebirdsPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_18"));
@@ -692,10 +692,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createLotsOfLovePack(String name, boolean isFeatured) {
+    private StickerPack createLotsOfLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_33"));
@@ -714,10 +714,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createHappyPack(String name, boolean isFeatured) {
+    private StickerPack createHappyPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_43"));
@@ -736,10 +736,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createThinkingOfYouPack(String name, boolean isFeatured) {
+    private StickerPack createThinkingOfYouPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_3.gif"));
@@ -758,10 +758,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createYellowSmilePack(String name, boolean isFeatured) {
+    private StickerPack createYellowSmilePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile13_1"));
@@ -780,10 +780,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createILovePack(String name, boolean isFeatured) {
+    private StickerPack createILovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile01_41"));
@@ -802,10 +802,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFunnyLovePack(String name, boolean isFeatured) {
+    private StickerPack createFunnyLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_6"));
@@ -824,10 +824,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissClassicPack(String name, boolean isFeatured) {
+    private StickerPack createKissClassicPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_13.gif"));
@@ -846,10 +846,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCoffeePack(String name, boolean isFeatured) {
+    private StickerPack createCoffeePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile15_9"));
@@ -868,10 +868,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWarmWishesPack(String name, boolean isFeatured) {
+    private StickerPack createWarmWishesPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_21.gif"));
