@@ -286,8 +286,8 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
         progressBar = findViewById(R.id.gdi_pb_loading);
         progressBar.setVisibility(View.VISIBLE);
 
-        ImageLoadTask<ImageView, Drawable> imageViewDrawableTarget = new ImageLoadTask<ImageView, Drawable>(gifImage, gifUrl);
-        imageViewDrawableTarget.setCallback(new ImageLoadCallback<ImageView, Drawable>() {
+        ImageLoadTask<ImageView, Drawable> loadTask = new ImageLoadTask<ImageView, Drawable>(gifImage, gifUrl);
+        loadTask.setCallback(new ImageLoadCallback<ImageView, Drawable>() {
             @Override
             public void onLoadFailed(ImageView view, Drawable errorDrawable) {
                 progressBar.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class GifDetailsActivity extends AppCompatActivity implements StickerPack
                 progressBar.setVisibility(View.GONE);
             }
         });
-        ImageLoader.load(this, imageViewDrawableTarget);
+        ImageLoader.load(this, loadTask);
 
         gifImage.setOnClickListener(new View.OnClickListener() {
             @Override
