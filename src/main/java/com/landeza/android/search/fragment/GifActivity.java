@@ -75,7 +75,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         return new Handler(Looper.getMainLooper());
     }
 
-    public static String getEmbeddedValue() {
+    public static String getGifApiKey() {
         return "c5gbXW1zKP2KrsCyLrA";
     }
 
@@ -135,7 +135,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
     /**
      * Each call makes a fresh main-thread Handler. The delay is converted to milliseconds.
      */
-    public void postDelayed2(Runnable runnable, long delay, TimeUnit unit) {
+    public void postDelayed(Runnable runnable, long delay, TimeUnit unit) {
         createMainHandler().postDelayed(runnable, unit.toMillis(delay));
     }
 
@@ -278,7 +278,6 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (R.id.item_sticker == item.getItemId()) {
             onFragmentSelected("FRAGMENT_STICKER_PACK_LIST");
             showStickerPackListFragment(this);
@@ -434,7 +433,7 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
      */
     public void showFragmentWithRetry(final String TAG, final Fragment fragment, final int retry) {
         if (retry > 0 && !isSafeToCommit()) {
-            postDelayed2(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFragmentWithRetry(TAG, fragment, retry - 1);
@@ -449,10 +448,10 @@ public class GifActivity extends AppCompatActivity implements BaseView, PackSele
         // Otherwise the passed-in instance is dropped and the existing one may be recommitted
         // without an entry.
         if (null == existingFragment) {
-            commitFragment(R.id.am_frame, fragment, TAG, 0, true);
+            commitFragment(R.id.am_frame, fragment, TAG, FragmentTransaction.TRANSIT_NONE, true);
         } else {
             if (!existingFragment.isAdded()) {
-                commitFragment(R.id.am_frame, existingFragment, TAG, 0, false);
+                commitFragment(R.id.am_frame, existingFragment, TAG, FragmentTransaction.TRANSIT_NONE, false);
             }
         }
     }

@@ -55,10 +55,10 @@ public class StickerPackListFragment extends Fragment {
      * Every create...Pack method has this shape: a new pack with the given name and animated flag,
      * plus previews in the order listed. Most build twelve previews; Mari and Funny build ten.
      */
-    private StickerPack createYouLovePack(String name, boolean isFeatured) {
+    private StickerPack createYouLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         // Names are passed to createStickerItem exactly as written, some with a .gif suffix and
         // some without. The same name can appear in several packs (smile02_25 is also in Flowers),
@@ -79,10 +79,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFlowersPack(String name, boolean isFeatured) {
+    private StickerPack createFlowersPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile01_59"));
         stickerItemFilenames.add(createStickerItem("smile01_74"));
@@ -100,10 +100,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createSmilePack(String name, boolean isFeatured) {
+    private StickerPack createSmilePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<com.renrevan.love.sticker.PreviewItem> stickerItemFilenames = new ArrayList<com.renrevan.love.sticker.PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile15_1"));
         stickerItemFilenames.add(createStickerItem("smile15_2"));
@@ -121,10 +121,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissPack(String name, boolean isFeatured) {
+    private StickerPack createKissPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile07_27"));
         stickerItemFilenames.add(createStickerItem("smile01_15"));
@@ -142,10 +142,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createRosePack(String name, boolean isFeatured) {
+    private StickerPack createRosePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile02_5"));
         stickerItemFilenames.add(createStickerItem("smile02_4"));
@@ -163,10 +163,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createMorningPack(String name, boolean isFeatured) {
+    private StickerPack createMorningPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile05_1"));
         stickerItemFilenames.add(createStickerItem("smile06_4"));
@@ -184,10 +184,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCuteBearPack(String name, boolean isFeatured) {
+    private StickerPack createCuteBearPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile03_14"));
         stickerItemFilenames.add(createStickerItem("smile03_2"));
@@ -205,10 +205,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createMariPack(String name, boolean isFeatured) {
+    private StickerPack createMariPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("brgs_5.gif"));
@@ -226,10 +226,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFatherDayPack(String name, boolean isFeatured) {
+    private StickerPack createFatherDayPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("father01_1"));
@@ -300,7 +300,7 @@ public class StickerPackListFragment extends Fragment {
 
     // Fits as many previews into a row as its width allows (one to five) and spreads the rest as padding.
     private void updateColumnCount() {
-        int softImageViewWidth = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int previewImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         // The holder at the first visible position is cast to StickerPackViewHolder. If none is
         // bound there yet, nothing changes until a later layout pass.
@@ -312,11 +312,11 @@ public class StickerPackListFragment extends Fragment {
             // The count is clamped to 1..5. For example, a 500 px row with 96 px previews gives
             // 500 / 96 = 5. A 700 px row gives 7, clamped to 5. A row narrower than one preview
             // still gets 1.
-            int max = Math.min(5, Math.max(widthOfImageRow / softImageViewWidth, 1));
+            int max = Math.min(5, Math.max(widthOfImageRow / previewImageSize, 1));
             // The leftover width is shared among the max - 1 gaps between previews (one preview
             // has none), and integer division drops the remainder. For a 510 px row with five 96 px
             // previews: (510 - 480) / 4 = 7. For a 700 px row: (700 - 480) / 4 = 55.
-            int extraPadding = (widthOfImageRow - (softImageViewWidth * max)) / Math.max(max - 1, 1);
+            int extraPadding = (widthOfImageRow - (previewImageSize * max)) / Math.max(max - 1, 1);
             this.adapter.setSelectedIndex(max, extraPadding);
         }
     }
@@ -328,9 +328,7 @@ public class StickerPackListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(getContext());
         this.layoutManager.setOrientation(RecyclerView.VERTICAL);
-        DividerItemDecoration
-                dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
-        this.recyclerView.addItemDecoration(dividerItemDecoration);
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation()));
         this.recyclerView.setLayoutManager(this.layoutManager);
         // This runs on every global layout of the view tree until onDestroyView removes it, so
         // the column count follows width changes. It is registered after layoutManager and adapter
@@ -346,10 +344,10 @@ public class StickerPackListFragment extends Fragment {
         return new PreviewItem(StickerShare.getDrawableId(getContext(), name), name);
     }
 
-    private StickerPack createILoveYouPack(String name, boolean isFeatured) {
+    private StickerPack createILoveYouPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_1.gif"));
         stickerItemFilenames.add(createStickerItem("smile001_2.gif"));
@@ -367,10 +365,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createSunsetLoversPack(String name, boolean isFeatured) {
+    private StickerPack createSunsetLoversPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_1"));
@@ -389,10 +387,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFunnyPack(String name, boolean isFeatured) {
+    private StickerPack createFunnyPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
         stickerItemFilenames.add(createStickerItem("smile001_8.gif"));
         stickerItemFilenames.add(createStickerItem("smile08_17.gif"));
@@ -408,10 +406,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCatLovePack(String name, boolean isFeatured) {
+    private StickerPack createCatLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("lovean_ho2_2"));
@@ -430,10 +428,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWhatsUpPack(String name, boolean isFeatured) {
+    private StickerPack createWhatsUpPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile06_24"));
@@ -452,10 +450,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createRomanticPack(String name, boolean isFeatured) {
+    private StickerPack createRomanticPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_2"));
@@ -474,10 +472,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createForeverPack(String name, boolean isFeatured) {
+    private StickerPack createForeverPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_5.gif"));
@@ -496,10 +494,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissAltPack(String name, boolean isFeatured) {
+    private StickerPack createKissAltPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_21"));
@@ -518,10 +516,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBirthdayPack(String name, boolean isFeatured) {
+    private StickerPack createBirthdayPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile08_5"));
@@ -540,10 +538,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createGoodMorningPack(String name, boolean isFeatured) {
+    private StickerPack createGoodMorningPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_10"));
@@ -562,10 +560,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createHiPack(String name, boolean isFeatured) {
+    private StickerPack createHiPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_31"));
@@ -584,10 +582,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWePack(String name, boolean isFeatured) {
+    private StickerPack createWePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_2"));
@@ -606,10 +604,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBlowKissPack(String name, boolean isFeatured) {
+    private StickerPack createBlowKissPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile10_2.gif"));
@@ -628,10 +626,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createBeautifulHeartPack(String name, boolean isFeatured) {
+    private StickerPack createBeautifulHeartPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile04_11"));
@@ -650,10 +648,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCutePack(String name, boolean isFeatured) {
+    private StickerPack createCutePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("alove_1"));
@@ -672,10 +670,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createLovebirdsPack(String name, boolean isFeatured) {
+    private StickerPack createLovebirdsPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_18"));
@@ -694,10 +692,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createLotsOfLovePack(String name, boolean isFeatured) {
+    private StickerPack createLotsOfLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile09_33"));
@@ -716,10 +714,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createHappyPack(String name, boolean isFeatured) {
+    private StickerPack createHappyPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_43"));
@@ -738,10 +736,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createThinkingOfYouPack(String name, boolean isFeatured) {
+    private StickerPack createThinkingOfYouPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_3.gif"));
@@ -760,10 +758,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createYellowSmilePack(String name, boolean isFeatured) {
+    private StickerPack createYellowSmilePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile13_1"));
@@ -782,10 +780,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createILovePack(String name, boolean isFeatured) {
+    private StickerPack createILovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile01_41"));
@@ -804,10 +802,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createFunnyLovePack(String name, boolean isFeatured) {
+    private StickerPack createFunnyLovePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile07_6"));
@@ -826,10 +824,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createKissClassicPack(String name, boolean isFeatured) {
+    private StickerPack createKissClassicPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile001_13.gif"));
@@ -848,10 +846,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createCoffeePack(String name, boolean isFeatured) {
+    private StickerPack createCoffeePack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile15_9"));
@@ -870,10 +868,10 @@ public class StickerPackListFragment extends Fragment {
         return pack;
     }
 
-    private StickerPack createWarmWishesPack(String name, boolean isFeatured) {
+    private StickerPack createWarmWishesPack(String name, boolean isAnimated) {
         StickerPack pack = new StickerPack();
         pack.name = name;
-        pack.animated = isFeatured;
+        pack.animated = isAnimated;
         ArrayList<PreviewItem> stickerItemFilenames = new ArrayList<PreviewItem>();
 
         stickerItemFilenames.add(createStickerItem("smile05_21.gif"));
@@ -962,10 +960,10 @@ public class StickerPackListFragment extends Fragment {
             return StickerPackLoader.loadAll(StickerPackListFragment.this.getContext(), new StickerPackLoader.LoadListener() {
                 @Override
                 public void onLoaded(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
-                    // Any exception from resolveIcons is printed and swallowed, so the load still
+                    // Any exception from updateVersions is printed and swallowed, so the load still
                     // returns its result.
                     try {
-                        resolveIcons(loadedPacks);
+                        updateVersions(loadedPacks);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -973,7 +971,7 @@ public class StickerPackListFragment extends Fragment {
             });
         }
 
-        public void resolveIcons(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
+        public void updateVersions(List<com.renrevan.love.activities.stickerprovider.StickerPack> loadedPacks) {
             for (int i = 0; i < loadedPacks.size(); i++) {
                 com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
                 // Only packs for which getStoredId returns non-null get a version update here and
@@ -993,21 +991,21 @@ public class StickerPackListFragment extends Fragment {
                 for (int i = 0; i < loadedPacks.size(); i++) {
                     com.renrevan.love.activities.stickerprovider.StickerPack pack = loadedPacks.get(i);
                     // The icon is a content URI built from the stored pack id and this fixed
-                    // authority string, or null for a pack that resolveIcons skipped.
+                    // authority string, or null for a pack that updateVersions skipped.
                     String storedId = pack.getStoredId(getContext());
                     Uri icon = storedId == null ? null : ContentProviderUtils.buildProviderUri(getContext(), storedId, "com.renrevan.happylove.spnewprovider");
                     for (int j = 0; j < stickerPacks.size(); j++) {
-                        StickerPack setPack = stickerPacks.get(j);
+                        StickerPack listedPack = stickerPacks.get(j);
                         // The match is an exact, case-sensitive comparison with the loaded pack's
                         // title, and the inner loop does not stop at the first hit. "Kiss" is
                         // listed three times, so one loaded pack titled "Kiss" gives its icon to
                         // all three. If several loaded packs share a title, the last one in
                         // loadedPacks decides the icon.
-                        if (setPack.name.equals(pack.title)) {
+                        if (listedPack.name.equals(pack.title)) {
                             // The icon is assigned without a check. A loaded pack that
-                            // resolveIcons skipped still overwrites the listed pack's icon with
+                            // updateVersions skipped still overwrites the listed pack's icon with
                             // null.
-                            setPack.trayImage = icon;
+                            listedPack.trayImage = icon;
                         }
                     }
                 }

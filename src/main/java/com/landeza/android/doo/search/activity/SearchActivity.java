@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
         }
 
         for (int i = 0; i < results.size(); i++) {
-            ListItem container = new ResultItem<>(2, results.get(i));
+            ListItem container = new ResultItem<>(SearchResultsAdapter.TYPE_GIF, results.get(i));
             container.setPosition(i);
             output.add(container);
         }
@@ -162,11 +162,11 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
 
         resultsAdapter.setOnSuggestionClickListener(new OnSuggestionClickListener() {
             @Override
-            public void onSuggestionClick(int pos, String id, String url) {
-                // The suggestion's url becomes the new query. Finishing here means Back does not
+            public void onSuggestionClick(int pos, String id, String text) {
+                // The suggestion's text becomes the new query. Finishing here means Back does not
                 // return to the previous results.
                 Intent intent = new Intent(SearchActivity.this, SearchActivity.class);
-                intent.putExtra("KEY_QUERY", url);
+                intent.putExtra("KEY_QUERY", text);
                 SearchActivity.this.startActivity(intent);
                 SearchActivity.this.finish();
             }
@@ -189,15 +189,14 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Only downward scrolls can request a page. getColumnCount is the last visible
-                // position and getRowCount the span count, so a page loads once three rows or
-                // fewer remain below the last visible item.
+                // Only downward scrolls can request a page. A page loads once three rows or fewer
+                // remain below the last visible item.
                 if (dy > 0) {
-                    int lastVisibleItem = recyclerView.getLayoutManager().getItemCount();
-                    int columns = LayoutManagerUtils.getColumnCount(layoutManager);
-                    int rows = LayoutManagerUtils.getRowCount(recyclerView.getLayoutManager());
-                    boolean stopScrolling = lastVisibleItem > (columns + (rows * 3));
-                    if (!loading && !stopScrolling) {
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int lastVisibleItemPosition = LayoutManagerUtils.findLastVisibleItemPosition(layoutManager);
+                    int spanCount = LayoutManagerUtils.getSpanCount(recyclerView.getLayoutManager());
+                    boolean farFromEnd = totalItemCount > (lastVisibleItemPosition + (spanCount * 3));
+                    if (!loading && !farFromEnd) {
                         // Set before the call, so further scroll events in the same fling do not
                         // start duplicate requests.
                         loading = true;
@@ -244,8 +243,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultsVi
     // ADMOB
     protected void loadAd() {
         adView = new AdView(this);
-        String intersId = "ca-app-pub-0000000000000000/0000000000";
-        adView.setAdUnitId(intersId);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Clearing first leaves one AdView in the container each time loadAd runs.
         adContainer.removeAllViews();
