@@ -416,7 +416,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
             PackActivity activity = PackActivity.this;
             StickerPack sp = new StickerPack(folder);
             // Sets whether the animated info banner is shown.
-            animated = sp.hasMixedInstallState(activity);
+            animated = sp.hasMixedAnimation(activity);
             sp.valid = StickerWhitelist.isWhitelisted(activity, sp.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
             return sp;
         }

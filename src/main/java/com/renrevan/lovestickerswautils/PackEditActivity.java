@@ -1024,7 +1024,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     public StickerPack doInBackground(Void... params) {
       StickerPack pack = folder != null ? new StickerPack(folder) : null;
       if (pack != null) {
-        isAnimated = pack.checkAllInstalled(PackEditActivity.this);
+        isAnimated = pack.isAllAnimated(PackEditActivity.this);
       }
       if (initialUris != null) {
         boolean animated = true;

@@ -71,7 +71,7 @@ public class PackProvider extends ContentProvider {
                     TextUtils.isEmpty(pack.author) ? "You" : pack.author, "icon",
                     "https://play.google.com/store/apps/details?id=com.renrevan.happylove",
                     Long.toString(StickerPack.getVersion(context, pack.directory)),
-                    pack.checkAllInstalled(context) ? 1 : 0});
+                    pack.isAllAnimated(context) ? 1 : 0});
             return cursor;
         }
         // at most 30 stickers, padded with placeholders up to 3
@@ -116,7 +116,7 @@ public class PackProvider extends ContentProvider {
         if (pack == null || pack.isEmpty() || name.contains("/") || name.startsWith(".")) {
             throw new FileNotFoundException(uri.toString());
         }
-        boolean animated = pack.checkAllInstalled(context);
+        boolean animated = pack.isAllAnimated(context);
         File out;
         if (code == 3) {
             out = new File(context.getCacheDir(), id + "_icon.png");

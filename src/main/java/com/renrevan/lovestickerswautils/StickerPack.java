@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A folder of image files seen as one pack. The file list, checksum and install state are read
+ * A folder of image files seen as one pack. The file list, checksum and animated flag are read
  * once per instance and never refreshed, so a rescan needs a new instance.
  */
 public class StickerPack {
@@ -309,41 +309,41 @@ public class StickerPack {
         return path.startsWith(internal);
     }
 
-    private Boolean allInstalled;
+    private Boolean allAnimated;
 
     /**
      * False for an empty pack. Otherwise true only if every file passes isAnimatedFile. The result
      * is cached for this instance.
      */
-    public boolean checkAllInstalled(Context context) {
+    public boolean isAllAnimated(Context context) {
         if (hasNoFiles()) {
             return false;
         }
 
-        if (allInstalled == null) {
-            allInstalled = true;
+        if (allAnimated == null) {
+            allAnimated = true;
 
             for (File file : files) {
                 if (!StickerConverter.isAnimatedFile(context, file)) {
-                    allInstalled = false;
+                    allAnimated = false;
                     break;
                 }
             }
         }
 
-        return allInstalled;
+        return allAnimated;
     }
 
-    boolean hasMixedInstallState(Context context) {
+    boolean hasMixedAnimation(Context context) {
         // Fewer than two stickers cannot have mixed states.
         if (getStickerCount() <= 1) {
             return false;
         }
 
-        boolean installed = StickerConverter.isAnimatedFile(context, files[0]);
+        boolean animated = StickerConverter.isAnimatedFile(context, files[0]);
 
         for (int i = 0; i < files.length; i++) {
-            if (installed != StickerConverter.isAnimatedFile(context, files[i])) {
+            if (animated != StickerConverter.isAnimatedFile(context, files[i])) {
                 return true;
             }
         }

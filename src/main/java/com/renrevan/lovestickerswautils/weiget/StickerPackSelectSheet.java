@@ -227,9 +227,9 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
             List<StickerPack> packs = StickerPackLoader.loadInternal(getContext());
             List<StickerPack> animatedPacks = new ArrayList<>();
             for (StickerPack pack : packs) {
-                // Keeps the packs whose checkAllInstalled result equals the animated flag of the
+                // Keeps the packs whose isAllAnimated result equals the animated flag of the
                 // incoming stickers.
-                if (animated == pack.checkAllInstalled(getContext())) {
+                if (animated == pack.isAllAnimated(getContext())) {
                     animatedPacks.add(pack);
                 }
             }
