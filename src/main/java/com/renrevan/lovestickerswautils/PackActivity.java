@@ -405,7 +405,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
      */
     class LoadStickersTask extends AsyncTask<Void, Void, StickerPack> {
         final File folder;
-        boolean animated;
+        boolean mixed;
 
         LoadStickersTask(File folder) {
             this.folder = folder;
@@ -414,11 +414,11 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         @Override
         public StickerPack doInBackground(Void... params) {
             PackActivity activity = PackActivity.this;
-            StickerPack sp = new StickerPack(folder);
+            StickerPack pack = new StickerPack(folder);
             // Sets whether the animated info banner is shown.
-            animated = sp.hasMixedAnimation(activity);
-            sp.valid = StickerWhitelist.isWhitelisted(activity, sp.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
-            return sp;
+            mixed = pack.hasMixedAnimation(activity);
+            pack.valid = StickerWhitelist.isWhitelisted(activity, pack.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
+            return pack;
         }
 
         @Override
@@ -435,7 +435,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
             // The add cell appears only below 30 stickers, so a count above 30 means the pack
             // itself holds more than 30.
             limitInfo.setVisibility(stickerAdapter.getItemCount() > 30 ? View.VISIBLE : View.GONE);
-            animatedInfo.setVisibility(animated ? View.VISIBLE : View.GONE);
+            animatedInfo.setVisibility(mixed ? View.VISIBLE : View.GONE);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(pack.getName(getBaseContext()));
