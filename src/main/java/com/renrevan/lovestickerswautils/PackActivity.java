@@ -103,10 +103,10 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
         @NonNull
         @Override
-        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // The argument is the view type from getItemViewType, not a position: 0 is a sticker
             // cell and 1 is the add cell.
-            if (position == 0) {
+            if (viewType == 0) {
                 return new StickerViewHolder(new CSImageView(parent.getContext()));
             }
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_sticker_item, parent, false);
@@ -345,11 +345,11 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.delete) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.delete) {
             ConfirmDialogFragment.newInstance(R.string.delete_sticker_pack_confirmation, "").show(getSupportFragmentManager(), "confirmation_dialog");
             return true;
-        } else if (i == R.id.edit) {
+        } else if (itemId == R.id.edit) {
             openEditor();
             return true;
         }
