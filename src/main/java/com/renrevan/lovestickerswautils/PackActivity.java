@@ -225,7 +225,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         if (stickerAdapter.stickerPack.getStickerCount() == 1) {
             File folder = new File(packFolder);
             if (!folder.delete()) {
-                LogUtils.logInfo("cannomo4641qt delete " + packFolder);
+                LogUtils.logInfo("cannot delete " + packFolder);
             }
             finish();
         } else {
