@@ -8,23 +8,23 @@ import java.util.List;
 
 /**
  * Directory filter that passes each candidate to StickerPackLoader.acceptDirectory, with the
- * animated flag, URI list and callback fixed at construction.
+ * recurse flag, pack list and callback fixed at construction.
  */
 public class StickerFileFilter implements FileFilter {
 
-    public final boolean animated;
-    public final List uris;
+    public final boolean recurse;
+    public final List packs;
     public StickerPackLoader.OnPacksLoadedListener callback;
 
-    public StickerFileFilter(boolean animated, List uris, StickerPackLoader.OnPacksLoadedListener callback) {
-        this.animated = animated;
-        this.uris = uris;
+    public StickerFileFilter(boolean recurse, List packs, StickerPackLoader.OnPacksLoadedListener callback) {
+        this.recurse = recurse;
+        this.packs = packs;
         this.callback = callback;
     }
 
 
     @Override
     public boolean accept(File pathname) {
-        return StickerPackLoader.acceptDirectory(animated, uris, callback, pathname);
+        return StickerPackLoader.acceptDirectory(recurse, packs, callback, pathname);
     }
 }
