@@ -23,8 +23,8 @@ public class StickerPackLoader {
     /**
      * Sorts in descending order, newest first; equal times compare as 0.
      */
-    public static int compareByModified(StickerPack sda1, StickerPack sda2) {
-        return sda2.lastModified > sda1.lastModified ? 1 : sda2.lastModified == sda1.lastModified ? 0 : -1;
+    public static int compareByModified(StickerPack first, StickerPack second) {
+        return second.lastModified > first.lastModified ? 1 : second.lastModified == first.lastModified ? 0 : -1;
     }
 
     private static void scanDirectory(final File dir, final boolean isRecurse, final List<StickerPack> packs,
@@ -35,12 +35,12 @@ public class StickerPackLoader {
             return;
         }
 
-        StickerPack separator = new StickerPack(dir);
+        StickerPack pack = new StickerPack(dir);
         // Each non-empty folder is delivered to the listener on its own as soon as it is found.
-        if (!separator.hasNoFiles()) {
-            packs.add(separator);
+        if (!pack.hasNoFiles()) {
+            packs.add(pack);
             if (listener != null) {
-                listener.onPacksLoaded(Collections.singletonList(separator));
+                listener.onPacksLoaded(Collections.singletonList(pack));
             }
         }
 
