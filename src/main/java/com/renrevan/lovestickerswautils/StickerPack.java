@@ -88,11 +88,11 @@ public class StickerPack {
 
         String name = "versions";
         SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        long count = prefs.getLong(dir.getAbsolutePath(), 0);
+        long stored = prefs.getLong(dir.getAbsolutePath(), 0);
 
         // The stored value can be ahead of the folder time, because saveVersion folds in file
         // times. Taking the larger value means the version never goes backwards.
-        return Math.max(version, count);
+        return Math.max(version, stored);
     }
 
     public void saveVersion(Context context) {
