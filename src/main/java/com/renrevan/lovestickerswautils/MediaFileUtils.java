@@ -36,15 +36,15 @@ import java.util.zip.ZipInputStream;
 
 public class MediaFileUtils {
     public static String getFileExtension(String filePath) {
-        int firstDot = filePath.lastIndexOf('.');
+        int lastDot = filePath.lastIndexOf('.');
         int lastSlash = filePath.lastIndexOf(File.separator);
         // A dot before the last separator belongs to a directory name. For example,
         // "dir.v2/readme" gives "" and "a/photo.tar.gz" gives "gz".
-        if (lastSlash > firstDot) {
-            firstDot = -1;
+        if (lastSlash > lastDot) {
+            lastDot = -1;
         }
-        if (firstDot >= 0) {
-            return filePath.substring(firstDot + 1);
+        if (lastDot >= 0) {
+            return filePath.substring(lastDot + 1);
         }
         return "";
     }
@@ -86,13 +86,13 @@ public class MediaFileUtils {
                     MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
             if (cursor != null) {
-                int bubkledDisplayNmaeIndex = cursor.getColumnIndex(projection[2]);
+                int bucketNameIndex = cursor.getColumnIndex(projection[2]);
                 int imageIdCol = cursor.getColumnIndex(projection[0]);
                 int bucketidIndex = cursor.getColumnIndex(projection[1]);
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(bucketidIndex);
-                    String name = cursor.getString(bubkledDisplayNmaeIndex);
-                    int fileNameId = cursor.getColumnIndex(projection[3]);
+                    String name = cursor.getString(bucketNameIndex);
+                    int pathIndex = cursor.getColumnIndex(projection[3]);
                     int imageid = cursor.getInt(imageIdCol);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), imageid);
 
@@ -100,7 +100,7 @@ public class MediaFileUtils {
                         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(Integer.toString(imageid)).build();
                     }
 
-                    String fpath = cursor.getString(fileNameId);
+                    String fpath = cursor.getString(pathIndex);
 
                     File file = new File(fpath);
                     // Missing or empty files are left out of every album. A null path throws here,
@@ -193,13 +193,13 @@ public class MediaFileUtils {
     static byte[] readStreamBytes(final InputStream inputStream) {
         ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(16384);
         try {
-            int readed;
+            int count;
             byte[] buffer = new byte[16384];
 
             // Reads until end of stream and does not close it; the caller owns the stream. Returns
             // null on a read error.
-            while ((readed = inputStream.read(buffer)) != -1) {
-                byteOutput.write(buffer, 0, readed);
+            while ((count = inputStream.read(buffer)) != -1) {
+                byteOutput.write(buffer, 0, count);
             }
             byteOutput.flush();
             return byteOutput.toByteArray();
@@ -212,15 +212,15 @@ public class MediaFileUtils {
     /**
      * 字符串md5
      *
-     * @param what 字符串
+     * @param text 字符串
      * @return md5字符串
      */
-    public static String md5(final String what) {
+    public static String md5(final String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so the hash of non-ASCII text depends on
             // that charset.
-            digest.update(what.getBytes());
+            digest.update(text.getBytes());
             return bytesToHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // Returns an empty string, not null, when MD5 is unavailable.
@@ -288,9 +288,9 @@ public class MediaFileUtils {
         }
 
         @Override
-        public int compare(File file, File file1) {
-            long ts1 = ((Long) lastModifiedTimes.get(file)).longValue();
-            long ts2 = ((Long) lastModifiedTimes.get(file1)).longValue();
+        public int compare(File first, File second) {
+            long ts1 = ((Long) lastModifiedTimes.get(first)).longValue();
+            long ts2 = ((Long) lastModifiedTimes.get(second)).longValue();
 
             // Compares explicitly instead of returning the difference, because a long difference
             // cast to int can flip sign. The result is ascending order, oldest file first.
