@@ -62,7 +62,6 @@ public class MediaFileUtils {
         };
 
         final List<ImagePack> albums = new ArrayList<>();
-        List<ImagePack> cache = albums;
         Map<Integer, ImagePack> map = new HashMap<>();
 
         ImagePack allPhotosAlbum = new ImagePack();
@@ -72,7 +71,7 @@ public class MediaFileUtils {
 
         // The all-photos album is always at index 0, so the result holds at least one album even
         // when the query fails or finds nothing.
-        cache.add(0, allPhotosAlbum);
+        albums.add(0, allPhotosAlbum);
 
         Cursor cursor = null;
 
@@ -129,7 +128,7 @@ public class MediaFileUtils {
                         album.setCover(face);
 
                         map.put(id, album);
-                        cache.add(album);
+                        albums.add(album);
                     }
 
                     album.getStickers().add(face);
@@ -144,7 +143,7 @@ public class MediaFileUtils {
         }
 
         List<ImagePack> result = new ArrayList<>();
-        result.addAll(cache);
+        result.addAll(albums);
         return result;
     }
 
