@@ -280,7 +280,7 @@ public class StickerConverter {
             throw new FileNotFoundException("cannot decode file "+srcFile.getAbsolutePath());
         }
         //make white transparent
-        if (dod.getPixel(0, 0) == 0xFFFFFFFF) {
+        if (dod.getPixel(0, 0) == Color.WHITE) {
             int w = dod.getWidth();
             int h = dod.getHeight();
             // Decoded bitmaps are immutable by default, so the pixels are edited in an array and a
@@ -288,8 +288,8 @@ public class StickerConverter {
             final int[] pixels = new int[w * h];
             dod.getPixels(pixels, 0, w, 0, 0, w, h);
             for (int i = 0; i < pixels.length; i++) {
-                if (pixels[i] == 0xFFFFFFFF) {
-                    pixels[i] = 0;
+                if (pixels[i] == Color.WHITE) {
+                    pixels[i] = Color.TRANSPARENT;
                 }
             }
             dod.recycle();
@@ -388,7 +388,7 @@ public class StickerConverter {
 
             // Cleared to transparent first so nothing drawn earlier on this canvas shows through
             // the transparent areas.
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(dod, srcRect, dstRect, new Paint());
             // Only the frame that consumed the last source frame gets a single red pixel at (1,
             // 1).

@@ -1,6 +1,7 @@
 package com.renrevan.lovestickerswautils.weiget.review;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
         super.onStart();
         Window window = requireDialog().getWindow();
         // Colour 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
