@@ -252,7 +252,7 @@ public class StickerConverter {
     }
 
     static void writeAnimated(FrameSource frameSource, File dstFile) throws FileNotFoundException {
-        long t = System.nanoTime();
+        long startTime = System.nanoTime();
         int frameCount = frameSource.frameCount();
         LogUtils.logInfo("Sticker: loop count:"+frameCount);
         // Tries frameSample 1, 2, 3 and so on up to frameCount / 2, and stops at the first result
@@ -270,34 +270,34 @@ public class StickerConverter {
             if (dstFile.length() < 500 * 1024) break;
             LogUtils.logInfo("Sticker: converted to " + dstFile.getAbsolutePath() + " " + dstFile.length() + "bytes, with frame sample " + frameSample + ", too large file");
         }
-        long t2 = System.nanoTime();
-        LogUtils.logInfo("Sticker: converted to " + dstFile.getAbsolutePath() + " " + dstFile.length() + "bytes " + TimeUnit.NANOSECONDS.toMillis(t2-t) + "ms");
+        long endTime = System.nanoTime();
+        LogUtils.logInfo("Sticker: converted to " + dstFile.getAbsolutePath() + " " + dstFile.length() + "bytes " + TimeUnit.NANOSECONDS.toMillis(endTime-startTime) + "ms");
     }
 
     public static void convertStatic(File srcFile, File dstFile) throws FileNotFoundException {
-        Bitmap dod = BitmapFactory.decodeFile(srcFile.getAbsolutePath());
-        if (dod == null) {
+        Bitmap bitmap = BitmapFactory.decodeFile(srcFile.getAbsolutePath());
+        if (bitmap == null) {
             throw new FileNotFoundException("cannot decode file "+srcFile.getAbsolutePath());
         }
         //make white transparent
-        if (dod.getPixel(0, 0) == Color.WHITE) {
-            int w = dod.getWidth();
-            int h = dod.getHeight();
+        if (bitmap.getPixel(0, 0) == Color.WHITE) {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
             // Decoded bitmaps are immutable by default, so the pixels are edited in an array and a
             // new ARGB_8888 bitmap is built from it.
             final int[] pixels = new int[w * h];
-            dod.getPixels(pixels, 0, w, 0, 0, w, h);
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             for (int i = 0; i < pixels.length; i++) {
                 if (pixels[i] == Color.WHITE) {
                     pixels[i] = Color.TRANSPARENT;
                 }
             }
-            dod.recycle();
-            dod = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+            bitmap.recycle();
+            bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         }
         Bitmap dst = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);
-        Rect srcRect = new Rect(0, 0, dod.getWidth(), dod.getHeight());
+        Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect dstRect = new Rect(0, 0, 512, 512);
         if (srcRect.width() > srcRect.height()) {
             // Letterboxing keeps the aspect ratio inside 512x512. For a 1024x512 source, top =
@@ -312,8 +312,8 @@ public class StickerConverter {
             dstRect.right -= left;
         }
 
-        canvas.drawBitmap(dod, srcRect, dstRect, new Paint());
-        dod.recycle();
+        canvas.drawBitmap(bitmap, srcRect, dstRect, new Paint());
+        bitmap.recycle();
         // Static output gets 100 * 1024 as its size bound, below the 500 KiB accepted for
         // animations.
         IOUtils.saveWithinSize(dst, 100 * 1024, 30, dstFile);
@@ -346,8 +346,8 @@ public class StickerConverter {
                 return -1;
             }
             frameSource.nextFrame();
-            Bitmap dod = frameSource.currentFrame();
-            if (dod == null) throw new FileNotFoundException("No frame " + frameSource.frameIndex());
+            Bitmap frame = frameSource.currentFrame();
+            if (frame == null) throw new FileNotFoundException("No frame " + frameSource.frameIndex());
             int duration = frameSource.frameDuration();
             int nextFrameIndex = frameSource.frameIndex()+1;
             // skip source frames until the sample position is reached and the duration is long enough
@@ -372,7 +372,7 @@ public class StickerConverter {
             }
 
             //render
-            Rect srcRect = new Rect(0, 0, dod.getWidth(), dod.getHeight());
+            Rect srcRect = new Rect(0, 0, frame.getWidth(), frame.getHeight());
             Rect dstRect = new Rect(0, 0, 512, 512);
             if (srcRect.width() > srcRect.height()) {
                 // Same letterboxing as convertStatic: for 1024x512, top is 128 and the frame is
@@ -389,7 +389,7 @@ public class StickerConverter {
             // Cleared to transparent first so nothing drawn earlier on this canvas shows through
             // the transparent areas.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            canvas.drawBitmap(dod, srcRect, dstRect, new Paint());
+            canvas.drawBitmap(frame, srcRect, dstRect, new Paint());
             // Only the frame that consumed the last source frame gets a single red pixel at (1,
             // 1).
             if (frameSource.frameIndex() >= frameCount-1) {
@@ -398,7 +398,7 @@ public class StickerConverter {
                 paint.setColor(Color.RED);
                 canvas.drawPoint(1, 1, paint);
             }
-            dod.recycle();
+            frame.recycle();
 
             LogUtils.logInfo("Sticker: dst frame " + frameIndex + ", duration " + duration + ", src frame " + frameSource.frameIndex());
             frameIndex++;
