@@ -70,8 +70,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new PackLayoutManager(this, layoutManager.getOrientation()));
         adapter = new PackListAdapter();

@@ -249,7 +249,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 				RelativeLayout parent = new RelativeLayout(iconContainer.getContext());
 				// Weight 1 makes the four slots share the row width equally.
-				parent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+				parent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
