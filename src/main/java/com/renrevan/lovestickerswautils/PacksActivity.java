@@ -72,7 +72,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new PackLayoutManager(this, layoutManager.getOrientation()));
+        recyclerView.addItemDecoration(new PackDividerDecoration(this, layoutManager.getOrientation()));
         adapter = new PackListAdapter();
         // Stable ids rely on getItemId returning the same value for a pack across merges, which
         // the directory-based id provides.
@@ -434,10 +434,10 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         }
     }
 
-    class PackLayoutManager extends DividerItemDecoration {
+    class PackDividerDecoration extends DividerItemDecoration {
         private final Rect bounds = new Rect();
 
-        PackLayoutManager(Context context, int orientation) {
+        PackDividerDecoration(Context context, int orientation) {
             super(context, orientation);
         }
     }
