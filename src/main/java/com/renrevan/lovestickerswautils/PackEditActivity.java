@@ -382,7 +382,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     }
     // 30 is the pack size cap used throughout this class, and the counter text shows it too.
     if (selectedStickers.size() >= 30) {
-      MessageDialog stickerPackLimitDialog = new MessageDialog().newInstance(R.string.sticker_pack_limit);
+      MessageDialog stickerPackLimitDialog = MessageDialog.newInstance(R.string.sticker_pack_limit);
       stickerPackLimitDialog.show(getSupportFragmentManager(), "dialog");
       return;
     }
@@ -421,10 +421,10 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     } else if (animatedSelection != animated) {
       MessageDialog messageDialog;
       if (animated) {
-        messageDialog = new MessageDialog().newInstance(R.string.cannot_add_animated_to_non_animated);
+        messageDialog = MessageDialog.newInstance(R.string.cannot_add_animated_to_non_animated);
       } else {
         messageDialog =
-                new MessageDialog().newInstance(R.string.cannot_add_non_animated_to_animated);
+                MessageDialog.newInstance(R.string.cannot_add_non_animated_to_animated);
       }
       messageDialog.show(getSupportFragmentManager(), "dialog");
       return false;
@@ -990,7 +990,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
     } else {
       MessageDialog messageDialog;
-      messageDialog = new MessageDialog().newInstance(R.string.cannot_add_animated_to_non_animated);
+      messageDialog = MessageDialog.newInstance(R.string.cannot_add_animated_to_non_animated);
       messageDialog.show(getSupportFragmentManager(), "dialog");
     }
   }

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +70,6 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	public int status;
 
 	public StickerPackListFragment() {
-		new Rect();
 	}
 
 	public static StickerPackListFragment newInstance() {
@@ -549,7 +547,6 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	class PackDividerDecoration extends DividerItemDecoration {
 		PackDividerDecoration(Context context, int orientation) {
 			super(context, orientation);
-			new Rect();
 		}
 	}
 

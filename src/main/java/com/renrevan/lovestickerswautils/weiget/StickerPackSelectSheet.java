@@ -127,7 +127,6 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
                 public void onClick(View v) {
                     // A pack holds at most 30 stickers
                     if (pack.getFileCount() >= 30) {
-                        new MessageDialog();
                         MessageDialog.newInstance(R.string.sticker_pack_limit)
                                 .show(getParentFragmentManager(), "dialog");
                     } else {

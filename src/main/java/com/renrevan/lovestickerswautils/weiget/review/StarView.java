@@ -10,8 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,8 +35,6 @@ public class StarView extends View{
     public StarAnimationEndListener endListener;
     public StarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Rect();
-        new RectF();
         starBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dc);
         glowBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.db);
         bitmapPaint = new Paint();
