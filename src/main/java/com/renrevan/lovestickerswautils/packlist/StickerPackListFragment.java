@@ -387,7 +387,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 				packs.removeAll(to_remove);
 			}
 
-			// The merged list is saved on every merge, before the view is refreshed.
+			// The merged list is sorted, internal packs first, before the view is refreshed.
 			StickerPackLoader.sortInternalFirst(getActivity(), packs);
 
 			notifyDataSetChanged();
