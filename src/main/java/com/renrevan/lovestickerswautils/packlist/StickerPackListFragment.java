@@ -435,20 +435,20 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 			switch (holder.getItemViewType()) {
 				case LAYOUT_PACK:
 					StickerPack pack = packs.get(position);
-					PackViewHolder h = (PackViewHolder) holder;
-					h.bind(pack);
+					PackViewHolder packHolder = (PackViewHolder) holder;
+					packHolder.bind(pack);
 					break;
 				case LAYOUT_FOOTER:
-					FooterViewHolder f = (FooterViewHolder) holder;
+					FooterViewHolder footer = (FooterViewHolder) holder;
 					if (loaded) {
-						f.progressBar.setVisibility(View.GONE);
+						footer.progressBar.setVisibility(View.GONE);
 						// The tip shows only when the load is done and there is exactly one pack
 						// with more than LAST_SCREEN_WHATSAPP_LIMIT stickers: 31 shows it, 30 does
 						// not.
-						f.tip.setVisibility((packs.size() == 1 && packs.get(0).getStickerCount()>LAST_SCREEN_WHATSAPP_LIMIT) ? View.VISIBLE : View.GONE);
+						footer.tip.setVisibility((packs.size() == 1 && packs.get(0).getStickerCount()>LAST_SCREEN_WHATSAPP_LIMIT) ? View.VISIBLE : View.GONE);
 					} else {
-						f.progressBar.setVisibility(View.VISIBLE);
-						f.tip.setVisibility(View.GONE);
+						footer.progressBar.setVisibility(View.VISIBLE);
+						footer.tip.setVisibility(View.GONE);
 					}
 					break;
 				default:
@@ -582,18 +582,18 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 
 	public void openPackFolder(StickerPack pack) {
-		Intent t;
-		t = new Intent(getActivity(), PackActivity.class);
-		t.putExtra("folder", pack.directory.getAbsolutePath());
-		startActivity(t);
+		Intent intent;
+		intent = new Intent(getActivity(), PackActivity.class);
+		intent.putExtra("folder", pack.directory.getAbsolutePath());
+		startActivity(intent);
 	}
 
 	public void searchStickers() {
-		Intent go = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=newest+funny&tbm=isch"));
-		go.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
-		go.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=newest+funny&tbm=isch"));
+		intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
+		intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
 		try {
-			startActivity(go);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			LogUtils.logErrorWithException("start internet", e);
 			ToastUtils.showToast(getActivity().getApplicationContext(), R.string.activity_not_found, Toast.LENGTH_SHORT);
