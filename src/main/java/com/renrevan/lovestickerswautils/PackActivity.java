@@ -563,7 +563,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
     }
 
     protected void setupAdContainer() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Posting makes loadAd run from the container's message queue instead of inside onCreate.
         adContainer.post(new Runnable() {
             @Override

@@ -139,17 +139,17 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit_sticker_pack);
-    progressOverlay = (FrameLayout) findViewById(R.id.progress);
-    allMediaView = (RecyclerView) findViewById(R.id.all_media);
-    selectedMediaView = (RecyclerView) findViewById(R.id.selected_media);
-    nameInput = (EditText) findViewById(R.id.name);
-    backButton = (ImageButton) findViewById(R.id.back);
-    doneButton = (ImageButton) findViewById(R.id.done);
-    authorInput = (EditText) findViewById(R.id.author);
+    progressOverlay = findViewById(R.id.progress);
+    allMediaView = findViewById(R.id.all_media);
+    selectedMediaView = findViewById(R.id.selected_media);
+    nameInput = findViewById(R.id.name);
+    backButton = findViewById(R.id.back);
+    doneButton = findViewById(R.id.done);
+    authorInput = findViewById(R.id.author);
 
-    selectedEmptyText = (TextView) findViewById(R.id.selected_media_empty);
-    selectedCounter = (TextView) findViewById(R.id.selected_counter);
-    progressOverlay = (FrameLayout) findViewById(R.id.progress);
+    selectedEmptyText = findViewById(R.id.selected_media_empty);
+    selectedCounter = findViewById(R.id.selected_counter);
+    progressOverlay = findViewById(R.id.progress);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1109,7 +1109,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   }
 
   private void setupAdContainer() {
-    adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+    adContainer = findViewById(R.id.ad_view_container);
 
     // Load once the container has been laid out
     adContainer.post(new Runnable() {

@@ -68,7 +68,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -81,8 +81,8 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         progressView = findViewById(R.id.progress);
         emptyView = findViewById(R.id.empty);
-        emptyText = (TextView) findViewById(R.id.empty_text);
-        gotoSettingsButton = (Button) findViewById(R.id.gotosetting);
+        emptyText = findViewById(R.id.empty_text);
+        gotoSettingsButton = findViewById(R.id.gotosetting);
         gotoSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,14 +97,14 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             }
         });
         gotoSettingsButton.setVisibility(View.GONE);
-        searchButton = (Button) findViewById(R.id.search);
+        searchButton = findViewById(R.id.search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGoogleImageSearch();
             }
         });
-        versionCheckView = (TextView) findViewById(R.id.version_check);
+        versionCheckView = findViewById(R.id.version_check);
         versionCheckView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             }
         });
 
-        ((View)findViewById(R.id.fabAdd)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fabAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), PackEditActivity.class);
@@ -215,11 +215,11 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         PackViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            info = (TextView) itemView.findViewById(R.id.info);
+            title = itemView.findViewById(R.id.title);
+            info = itemView.findViewById(R.id.info);
             addButton = itemView.findViewById(R.id.add);
             addedLabel = itemView.findViewById(R.id.added);
-            iconContainer = (LinearLayout) itemView.findViewById(R.id.icons);
+            iconContainer = itemView.findViewById(R.id.icons);
 
             // Four preview slots are created once per holder, and bind fills or hides them for
             // each pack.
@@ -315,7 +315,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            tipText = (TextView) itemView.findViewById(R.id.tip);
+            tipText = itemView.findViewById(R.id.tip);
             footerProgress = itemView.findViewById(R.id.progress);
         }
     }

@@ -84,7 +84,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		RecyclerView recyclerView = view.findViewById(R.id.list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
@@ -98,9 +98,9 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 		progressView = view.findViewById(R.id.progress);
 		emptyView = view.findViewById(R.id.empty);
-		emptyText = (TextView) view.findViewById(R.id.empty_text);
+		emptyText = view.findViewById(R.id.empty_text);
 
-		settingsButton = (Button) view.findViewById(R.id.gotosetting);
+		settingsButton = view.findViewById(R.id.gotosetting);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		});
 		settingsButton.setVisibility(View.GONE);
 
-		searchButton = (Button) view.findViewById(R.id.search);
+		searchButton = view.findViewById(R.id.search);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,7 +127,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 			requestStoragePermission();
 		}
 
-		versionCheckView = (TextView) view.findViewById(R.id.version_check);
+		versionCheckView = view.findViewById(R.id.version_check);
 		versionCheckView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -229,11 +229,11 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		PackViewHolder(View v) {
 			super(v);
 			icon = v.findViewById(R.id.icon);
-			title = (TextView) v.findViewById(R.id.title);
-			info = (TextView) v.findViewById(R.id.info);
+			title = v.findViewById(R.id.title);
+			info = v.findViewById(R.id.info);
 			addButton = v.findViewById(R.id.add);
 			addedBadge = v.findViewById(R.id.added);
-			iconContainer = (LinearLayout) v.findViewById(R.id.icons);
+			iconContainer = v.findViewById(R.id.icons);
 
 			// Always builds four preview slots; bind expects each to be a RelativeLayout with the
 			// ImageView as its only child.
@@ -319,7 +319,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 		FooterViewHolder(View v) {
 			super(v);
-			tip = (TextView) v.findViewById(R.id.tip);
+			tip = v.findViewById(R.id.tip);
 			progressBar = v.findViewById(R.id.progress);
 		}
 	}

@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrevan.happylove.R;
@@ -49,10 +47,10 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RatingViews ratingViews = new RatingViews();
-        ratingViews.icon = (ImageView)view.findViewById(R.id.ki);
-        ratingViews.buttonBar = (LinearLayout)view.findViewById(R.id.h_);
-        ratingViews.rateButton = (TextView)view.findViewById(R.id.h9);
-        TextView badgeTitle = (TextView)view.findViewById(R.id.kn);
+        ratingViews.icon = view.findViewById(R.id.ki);
+        ratingViews.buttonBar = view.findViewById(R.id.h_);
+        ratingViews.rateButton = view.findViewById(R.id.h9);
+        TextView badgeTitle = view.findViewById(R.id.kn);
         // Starts disabled at half alpha until a star is picked and applyRatingState enables it.
         ratingViews.rateButton.setEnabled(false);
         ratingViews.rateButton.setAlpha(0.5f);
@@ -69,7 +67,7 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
                 startActivity(intent);
             }
         });
-        TextView msg = ((TextView)view.findViewById(R.id.ko));
+        TextView msg = view.findViewById(R.id.ko);
         msg.setText(getContext().getString(R.string.thanks_for_us, getContext().getString(R.string.app_name)));
         // askOnFive makes every star tap count whatever enabled is. With storeOnFive off, a five
         // never opens the store by itself.
@@ -78,11 +76,11 @@ public class RateDialog extends androidx.fragment.app.DialogFragment {
         options.storeOnFive = false;
         options.storeUrl = "https" + "://" + "play.google.com/store/apps/details?id=" + getContext().getPackageName();
         options.storePackage = "com.android.vending";
-        ratingViews.star1 = ((StarView)view.findViewById(R.id.kp));
-        ratingViews.star2 = ((StarView)view.findViewById(R.id.kq));
-        ratingViews.star3 = ((StarView)view.findViewById(R.id.kr));
-        ratingViews.star4 = ((StarView)view.findViewById(R.id.ks));
-        ratingViews.star5 = ((StarView)view.findViewById(R.id.kt));
+        ratingViews.star1 = view.findViewById(R.id.kp);
+        ratingViews.star2 = view.findViewById(R.id.kq);
+        ratingViews.star3 = view.findViewById(R.id.kr);
+        ratingViews.star4 = view.findViewById(R.id.ks);
+        ratingViews.star5 = view.findViewById(R.id.kt);
         // A non-null callback is what lets applyRatingState record the rated flag, though only
         // when storeOnFive is on.
         RatingViews.StarClickListener listener = ratingViews.new StarClickListener(options, new RatingViews.RatingCallback() {
