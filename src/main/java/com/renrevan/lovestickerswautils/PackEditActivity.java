@@ -514,28 +514,28 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   }
 
   private void handleVideoResult(Intent data) {
-    Uri videoViewer = null;
+    Uri videoUri = null;
     // A null result is taken to mean the camera capture from openAddMenu, which writes to
     // capture.mp4. That file is deleted before each chooser launch, so its presence means a fresh
     // capture.
     if (data == null) {
       File tmpFile = new File(getExternalCacheDir(), "capture.mp4");
       if (tmpFile.exists()) {
-        videoViewer = FileProvider.getUriForFile(
+        videoUri = FileProvider.getUriForFile(
                 this, "com.renrevan.lovestickerswautilshappylove.fileprovider", tmpFile);
       }
     } else {
-      videoViewer = data.getData();
+      videoUri = data.getData();
     }
 
-    if (videoViewer == null) {
+    if (videoUri == null) {
       Toast.makeText(getBaseContext(), R.string.failed_update_sticker_pack,
               Toast.LENGTH_SHORT).show();
       return;
     }
     Intent intent = new Intent();
     intent.setAction("com.renrevan.video.intent.action.CREATE_STICKER");
-    intent.setData(videoViewer);
+    intent.setData(videoUri);
 
     File cacheDir = getExternalCacheDir();
     // The converter writes the sticker into this millisecond-named cache file. The video package
@@ -1051,9 +1051,9 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       selectedStickers.clear();
       // The selection starts from the pack's files as file URIs.
       if (pack != null && !pack.isEmpty()) {
-        for (File url : pack.files) {
+        for (File file : pack.files) {
           StickerImage stickerImage = new StickerImage();
-          stickerImage.setUri(Uri.fromFile(url));
+          stickerImage.setUri(Uri.fromFile(file));
           selectedStickers.add(stickerImage);
         }
       }
@@ -1170,8 +1170,8 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
 
       @Override
-      public void onAdFailedToLoad(LoadAdError errorCode) {
-        super.onAdFailedToLoad(errorCode);
+      public void onAdFailedToLoad(LoadAdError adError) {
+        super.onAdFailedToLoad(adError);
       }
 
       @Override
