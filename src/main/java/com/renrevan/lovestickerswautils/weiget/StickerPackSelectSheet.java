@@ -99,11 +99,10 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
 
         public void addStickerToPack(StickerPack pack, View view) {
             PackSelectListener listener = getPackListener();
-            File dir = pack.directory;
             // The URIs are read again from the arguments, under the same key the load task used.
-            ArrayList stickerUris = requireArguments().getParcelableArrayList("sticker_uris");
+            ArrayList<Uri> stickerUris = requireArguments().getParcelableArrayList("sticker_uris");
             Preconditions.checkNotNull(stickerUris);
-            listener.onPackSelected(dir, (ArrayList<Uri>) stickerUris);
+            listener.onPackSelected(pack.directory, stickerUris);
             StickerPackSelectSheet.this.dismiss();
         }
 
