@@ -103,22 +103,22 @@ public class StarRatingController {
      * over 640 ms. The callback is attached only after the last step, which works because the last
      * glow ends 1200 ms later and only reads the listener then.
      */
-    public final void animateStars(int start_index, int score, boolean notifyOnEnd) {
-        if (score < start_index || stars == null || stars.size() <= start_index || start_index < 0) {
+    public final void animateStars(int start_index, int last_index, boolean notifyOnEnd) {
+        if (last_index < start_index || stars == null || stars.size() <= start_index || start_index < 0) {
             attachEndCallback(notifyOnEnd);
             return;
         }
-        StarView s = stars.get(start_index);
-        if (s == null) {
+        StarView star = stars.get(start_index);
+        if (star == null) {
             attachEndCallback(notifyOnEnd);
             return;
         }
-        s.setPosition(start_index);
-        s.animateCheck(true, true);
+        star.setPosition(start_index);
+        star.animateCheck(true, true);
         Message msg = new Message();
         msg.what = 1;
         msg.arg1 = start_index + 1;
-        msg.arg2 = score;
+        msg.arg2 = last_index;
         msg.obj = notifyOnEnd;
         handler.sendMessageDelayed(msg, 160);
     }
