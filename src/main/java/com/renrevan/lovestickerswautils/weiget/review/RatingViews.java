@@ -31,17 +31,17 @@ public class RatingViews {
      * Tries the store package first. If that throws, it retries without the package and with
      * FLAG_ACTIVITY_NEW_TASK so a non-activity context can start it. Failures are only logged.
      */
-    public static void openStore(Context c, RatingOptions o) {
+    public static void openStore(Context context, RatingOptions options) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(o.storeUrl));
-            if (!TextUtils.isEmpty(o.storePackage)) intent.setPackage(o.storePackage);
-            c.startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(options.storeUrl));
+            if (!TextUtils.isEmpty(options.storePackage)) intent.setPackage(options.storePackage);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(o.storeUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(options.storeUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                c.startActivity(intent);
+                context.startActivity(intent);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -61,9 +61,9 @@ public class RatingViews {
         public RatingOptions options;
         public RatingCallback callback;
 
-        public StarClickListener(RatingOptions o, RatingCallback c) {
-            options = o;
-            callback = c;
+        public StarClickListener(RatingOptions options, RatingCallback callback) {
+            this.options = options;
+            this.callback = callback;
         }
 
         @Override
@@ -156,7 +156,7 @@ public class RatingViews {
      * Rating n selects controller index n-1, and 0 leaves the controller as it is. Only 5 switches
      * the text to the store prompt and uses star5, while 4 keeps the default text and icon.
      */
-    public static void applyRatingState(RatingViews ratingViews, Context c, RatingOptions o, boolean initial, RatingCallback callback) {
+    public static void applyRatingState(RatingViews ratingViews, Context context, RatingOptions options, boolean initial, RatingCallback callback) {
         int text = R.string.rate;
         int icon = R.drawable.star4;
         switch (ratingViews.rating) {
@@ -196,15 +196,15 @@ public class RatingViews {
             ratingViews.buttonBar.setAlpha(1f);
             // Opening the store needs storeOnFive. The rated flag and analytics event are recorded
             // only when a callback is passed.
-            if(o.storeOnFive && ratingViews.rating == 5) {
-                openStore(c,o);
+            if(options.storeOnFive && ratingViews.rating == 5) {
+                openStore(context,options);
                 if(callback != null) {
-                    StickerShare.setRated(c, true);
+                    StickerShare.setRated(context, true);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AppRate_new");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Like");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Review");
-                    FirebaseAnalytics.getInstance(c).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }
             }
         }
