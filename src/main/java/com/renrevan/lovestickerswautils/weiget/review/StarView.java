@@ -90,14 +90,14 @@ public class StarView extends View{
      * Alpha above 255 is clamped, and lower values pass through unchanged. Offsets use integer
      * division: a 100 px view and a 41 px bitmap give left 29.
      */
-    public final void drawCentered(Canvas c, Bitmap b, int alpha) {
-        if (b == null || c == null) {return;}
+    public final void drawCentered(Canvas canvas, Bitmap bitmap, int alpha) {
+        if (bitmap == null || canvas == null) {return;}
         alpha = alpha > 255 ? 255 : alpha;
-        int left = (getWidth()-b.getWidth())/2;
-        int top = (getHeight()-b.getHeight())/2;
+        int left = (getWidth()-bitmap.getWidth())/2;
+        int top = (getHeight()-bitmap.getHeight())/2;
 
         bitmapPaint.setAlpha(alpha);
-        c.drawBitmap(b, left, top, bitmapPaint);
+        canvas.drawBitmap(bitmap, left, top, bitmapPaint);
     }
 
     /**
