@@ -284,8 +284,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
             // versionStatus 0 means the target app is installed and current. pack.valid, set from
             // the provider check, then shows the added label instead of the add button.
-            boolean showButtons = versionStatus == 0;
-            if (showButtons) {
+            if (versionStatus == 0) {
                 if (pack.valid) {
                     addButton.setVisibility(View.INVISIBLE);
                     addedLabel.setVisibility(View.VISIBLE);
@@ -448,7 +447,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             // Batches reported by the listener go through processLoadedPacks, which hands them to
             // the UI thread via publishProgress. An exception in one batch is logged and does not
             // abort the load.
-            List<StickerPack> packs = StickerPackLoader.loadAll(
+            return StickerPackLoader.loadAll(
                     PacksActivity.this,
                     new StickerPackLoader.OnPacksLoadedListener() {
                         @Override
@@ -461,7 +460,6 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                             }
                         }
                     });
-            return packs;
         }
 
         public void processLoadedPacks(List<StickerPack> loadedPacks) {

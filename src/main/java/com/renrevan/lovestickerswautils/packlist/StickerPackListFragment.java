@@ -73,8 +73,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	}
 
 	public static StickerPackListFragment newInstance() {
-		StickerPackListFragment fragment = new StickerPackListFragment();
-		return fragment;
+		return new StickerPackListFragment();
 	}
 
 	@Override
