@@ -352,15 +352,15 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		public void mergePacks(List<StickerPack> newPacks) {
 			for (int i = 0; i < newPacks.size(); i++) {
 				StickerPack newPack = newPacks.get(i);
-				boolean not_exits = true;
+				boolean isNew = true;
 				for (int j = 0; j < packs.size(); j++) {
 					if (newPack.directory.equals(packs.get(j).directory)) {
-						not_exits = false;
+						isNew = false;
 						packs.set(j, newPack);
 						break;
 					}
 				}
-				if (not_exits) {
+				if (isNew) {
 					packs.add(newPack);
 				}
 			}
@@ -370,15 +370,15 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 				ArrayList<StickerPack> to_remove = new ArrayList<StickerPack>();
 				for (StickerPack pack : packs) {
 					if (pack.isInternal(getContext())) {
-						boolean not_exits = true;
+						boolean missing = true;
 
 						for (StickerPack newPack : newPacks) {
 							if (newPack.directory.equals(pack.directory)) {
-								not_exits = false;
+								missing = false;
 								break;
 							}
 						}
-						if (not_exits) {
+						if (missing) {
 							to_remove.add(pack);
 						}
 					}
