@@ -103,10 +103,10 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
         @NonNull
         @Override
-        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // The argument is the view type from getItemViewType, not a position: 0 is a sticker
             // cell and 1 is the add cell.
-            if (position == 0) {
+            if (viewType == 0) {
                 return new StickerViewHolder(new CSImageView(parent.getContext()));
             }
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_sticker_item, parent, false);
@@ -225,7 +225,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         if (stickerAdapter.stickerPack.getStickerCount() == 1) {
             File folder = new File(packFolder);
             if (!folder.delete()) {
-                LogUtils.logInfo("cannomo4641qt delete " + packFolder);
+                LogUtils.logInfo("cannot delete " + packFolder);
             }
             finish();
         } else {
@@ -345,11 +345,11 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.delete) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.delete) {
             ConfirmDialogFragment.newInstance(R.string.delete_sticker_pack_confirmation, "").show(getSupportFragmentManager(), "confirmation_dialog");
             return true;
-        } else if (i == R.id.edit) {
+        } else if (itemId == R.id.edit) {
             openEditor();
             return true;
         }
@@ -405,7 +405,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
      */
     class LoadStickersTask extends AsyncTask<Void, Void, StickerPack> {
         final File folder;
-        boolean animated;
+        boolean mixed;
 
         LoadStickersTask(File folder) {
             this.folder = folder;
@@ -414,11 +414,11 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
         @Override
         public StickerPack doInBackground(Void... params) {
             PackActivity activity = PackActivity.this;
-            StickerPack sp = new StickerPack(folder);
+            StickerPack pack = new StickerPack(folder);
             // Sets whether the animated info banner is shown.
-            animated = sp.hasMixedInstallState(activity);
-            sp.valid = StickerWhitelist.isWhitelisted(activity, sp.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
-            return sp;
+            mixed = pack.hasMixedAnimation(activity);
+            pack.valid = StickerWhitelist.isWhitelisted(activity, pack.getIdentifier(activity), "com.renrevan.lovestickerswautilshappylove.provider");
+            return pack;
         }
 
         @Override
@@ -435,7 +435,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
             // The add cell appears only below 30 stickers, so a count above 30 means the pack
             // itself holds more than 30.
             limitInfo.setVisibility(stickerAdapter.getItemCount() > 30 ? View.VISIBLE : View.GONE);
-            animatedInfo.setVisibility(animated ? View.VISIBLE : View.GONE);
+            animatedInfo.setVisibility(mixed ? View.VISIBLE : View.GONE);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(pack.getName(getBaseContext()));
@@ -563,7 +563,7 @@ public class PackActivity extends AppCompatActivity implements ConfirmDialogFrag
     }
 
     protected void setupAdContainer() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Posting makes loadAd run from the container's message queue instead of inside onCreate.
         adContainer.post(new Runnable() {
             @Override

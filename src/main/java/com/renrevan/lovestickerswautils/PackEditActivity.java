@@ -139,17 +139,17 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit_sticker_pack);
-    progressOverlay = (FrameLayout) findViewById(R.id.progress);
-    allMediaView = (RecyclerView) findViewById(R.id.all_media);
-    selectedMediaView = (RecyclerView) findViewById(R.id.selected_media);
-    nameInput = (EditText) findViewById(R.id.name);
-    backButton = (ImageButton) findViewById(R.id.back);
-    doneButton = (ImageButton) findViewById(R.id.done);
-    authorInput = (EditText) findViewById(R.id.author);
+    progressOverlay = findViewById(R.id.progress);
+    allMediaView = findViewById(R.id.all_media);
+    selectedMediaView = findViewById(R.id.selected_media);
+    nameInput = findViewById(R.id.name);
+    backButton = findViewById(R.id.back);
+    doneButton = findViewById(R.id.done);
+    authorInput = findViewById(R.id.author);
 
-    selectedEmptyText = (TextView) findViewById(R.id.selected_media_empty);
-    selectedCounter = (TextView) findViewById(R.id.selected_counter);
-    progressOverlay = (FrameLayout) findViewById(R.id.progress);
+    selectedEmptyText = findViewById(R.id.selected_media_empty);
+    selectedCounter = findViewById(R.id.selected_counter);
+    progressOverlay = findViewById(R.id.progress);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -382,7 +382,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     }
     // 30 is the pack size cap used throughout this class, and the counter text shows it too.
     if (selectedStickers.size() >= 30) {
-      MessageDialog stickerPackLimitDialog = new MessageDialog().newInstance(R.string.sticker_pack_limit);
+      MessageDialog stickerPackLimitDialog = MessageDialog.newInstance(R.string.sticker_pack_limit);
       stickerPackLimitDialog.show(getSupportFragmentManager(), "dialog");
       return;
     }
@@ -421,10 +421,10 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     } else if (animatedSelection != animated) {
       MessageDialog messageDialog;
       if (animated) {
-        messageDialog = new MessageDialog().newInstance(R.string.cannot_add_animated_to_non_animated);
+        messageDialog = MessageDialog.newInstance(R.string.cannot_add_animated_to_non_animated);
       } else {
         messageDialog =
-                new MessageDialog().newInstance(R.string.cannot_add_non_animated_to_animated);
+                MessageDialog.newInstance(R.string.cannot_add_non_animated_to_animated);
       }
       messageDialog.show(getSupportFragmentManager(), "dialog");
       return false;
@@ -514,28 +514,28 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   }
 
   private void handleVideoResult(Intent data) {
-    Uri videoViewer = null;
+    Uri videoUri = null;
     // A null result is taken to mean the camera capture from openAddMenu, which writes to
     // capture.mp4. That file is deleted before each chooser launch, so its presence means a fresh
     // capture.
     if (data == null) {
       File tmpFile = new File(getExternalCacheDir(), "capture.mp4");
       if (tmpFile.exists()) {
-        videoViewer = FileProvider.getUriForFile(
+        videoUri = FileProvider.getUriForFile(
                 this, "com.renrevan.lovestickerswautilshappylove.fileprovider", tmpFile);
       }
     } else {
-      videoViewer = data.getData();
+      videoUri = data.getData();
     }
 
-    if (videoViewer == null) {
+    if (videoUri == null) {
       Toast.makeText(getBaseContext(), R.string.failed_update_sticker_pack,
               Toast.LENGTH_SHORT).show();
       return;
     }
     Intent intent = new Intent();
     intent.setAction("com.renrevan.video.intent.action.CREATE_STICKER");
-    intent.setData(videoViewer);
+    intent.setData(videoUri);
 
     File cacheDir = getExternalCacheDir();
     // The converter writes the sticker into this millisecond-named cache file. The video package
@@ -990,7 +990,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
     } else {
       MessageDialog messageDialog;
-      messageDialog = new MessageDialog().newInstance(R.string.cannot_add_animated_to_non_animated);
+      messageDialog = MessageDialog.newInstance(R.string.cannot_add_animated_to_non_animated);
       messageDialog.show(getSupportFragmentManager(), "dialog");
     }
   }
@@ -1024,7 +1024,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
     public StickerPack doInBackground(Void... params) {
       StickerPack pack = folder != null ? new StickerPack(folder) : null;
       if (pack != null) {
-        isAnimated = pack.checkAllInstalled(PackEditActivity.this);
+        isAnimated = pack.isAllAnimated(PackEditActivity.this);
       }
       if (initialUris != null) {
         boolean animated = true;
@@ -1051,9 +1051,9 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       selectedStickers.clear();
       // The selection starts from the pack's files as file URIs.
       if (pack != null && !pack.isEmpty()) {
-        for (File url : pack.files) {
+        for (File file : pack.files) {
           StickerImage stickerImage = new StickerImage();
-          stickerImage.setUri(Uri.fromFile(url));
+          stickerImage.setUri(Uri.fromFile(file));
           selectedStickers.add(stickerImage);
         }
       }
@@ -1109,7 +1109,7 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
   }
 
   private void setupAdContainer() {
-    adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+    adContainer = findViewById(R.id.ad_view_container);
 
     // Load once the container has been laid out
     adContainer.post(new Runnable() {
@@ -1170,8 +1170,8 @@ public class PackEditActivity extends AppCompatActivity implements ConfirmDialog
       }
 
       @Override
-      public void onAdFailedToLoad(LoadAdError errorCode) {
-        super.onAdFailedToLoad(errorCode);
+      public void onAdFailedToLoad(LoadAdError adError) {
+        super.onAdFailedToLoad(adError);
       }
 
       @Override

@@ -68,12 +68,11 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new PackLayoutManager(this, layoutManager.getOrientation()));
+        recyclerView.addItemDecoration(new PackDividerDecoration(this, layoutManager.getOrientation()));
         adapter = new PackListAdapter();
         // Stable ids rely on getItemId returning the same value for a pack across merges, which
         // the directory-based id provides.
@@ -82,8 +81,8 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         progressView = findViewById(R.id.progress);
         emptyView = findViewById(R.id.empty);
-        emptyText = (TextView) findViewById(R.id.empty_text);
-        gotoSettingsButton = (Button) findViewById(R.id.gotosetting);
+        emptyText = findViewById(R.id.empty_text);
+        gotoSettingsButton = findViewById(R.id.gotosetting);
         gotoSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,14 +97,14 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             }
         });
         gotoSettingsButton.setVisibility(View.GONE);
-        searchButton = (Button) findViewById(R.id.search);
+        searchButton = findViewById(R.id.search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGoogleImageSearch();
             }
         });
-        versionCheckView = (TextView) findViewById(R.id.version_check);
+        versionCheckView = findViewById(R.id.version_check);
         versionCheckView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +112,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             }
         });
 
-        ((View)findViewById(R.id.fabAdd)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fabAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), PackEditActivity.class);
@@ -216,11 +215,11 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         PackViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            info = (TextView) itemView.findViewById(R.id.info);
+            title = itemView.findViewById(R.id.title);
+            info = itemView.findViewById(R.id.info);
             addButton = itemView.findViewById(R.id.add);
             addedLabel = itemView.findViewById(R.id.added);
-            iconContainer = (LinearLayout) itemView.findViewById(R.id.icons);
+            iconContainer = itemView.findViewById(R.id.icons);
 
             // Four preview slots are created once per holder, and bind fills or hides them for
             // each pack.
@@ -285,8 +284,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
             // versionStatus 0 means the target app is installed and current. pack.valid, set from
             // the provider check, then shows the added label instead of the add button.
-            boolean showButtons = versionStatus == 0;
-            if (showButtons) {
+            if (versionStatus == 0) {
                 if (pack.valid) {
                     addButton.setVisibility(View.INVISIBLE);
                     addedLabel.setVisibility(View.VISIBLE);
@@ -316,7 +314,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            tipText = (TextView) itemView.findViewById(R.id.tip);
+            tipText = itemView.findViewById(R.id.tip);
             footerProgress = itemView.findViewById(R.id.progress);
         }
     }
@@ -435,10 +433,10 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
         }
     }
 
-    class PackLayoutManager extends DividerItemDecoration {
+    class PackDividerDecoration extends DividerItemDecoration {
         private final Rect bounds = new Rect();
 
-        PackLayoutManager(Context context, int orientation) {
+        PackDividerDecoration(Context context, int orientation) {
             super(context, orientation);
         }
     }
@@ -449,7 +447,7 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
             // Batches reported by the listener go through processLoadedPacks, which hands them to
             // the UI thread via publishProgress. An exception in one batch is logged and does not
             // abort the load.
-            List<StickerPack> packs = StickerPackLoader.loadAll(
+            return StickerPackLoader.loadAll(
                     PacksActivity.this,
                     new StickerPackLoader.OnPacksLoadedListener() {
                         @Override
@@ -462,7 +460,6 @@ public class PacksActivity extends AppCompatActivity implements StickerPackSelec
                             }
                         }
                     });
-            return packs;
         }
 
         public void processLoadedPacks(List<StickerPack> loadedPacks) {

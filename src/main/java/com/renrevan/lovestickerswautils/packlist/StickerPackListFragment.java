@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,12 +70,10 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	public int status;
 
 	public StickerPackListFragment() {
-		new Rect();
 	}
 
 	public static StickerPackListFragment newInstance() {
-		StickerPackListFragment fragment = new StickerPackListFragment();
-		return fragment;
+		return new StickerPackListFragment();
 	}
 
 	@Override
@@ -86,7 +83,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		RecyclerView recyclerView = view.findViewById(R.id.list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
@@ -100,9 +97,9 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 		progressView = view.findViewById(R.id.progress);
 		emptyView = view.findViewById(R.id.empty);
-		emptyText = (TextView) view.findViewById(R.id.empty_text);
+		emptyText = view.findViewById(R.id.empty_text);
 
-		settingsButton = (Button) view.findViewById(R.id.gotosetting);
+		settingsButton = view.findViewById(R.id.gotosetting);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,7 +112,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		});
 		settingsButton.setVisibility(View.GONE);
 
-		searchButton = (Button) view.findViewById(R.id.search);
+		searchButton = view.findViewById(R.id.search);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,7 +126,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 			requestStoragePermission();
 		}
 
-		versionCheckView = (TextView) view.findViewById(R.id.version_check);
+		versionCheckView = view.findViewById(R.id.version_check);
 		versionCheckView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -231,11 +228,11 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		PackViewHolder(View v) {
 			super(v);
 			icon = v.findViewById(R.id.icon);
-			title = (TextView) v.findViewById(R.id.title);
-			info = (TextView) v.findViewById(R.id.info);
+			title = v.findViewById(R.id.title);
+			info = v.findViewById(R.id.info);
 			addButton = v.findViewById(R.id.add);
 			addedBadge = v.findViewById(R.id.added);
-			iconContainer = (LinearLayout) v.findViewById(R.id.icons);
+			iconContainer = v.findViewById(R.id.icons);
 
 			// Always builds four preview slots; bind expects each to be a RelativeLayout with the
 			// ImageView as its only child.
@@ -249,7 +246,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 				RelativeLayout parent = new RelativeLayout(iconContainer.getContext());
 				// Weight 1 makes the four slots share the row width equally.
-				parent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+				parent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -321,7 +318,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 		FooterViewHolder(View v) {
 			super(v);
-			tip = (TextView) v.findViewById(R.id.tip);
+			tip = v.findViewById(R.id.tip);
 			progressBar = v.findViewById(R.id.progress);
 		}
 	}
@@ -355,15 +352,15 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 		public void mergePacks(List<StickerPack> newPacks) {
 			for (int i = 0; i < newPacks.size(); i++) {
 				StickerPack newPack = newPacks.get(i);
-				boolean not_exits = true;
+				boolean isNew = true;
 				for (int j = 0; j < packs.size(); j++) {
 					if (newPack.directory.equals(packs.get(j).directory)) {
-						not_exits = false;
+						isNew = false;
 						packs.set(j, newPack);
 						break;
 					}
 				}
-				if (not_exits) {
+				if (isNew) {
 					packs.add(newPack);
 				}
 			}
@@ -373,15 +370,15 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 				ArrayList<StickerPack> to_remove = new ArrayList<StickerPack>();
 				for (StickerPack pack : packs) {
 					if (pack.isInternal(getContext())) {
-						boolean not_exits = true;
+						boolean missing = true;
 
 						for (StickerPack newPack : newPacks) {
 							if (newPack.directory.equals(pack.directory)) {
-								not_exits = false;
+								missing = false;
 								break;
 							}
 						}
-						if (not_exits) {
+						if (missing) {
 							to_remove.add(pack);
 						}
 					}
@@ -389,7 +386,7 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 				packs.removeAll(to_remove);
 			}
 
-			// The merged list is saved on every merge, before the view is refreshed.
+			// The merged list is sorted, internal packs first, before the view is refreshed.
 			StickerPackLoader.sortInternalFirst(getActivity(), packs);
 
 			notifyDataSetChanged();
@@ -437,20 +434,20 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 			switch (holder.getItemViewType()) {
 				case LAYOUT_PACK:
 					StickerPack pack = packs.get(position);
-					PackViewHolder h = (PackViewHolder) holder;
-					h.bind(pack);
+					PackViewHolder packHolder = (PackViewHolder) holder;
+					packHolder.bind(pack);
 					break;
 				case LAYOUT_FOOTER:
-					FooterViewHolder f = (FooterViewHolder) holder;
+					FooterViewHolder footer = (FooterViewHolder) holder;
 					if (loaded) {
-						f.progressBar.setVisibility(View.GONE);
+						footer.progressBar.setVisibility(View.GONE);
 						// The tip shows only when the load is done and there is exactly one pack
 						// with more than LAST_SCREEN_WHATSAPP_LIMIT stickers: 31 shows it, 30 does
 						// not.
-						f.tip.setVisibility((packs.size() == 1 && packs.get(0).getStickerCount()>LAST_SCREEN_WHATSAPP_LIMIT) ? View.VISIBLE : View.GONE);
+						footer.tip.setVisibility((packs.size() == 1 && packs.get(0).getStickerCount()>LAST_SCREEN_WHATSAPP_LIMIT) ? View.VISIBLE : View.GONE);
 					} else {
-						f.progressBar.setVisibility(View.VISIBLE);
-						f.tip.setVisibility(View.GONE);
+						footer.progressBar.setVisibility(View.VISIBLE);
+						footer.tip.setVisibility(View.GONE);
 					}
 					break;
 				default:
@@ -549,7 +546,6 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 	class PackDividerDecoration extends DividerItemDecoration {
 		PackDividerDecoration(Context context, int orientation) {
 			super(context, orientation);
-			new Rect();
 		}
 	}
 
@@ -585,18 +581,18 @@ public class StickerPackListFragment extends Fragment implements StickerPackSele
 
 
 	public void openPackFolder(StickerPack pack) {
-		Intent t;
-		t = new Intent(getActivity(), PackActivity.class);
-		t.putExtra("folder", pack.directory.getAbsolutePath());
-		startActivity(t);
+		Intent intent;
+		intent = new Intent(getActivity(), PackActivity.class);
+		intent.putExtra("folder", pack.directory.getAbsolutePath());
+		startActivity(intent);
 	}
 
 	public void searchStickers() {
-		Intent go = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=newest+funny&tbm=isch"));
-		go.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
-		go.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=newest+funny&tbm=isch"));
+		intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
+		intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
 		try {
-			startActivity(go);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			LogUtils.logErrorWithException("start internet", e);
 			ToastUtils.showToast(getActivity().getApplicationContext(), R.string.activity_not_found, Toast.LENGTH_SHORT);

@@ -99,11 +99,10 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
 
         public void addStickerToPack(StickerPack pack, View view) {
             PackSelectListener listener = getPackListener();
-            File dir = pack.directory;
             // The URIs are read again from the arguments, under the same key the load task used.
-            ArrayList stickerUris = requireArguments().getParcelableArrayList("sticker_uris");
+            ArrayList<Uri> stickerUris = requireArguments().getParcelableArrayList("sticker_uris");
             Preconditions.checkNotNull(stickerUris);
-            listener.onPackSelected(dir, (ArrayList<Uri>) stickerUris);
+            listener.onPackSelected(pack.directory, stickerUris);
             StickerPackSelectSheet.this.dismiss();
         }
 
@@ -127,7 +126,6 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
                 public void onClick(View v) {
                     // A pack holds at most 30 stickers
                     if (pack.getFileCount() >= 30) {
-                        new MessageDialog();
                         MessageDialog.newInstance(R.string.sticker_pack_limit)
                                 .show(getParentFragmentManager(), "dialog");
                     } else {
@@ -227,9 +225,9 @@ public class StickerPackSelectSheet extends BottomSheetDialogFragment {
             List<StickerPack> packs = StickerPackLoader.loadInternal(getContext());
             List<StickerPack> animatedPacks = new ArrayList<>();
             for (StickerPack pack : packs) {
-                // Keeps the packs whose checkAllInstalled result equals the animated flag of the
+                // Keeps the packs whose isAllAnimated result equals the animated flag of the
                 // incoming stickers.
-                if (animated == pack.checkAllInstalled(getContext())) {
+                if (animated == pack.isAllAnimated(getContext())) {
                     animatedPacks.add(pack);
                 }
             }

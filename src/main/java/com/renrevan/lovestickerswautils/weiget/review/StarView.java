@@ -10,8 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,8 +35,6 @@ public class StarView extends View{
     public StarAnimationEndListener endListener;
     public StarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Rect();
-        new RectF();
         starBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dc);
         glowBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.db);
         bitmapPaint = new Paint();
@@ -94,14 +90,14 @@ public class StarView extends View{
      * Alpha above 255 is clamped, and lower values pass through unchanged. Offsets use integer
      * division: a 100 px view and a 41 px bitmap give left 29.
      */
-    public final void drawCentered(Canvas c, Bitmap b, int alpha) {
-        if (b == null || c == null) {return;}
+    public final void drawCentered(Canvas canvas, Bitmap bitmap, int alpha) {
+        if (bitmap == null || canvas == null) {return;}
         alpha = alpha > 255 ? 255 : alpha;
-        int left = (getWidth()-b.getWidth())/2;
-        int top = (getHeight()-b.getHeight())/2;
+        int left = (getWidth()-bitmap.getWidth())/2;
+        int top = (getHeight()-bitmap.getHeight())/2;
 
         bitmapPaint.setAlpha(alpha);
-        c.drawBitmap(b, left, top, bitmapPaint);
+        canvas.drawBitmap(bitmap, left, top, bitmapPaint);
     }
 
     /**
