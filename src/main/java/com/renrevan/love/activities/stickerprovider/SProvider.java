@@ -508,7 +508,7 @@ public class SProvider extends ContentProvider {
      * Sticker files (4) are not queryable and throw like unknown URIs.
      */
     @Override
-    public Cursor query(@NonNull Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int code = uriMatcher.match(uri);
         if (code == 1) {
             return queryPackMetadata(uri.getLastPathSegment());
@@ -546,17 +546,17 @@ public class SProvider extends ContentProvider {
      * The provider is read-only: insert, delete and update change nothing.
      */
     @Override
-    public Uri insert(@NonNull Uri uri, ContentValues contentValues) {
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
