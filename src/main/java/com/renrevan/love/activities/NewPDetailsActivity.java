@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,8 +147,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.init_activity_sticker_details);
-        // 1024 is the platform's fullscreen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         selectIndex = getIntent().getIntExtra("init_select_index", 0);
         selectType = getIntent().getIntExtra("init_select_type", 0);

@@ -75,8 +75,8 @@ public class OurActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which closes this screen.
-        if (item.getItemId() != 16908332) {
+        // android.R.id.home is the toolbar's up arrow, which closes this screen.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

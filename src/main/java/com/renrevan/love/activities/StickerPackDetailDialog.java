@@ -181,7 +181,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.requireDialog().getWindow().addFlags(1);
+        this.requireDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
         // stickerPack must be set before PackItemAdapter is built, since its constructor reads the
         // sticker list.

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -43,9 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     static {
-        // -1 is UriMatcher.NO_MATCH. Codes 1 to 5 are the branch keys used by query, getType and
-        // openFile.
-        uriMatcher = new UriMatcher(-1);
+        // Codes 1 to 5 are the branch keys used by query, getType and openFile.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.renrevan.happylove.spnewprovider", "metadata/*", 1);
         uriMatcher.addURI("com.renrevan.happylove.spnewprovider", "stickers/*", 2);
         // The literal "icon" path is registered before the wildcard, so stickers_asset/<id>/icon
@@ -325,7 +325,7 @@ public class SProvider extends ContentProvider {
             // An opaque white top-left pixel (0xFFFFFFFF, which is -1 as an int) triggers a copy
             // into a fresh ARGB_8888 bitmap. Source and destination are both 96x96, so the copy is
             // 1:1.
-            if (scaledBitmap.getPixel(0, 0) == (int) 0xFFFFFFFF) {
+            if (scaledBitmap.getPixel(0, 0) == Color.WHITE) {
                 Bitmap bm = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 
                 Canvas c = new Canvas(bm);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -98,14 +99,14 @@ public class TextStickerRenderer {
 
         // Both paths add no extra line spacing and no font padding, so getHeight reflects only the
         // text lines.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, textWidthToScreenBounds)
                     .setAlignment(alignment)
                     .setLineSpacing(0, lineSpacing)
                     .setIncludePad(false)
                     .build();
         } else {
-            if (Build.VERSION.SDK_INT < 21 && isVertical) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isVertical) {
                 lineSpacing = 1;
             }
             return new StaticLayout(text, textPaint, textWidthToScreenBounds, alignment, lineSpacing, 0, false);
@@ -373,7 +374,7 @@ public class TextStickerRenderer {
                     (int) (bitmap.getHeight() * scaledBounds.top / 100f),
                     (int) (bitmap.getWidth() * scaledBounds.right / 100f),
                     (int) (bitmap.getHeight() * scaledBounds.bottom / 100f));
-            bitmap = letterbox(bitmap, rectDest, 0);
+            bitmap = letterbox(bitmap, rectDest, Color.TRANSPARENT);
         }
 
         return drawText(context, bitmap, bounds, text, textStyle, true);
