@@ -972,7 +972,7 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
             // unused.
             int extraSpace = spaceForExtraImage / Math.max(images - 1, 1);
             // Passes the image count and the extra per-gap spacing to the adapter.
-            adapter.setSelectedIndex(images, extraSpace);
+            adapter.setImageRowSpec(images, extraSpace);
         }
     }
 

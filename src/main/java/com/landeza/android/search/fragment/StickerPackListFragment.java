@@ -317,7 +317,7 @@ public class StickerPackListFragment extends Fragment {
             // has none), and integer division drops the remainder. For a 510 px row with five 96 px
             // previews: (510 - 480) / 4 = 7. For a 700 px row: (700 - 480) / 4 = 55.
             int extraPadding = (widthOfImageRow - (softImageViewWidth * max)) / Math.max(max - 1, 1);
-            this.adapter.setSelectedIndex(max, extraPadding);
+            this.adapter.setImageRowSpec(max, extraPadding);
         }
     }
 

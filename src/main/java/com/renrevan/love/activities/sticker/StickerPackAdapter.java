@@ -28,7 +28,7 @@ import java.util.List;
 public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHolder> {
 
     private List<StickerPack> packs;
-    private int selectedIndex;
+    private int imagesPerRow;
     private int imageGap;
 
 
@@ -115,11 +115,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
 
         }
 
-        // Only as many previews as fit the row are shown, with the gap set by setSelectedIndex.
+        // Only as many previews as fit the row are shown, with the gap set by setImageRowSpec.
         ImageView[] previews = {holder.packImage1, holder.packImage2, holder.packImage3, holder.packImage4};
         for (int i = 0; i < previews.length; i++) {
-            previews[i].setVisibility(i < selectedIndex ? View.VISIBLE : View.GONE);
-            ((ViewGroup.MarginLayoutParams) previews[i].getLayoutParams()).setMarginEnd(i < selectedIndex - 1 ? imageGap : 0);
+            previews[i].setVisibility(i < imagesPerRow ? View.VISIBLE : View.GONE);
+            ((ViewGroup.MarginLayoutParams) previews[i].getLayoutParams()).setMarginEnd(i < imagesPerRow - 1 ? imageGap : 0);
         }
 
         bindAddButton(holder.addButton, stickerPack);
@@ -135,12 +135,12 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackViewHold
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void setSelectedIndex(int newIndex, int oldIndex) {
-        // newIndex is the number of previews that fit a row, oldIndex the gap between them in
+    public void setImageRowSpec(int imagesPerRow, int imageGap) {
+        // imagesPerRow is the number of previews that fit a row, imageGap the gap between them in
         // pixels. Every row is rebound only when either changes.
-        if (this.selectedIndex != newIndex || this.imageGap != oldIndex) {
-            this.selectedIndex = newIndex;
-            this.imageGap = oldIndex;
+        if (this.imagesPerRow != imagesPerRow || this.imageGap != imageGap) {
+            this.imagesPerRow = imagesPerRow;
+            this.imageGap = imageGap;
             notifyDataSetChanged();
         }
     }
