@@ -206,7 +206,7 @@ public class SProvider extends ContentProvider {
 
         // Records whether the pack is animated, so openStickerFile can choose between animated and
         // static conversion.
-        animatedByPack.put(pack.getOrCreateId(context), pack.isAllValid(context));
+        animatedByPack.put(pack.getOrCreateId(context), pack.isAllAnimated(context));
 
         // at most 30 stickers, padded with placeholders up to 3
         int stickerCount = 0;
@@ -244,7 +244,7 @@ public class SProvider extends ContentProvider {
 
             if (packFolder != null && packFolder.exists()) {
                 StickerPack stickerpack = new StickerPack(packFolder);
-                animatedByPack.put(stickerpack.getOrCreateId(context), stickerpack.isAllValid(context));
+                animatedByPack.put(stickerpack.getOrCreateId(context), stickerpack.isAllAnimated(context));
 
                 MatrixCursor matrixCursor = new MatrixCursor(PACK_COLUMNS);
                 MatrixCursor.RowBuilder builder = matrixCursor.newRow();
@@ -258,7 +258,7 @@ public class SProvider extends ContentProvider {
                 builder.add("icon");
                 builder.add("https://play.google.com/store/apps/details?id=com.renrevan.happylove");
                 builder.add(Long.toString(StickerPack.getLastVersion(context, packFolder)));
-                builder.add(stickerpack.isAllValid(context) ? 1 : 0);
+                builder.add(stickerpack.isAllAnimated(context) ? 1 : 0);
                 return matrixCursor;
             } else {
                 return null;
@@ -382,7 +382,7 @@ public class SProvider extends ContentProvider {
         Boolean animatedFlag = animatedByPack.get(packId);
         if (animatedFlag == null) {
             StickerPack pack = StickerPack.loadPack(context, packId);
-            animatedFlag = pack != null && pack.isAllValid(context);
+            animatedFlag = pack != null && pack.isAllAnimated(context);
         }
         boolean animated = animatedFlag;
         if (stickerFileName == null) {

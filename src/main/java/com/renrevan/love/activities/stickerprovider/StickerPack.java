@@ -30,7 +30,7 @@ public class StickerPack {
     public File directory;
     public boolean featured;
     public File[] files = null;
-    private Boolean allValid;
+    private Boolean allAnimated;
 
     /**
      * Reads title and author only when the folder holds at least one image file, so empty or
@@ -241,21 +241,21 @@ public class StickerPack {
         }
     }
 
-    public boolean isAllValid(Context context) {
-        // An empty pack is always invalid and this result is not cached.
+    public boolean isAllAnimated(Context context) {
+        // An empty pack never counts as animated and this result is not cached.
         if (isEmpty()) return false;
         // Computed once and cached. Later changes to the files are not seen. The scan stops at the
-        // first invalid sticker.
-        if (allValid == null) {
-            allValid = true;
+        // first sticker that is not animated.
+        if (allAnimated == null) {
+            allAnimated = true;
             for (File f : files) {
                 if (!StickerConverter.isAnimatedFile(context, f)) {
-                    allValid = false;
+                    allAnimated = false;
                     break;
                 }
             }
         }
-        return allValid;
+        return allAnimated;
     }
 
     public void updateVersion(Context context) {
