@@ -78,7 +78,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
 
 
     /**
-     * The ad width in dp is the container width in pixels over density; widthPixels holds the
+     * The ad width in dp is the container width in pixels over the display's
      * density here. For example, 1080 px at density 2.75 gives 392 dp. A container not yet laid
      * out (width 0) falls back to the screen width.
      */
@@ -88,11 +88,11 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         if (adWidthPixels == 0) adWidthPixels = outMetrics.widthPixels;
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for that width.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
