@@ -38,7 +38,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   private final StickerPack stickerPack;
   private final int maxCount;
   private final LayoutInflater layoutInflater;
-  private final int itemLayoutId;
+  private final int placeholderResId;
   private TextStickerRenderer bitmapLoader;
   private Context context;
   private DiskCache diskCache;
@@ -46,12 +46,12 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   private boolean cacheInitializing = true;
   private Set<StickerImageLoadTask> loadingTasks;
 
-  StickerImageAdapter(Context context, LayoutInflater layoutInflater, int itemLayoutId, int paddingLeft, int paddingRight, StickerPack stickerPack) {
+  StickerImageAdapter(Context context, LayoutInflater layoutInflater, int placeholderResId, int imageSize, int imagePadding, StickerPack stickerPack) {
     this.context = context;
     // Fixed at 0, so getItemCount always returns the full sticker count.
     this.maxCount = 0;
     this.layoutInflater = layoutInflater;
-    this.itemLayoutId = itemLayoutId;
+    this.placeholderResId = placeholderResId;
     this.stickerPack = stickerPack;
 
     // Same directory and key format as StickerPackListAdapter, so stickers rendered there are
@@ -86,9 +86,9 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
 
   @Override
   public void onBindViewHolder(StickerImageViewHolder holder, final int position) {
-    // itemLayoutId is passed to setImageResource, so it must be a drawable id. It acts as a
+    // placeholderResId is passed to setImageResource, so it must be a drawable id. It acts as a
     // placeholder and clears the recycled holder's old image.
-    holder.previewImage.setImageResource(itemLayoutId);
+    holder.previewImage.setImageResource(placeholderResId);
 
     // The content-provider URI is the default. It is replaced by the cached file's URI when that
     // file exists.

@@ -21,17 +21,17 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPackViewH
 
     private final LayoutInflater inflater;
     private final int placeholderResId;
-    private final StickerPack packs;
+    private final StickerPack stickerPack;
     private Context context;
     private final int maxCount;
 
-    public StickerPreviewAdapter(@NonNull Context context, LayoutInflater inflater,int id, int itemWidth, int itemHeight, StickerPack sp) {
+    public StickerPreviewAdapter(@NonNull Context context, LayoutInflater inflater,int placeholderResId, int imageSize, int imagePadding, StickerPack stickerPack) {
         this.context = context;
         // With maxCount 0, getItemCount shows every sticker. Only a positive value caps the count.
         this.maxCount = 0;
         this.inflater = inflater;
-        this.placeholderResId = id;
-        this.packs = sp;
+        this.placeholderResId = placeholderResId;
+        this.stickerPack = stickerPack;
 
         final int borderWidth = context.getResources().getDimensionPixelSize(R.dimen.padding_6dp);
     }
@@ -41,11 +41,11 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPackViewH
         // The placeholder is set first so a recycled cell does not show the previous sticker while
         // Glide loads.
         holder.previewImage.setImageResource(placeholderResId);
-        Glide.with(context).load(packs.getStickers().get(position).resId).into(holder.previewImage);
+        Glide.with(context).load(stickerPack.getStickers().get(position).resId).into(holder.previewImage);
 
         // context must be a FragmentActivity, or this cast throws ClassCastException on click.
         holder.previewImage.setOnClickListener(view -> {
-            StickerPackDetailDialog.newInstance(packs, position)
+            StickerPackDetailDialog.newInstance(stickerPack, position)
                     .show(((FragmentActivity)context).getSupportFragmentManager(), "preview_dialog");
         });
 
@@ -61,7 +61,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPackViewH
 
     @Override
     public int getItemCount() {
-        int count = this.packs.getStickers().size();
+        int count = this.stickerPack.getStickers().size();
         // With 40 stickers and maxCount 24 this returns 24. With maxCount 0 it returns 40.
         return this.maxCount > 0 ? Math.min(count, this.maxCount) : count;
     }
