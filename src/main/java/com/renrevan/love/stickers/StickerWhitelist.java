@@ -29,19 +29,19 @@ public class StickerWhitelist {
     }
 
     public static boolean isWhatsAppWhitelisted(
-            Context context, String whiteListCheckQueryUrl,
+            Context context, String identifier,
             String stickerContentProviderAuthority) {
 
         return StickerWhitelist.queryWhitelist(
-                context, whiteListCheckQueryUrl, "com.whatsapp",
+                context, identifier, "com.whatsapp",
                 stickerContentProviderAuthority);
     }
 
     public static boolean isBusinessWhitelisted(
-            Context context, String whiteListCheckQueryUrl,
+            Context context, String identifier,
             String stickerContentProviderAuthority) {
         return StickerWhitelist.queryWhitelist(
-                context, whiteListCheckQueryUrl, "com.whatsapp.w4b",
+                context, identifier, "com.whatsapp.w4b",
                 stickerContentProviderAuthority);
     }
 
@@ -59,7 +59,7 @@ public class StickerWhitelist {
      * Any exception, such as a missing "result" column, yields false.
      */
     public static boolean isWhitelisted (
-            Context context, String whiteListCheckQueryUrl,
+            Context context, String identifier,
             String stickerContentProviderAuthority) {
 
         try {
@@ -68,10 +68,10 @@ public class StickerWhitelist {
                 return false;
             }
 
-            boolean waWhitelisted = isWhatsAppWhitelisted(context, whiteListCheckQueryUrl,
+            boolean waWhitelisted = isWhatsAppWhitelisted(context, identifier,
                     stickerContentProviderAuthority);
 
-            boolean businessWhitelisted = isBusinessWhitelisted(context, whiteListCheckQueryUrl,
+            boolean businessWhitelisted = isBusinessWhitelisted(context, identifier,
                     stickerContentProviderAuthority);
             if(waWhitelisted && businessWhitelisted) {
                 return true;
@@ -99,9 +99,9 @@ public class StickerWhitelist {
             return true;
         }
 
-        String WA_WHITELIST_QUERY_CONTENT_PROVIDER_AUTHORITY = whatsAppPackageName + ".provider.sticker_whitelist_check";
+        String whitelistCheckAuthority = whatsAppPackageName + ".provider.sticker_whitelist_check";
 
-        ProviderInfo providerInfo = pm.resolveContentProvider(WA_WHITELIST_QUERY_CONTENT_PROVIDER_AUTHORITY,
+        ProviderInfo providerInfo = pm.resolveContentProvider(whitelistCheckAuthority,
                 PackageManager.GET_META_DATA);
 
         // An enabled app that has no check provider counts as not whitelisted.
@@ -111,19 +111,19 @@ public class StickerWhitelist {
 
         Uri queryUri = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority(WA_WHITELIST_QUERY_CONTENT_PROVIDER_AUTHORITY)
+                .authority(whitelistCheckAuthority)
                 .appendPath("is_whitelisted")
                 .appendQueryParameter("authority", stickerContentProviderAuthority)
                 .appendQueryParameter("identifier", identifier)
                 .build();
 
-        try (Cursor c = context.getContentResolver().query(queryUri, null,
+        try (Cursor cursor = context.getContentResolver().query(queryUri, null,
                 null, null, null)) {
             // A null or empty cursor means not whitelisted. Only a first-row "result" of exactly 1
             // counts, and getColumnIndexOrThrow throws if that column is absent.
-            if (c != null && c.moveToFirst()) {
-                int whiteListCheckResultIndex = c.getColumnIndexOrThrow("result");
-                return c.getInt(whiteListCheckResultIndex) == 1;
+            if (cursor != null && cursor.moveToFirst()) {
+                int whiteListCheckResultIndex = cursor.getColumnIndexOrThrow("result");
+                return cursor.getInt(whiteListCheckResultIndex) == 1;
             }
         }
 
