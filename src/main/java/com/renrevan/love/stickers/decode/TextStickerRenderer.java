@@ -162,16 +162,16 @@ public class TextStickerRenderer {
         int textWidthToScreenBounds = rectBounds.width();
 
         // Setup style params
-        Typeface yangseng = Typeface.DEFAULT;
+        Typeface typeface = Typeface.DEFAULT;
 
         try {
             // If the font asset cannot be loaded, the default typeface stays in use.
-            yangseng = Typeface.createFromAsset(context.getAssets(), "fs/yanomb.ttf");
+            typeface = Typeface.createFromAsset(context.getAssets(), "fs/yanomb.ttf");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        textPaint.setTypeface(yangseng);
+        textPaint.setTypeface(typeface);
         textPaint.setTextSize(25);
         textPaint.setColor(textStyle.getTextColor());
         if (textStyle.getImageName() == null) {
@@ -349,16 +349,16 @@ public class TextStickerRenderer {
      * into the frame rect, which is also read as percentages. If loading fails, the result is the
      * 1x1 placeholder.
      */
-    public Bitmap render(Context context, GreetingCard new_card) {
-        TextStyle textStyle = new_card.getTemplate();
-        RectF scaledBounds = new_card.getMaskRect();
-        RectF bounds = new_card.getFrameRect();
-        String text = new_card.getFileName();
+    public Bitmap render(Context context, GreetingCard card) {
+        TextStyle textStyle = card.getTemplate();
+        RectF scaledBounds = card.getMaskRect();
+        RectF bounds = card.getFrameRect();
+        String text = card.getFileName();
         Bitmap bitmap = null;
 
         // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
         // drawText handles that.
-        try (InputStream in = context.getAssets().open(new_card.themeName + "/" + new_card.fileName2)) {
+        try (InputStream in = context.getAssets().open(card.themeName + "/" + card.fileName2)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
