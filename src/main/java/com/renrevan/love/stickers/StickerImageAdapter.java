@@ -195,19 +195,19 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
           Bitmap bitmap = bitmapLoader.render(context, card);
           File cacheFile = editor.getFile(0);
 
-          int count = 90;
+          int quality = 90;
 
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
             // Qualities tried: 90, then 85 down to 5, which is at most 17 re-encodes.
-            while (out.getChannel().size() > 100 * 1024 && count >= 10) {
+            while (out.getChannel().size() > 100 * 1024 && quality >= 10) {
               out.close();
               out = new FileOutputStream(cacheFile);
-              count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+              quality -= 5;
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             }
           }
 

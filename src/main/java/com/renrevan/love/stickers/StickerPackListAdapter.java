@@ -271,19 +271,19 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
           Bitmap bitmap = imageLoader.render(context, card);
           File cacheFile = editor.getFile(0);
 
-          int count = 90;
+          int quality = 90;
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
             // Qualities tried: 90 first, then 85, 80 and so on down to 5. That is at most 17
-            // re-encodes, because the loop stops once count falls below 10.
-            while (out.getChannel().size() > 100 * 1024 && count >= 10) {
+            // re-encodes, because the loop stops once quality falls below 10.
+            while (out.getChannel().size() > 100 * 1024 && quality >= 10) {
               out.close();
               out = new FileOutputStream(cacheFile);
-              count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+              quality -= 5;
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             }
           }
 
