@@ -135,7 +135,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   }
 
   @Override
-  public StickerImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public StickerImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View itemView = layoutInflater.inflate(R.layout.fb_sticker_image_item, viewGroup, false);
     return new StickerImageViewHolder(itemView);
   }

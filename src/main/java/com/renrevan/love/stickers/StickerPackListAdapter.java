@@ -195,7 +195,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
   }
 
   @Override
-  public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fb_sticker_packs_list_item, viewGroup, false);
     return new StickerPackViewHolder(itemView);
   }
