@@ -297,8 +297,8 @@ public class SProvider extends ContentProvider {
             }
         }
 
-        File oSticker = pack.files[0];
-        File outputFile = new File(getContext().getCacheDir(), "icon" + packId + "_" + oSticker.getName() + ".png");
+        File firstSticker = pack.files[0];
+        File outputFile = new File(getContext().getCacheDir(), "icon" + packId + "_" + firstSticker.getName() + ".png");
         // packId comes from the URI, so a value containing ".." could point outside the cache.
         // Such requests get the invalid icon instead.
         if (!isInsideDir(getContext().getCacheDir(), outputFile)) {
@@ -312,7 +312,7 @@ public class SProvider extends ContentProvider {
         // An existing cached icon is reused without decoding again, so later changes to the first
         // sticker show only after the cached file is removed.
         if (!outputFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(oSticker.getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(firstSticker.getAbsolutePath());
             if (bitmap == null) {
                 try {
                     return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
@@ -328,11 +328,11 @@ public class SProvider extends ContentProvider {
             if (scaledBitmap.getPixel(0, 0) == Color.WHITE) {
                 Bitmap bm = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 
-                Canvas c = new Canvas(bm);
+                Canvas canvas = new Canvas(bm);
                 Rect dest = new Rect(0, 0, 96, 96);
                 Rect src = new Rect(0, 0, 96, 96);
-                Paint p = new Paint();
-                c.drawBitmap(scaledBitmap, src, dest, p);
+                Paint paint = new Paint();
+                canvas.drawBitmap(scaledBitmap, src, dest, paint);
 
                 IOUtils.dojob3(bm);
                 scaledBitmap = bm;
@@ -411,8 +411,8 @@ public class SProvider extends ContentProvider {
         // static. A cached file over its cap is converted again.
         int targetSize = animated ? 500 * 1024 : 100 * 1024;
         if (!outputFile.exists() || outputFile.length() > targetSize) {
-            File file = StickerPack.findPackDir(context, packId);
-            if (file == null) {
+            File packDir = StickerPack.findPackDir(context, packId);
+            if (packDir == null) {
                 LogUtils.logError("open-file " + stickerFileName + " cannot get sticker folder");
                 try {
                     return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
@@ -420,7 +420,7 @@ public class SProvider extends ContentProvider {
                     e.printStackTrace();
                 }
             }
-            final File sticker = new File(file, stickerFileName);
+            final File sticker = new File(packDir, stickerFileName);
             if (!sticker.exists()) {
                 LogUtils.logError("open-file " + stickerFileName + " doesn't exist");
                 try {
