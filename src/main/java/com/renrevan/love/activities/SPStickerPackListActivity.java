@@ -954,7 +954,7 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
      * gives 5, leaving 200 px, or 50 px per gap.
      */
     private void updateGridSpacing() {
-        int imageResId = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int imageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstItem = layoutManager.findFirstVisibleItemPosition();
         StickerPackViewHolder firstPackViewHolder = (StickerPackViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem);
         // Before the list has been laid out there is no view holder at firstItem, so nothing
@@ -962,11 +962,11 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
         if (firstPackViewHolder != null) {
             int imageRowWidth = firstPackViewHolder.imageListLayout.getMeasuredWidth();
             // Integer division truncates, so 430 / 100 gives 4, not 4.3.
-            int maxNumImages = imageRowWidth / imageResId;
+            int maxNumImages = imageRowWidth / imageSize;
             // at most 5 preview images per row, at least 1
             int images = Math.min(5, Math.max(maxNumImages, 1));
             // Pixels left in the row after the chosen number of full-size images.
-            int spaceForExtraImage = imageRowWidth - (imageResId * images);
+            int spaceForExtraImage = imageRowWidth - (imageSize * images);
             // The leftover is shared between the images - 1 gaps (one image has none). Integer
             // division drops the remainder, so 31 px over 3 gaps gives 10 px each and 1 px stays
             // unused.
