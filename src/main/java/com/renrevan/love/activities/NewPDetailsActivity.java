@@ -220,17 +220,17 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         }
 
         // All findViewById calls must come after setContentView.
-        adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adViewContainer = findViewById(R.id.ad_view_container);
 
-        TextView packNameTextView = (TextView) findViewById(R.id.pack_name);
+        TextView packNameTextView = findViewById(R.id.pack_name);
         packNameTextView.setTextColor(Color.BLACK);
-        ImageView trayImage = (ImageView) findViewById(R.id.tray_image);
-        TextView packSizeTextView = (TextView) findViewById(R.id.pack_size);
+        ImageView trayImage = findViewById(R.id.tray_image);
+        TextView packSizeTextView = findViewById(R.id.pack_size);
         packSizeTextView.setVisibility(View.VISIBLE);
         addToWhatsappButton = findViewById(R.id.add_to_whatsapp_button);
         alreadyAddedText = findViewById(R.id.already_added_text);
         layoutManager = new GridLayoutManager(this, 3);
-        stickerList = (RecyclerView) findViewById(R.id.sticker_list);
+        stickerList = findViewById(R.id.sticker_list);
         stickerList.setLayoutManager(layoutManager);
         stickerList.addItemDecoration(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_margin)));
         // The adapter takes stickerPack at construction, so the pack must be chosen above before
@@ -364,7 +364,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
             }
             com.renrevan.love.activities.stickerprovider.StickerPack.writePackInfo(stickers, this.packName, this.author);
             for (int i = 0; i < stickerPack.getStickers().size(); i++) {
-                Uri uri = getResourceUri(NewPDetailsActivity.this, ((PreviewItem) stickerPack.getStickers().get(i)).resId);
+                Uri uri = getResourceUri(NewPDetailsActivity.this, stickerPack.getStickers().get(i).resId);
                 FileOutputStream os = null;
                 InputStream is = null;
 

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.renrevan.happylove.R;
 import com.renrevan.love.sticker.StickerShare;
@@ -43,11 +42,11 @@ public class OurActivity extends AppCompatActivity {
         setContentView(R.layout.activity_our);
 
         // The toolbar must be installed as the action bar before anything reads it.
-        setSupportActionBar((Toolbar) findViewById(R.id.lover_toolbar));
+        setSupportActionBar(findViewById(R.id.lover_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.our_apps);
 
-        appListView = (ListView) findViewById(R.id.our_listview);
+        appListView = findViewById(R.id.our_listview);
 
         inflater = LayoutInflater.from(this);
 
@@ -93,7 +92,7 @@ public class OurActivity extends AppCompatActivity {
         public long getItemId(int position) {
             // Positions are used as ids, so an id is only stable while the list order stays the
             // same.
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -130,9 +129,9 @@ public class OurActivity extends AppCompatActivity {
             TextView contentView;
 
             public AppViewHolder(View view) {
-                icon = (ImageView) view.findViewById(R.id.g_ads_icon);
-                titleView = (TextView) view.findViewById(R.id.g_title);
-                contentView = (TextView) view.findViewById(R.id.g_content);
+                icon = view.findViewById(R.id.g_ads_icon);
+                titleView = view.findViewById(R.id.g_title);
+                contentView = view.findViewById(R.id.g_content);
             }
         }
     }

@@ -16,6 +16,6 @@ class StickerImageViewHolder extends RecyclerView.ViewHolder {
 
   StickerImageViewHolder(View itemView) {
     super(itemView);
-    previewImage = (ImageView) itemView.findViewById(R.id.sticker_preview);
+    previewImage = itemView.findViewById(R.id.sticker_preview);
   }
 }

@@ -27,14 +27,14 @@ public class StickerPackViewHolder extends RecyclerView.ViewHolder {
     this.rootView = itemView;
     // findViewById returns null for an id that is absent from the inflated layout. The failure
     // would then surface only when the row is bound.
-    this.titleView = (TextView) itemView.findViewById(R.id.sticker_pack_title);
-    this.fileSizeText = (TextView) itemView.findViewById(R.id.sticker_pack_filesize);
-    this.addButton = (ImageView) itemView.findViewById(R.id.add_button_on_list);
-    this.imageList = (LinearLayout) itemView.findViewById(R.id.sticker_packs_list_item_image_list);
-    this.animationIndicator = (ImageView) itemView.findViewById(R.id.sticker_pack_animation_indicator);
-    packImage1 = (ImageView) itemView.findViewById(R.id.pack_img_1);
-    packImage2 = (ImageView) itemView.findViewById(R.id.pack_img_2);
-    packImage3 = (ImageView) itemView.findViewById(R.id.pack_img_3);
-    packImage4 = (ImageView) itemView.findViewById(R.id.pack_img_4);
+    this.titleView = itemView.findViewById(R.id.sticker_pack_title);
+    this.fileSizeText = itemView.findViewById(R.id.sticker_pack_filesize);
+    this.addButton = itemView.findViewById(R.id.add_button_on_list);
+    this.imageList = itemView.findViewById(R.id.sticker_packs_list_item_image_list);
+    this.animationIndicator = itemView.findViewById(R.id.sticker_pack_animation_indicator);
+    packImage1 = itemView.findViewById(R.id.pack_img_1);
+    packImage2 = itemView.findViewById(R.id.pack_img_2);
+    packImage3 = itemView.findViewById(R.id.pack_img_3);
+    packImage4 = itemView.findViewById(R.id.pack_img_4);
   }
 }

@@ -140,11 +140,11 @@ public class TextStickerRenderer {
         if(isRotated) {
             // When rotated, the bounds and padding are percentages of the image. On a
             // 200-pixel-wide base, left = 10 becomes 20 pixels. The integer division truncates.
-            rectBounds.left = (int) base.getWidth() * rectBounds.left / 100;
-            rectBounds.right = (int) base.getWidth() * rectBounds.right / 100;
-            rectBounds.top = (int) base.getHeight() * rectBounds.top / 100;
-            rectBounds.bottom = (int) base.getHeight() * rectBounds.bottom / 100;
-            padding = (int) (base.getWidth() * textStyle.getPadding() / 100);
+            rectBounds.left = base.getWidth() * rectBounds.left / 100;
+            rectBounds.right = base.getWidth() * rectBounds.right / 100;
+            rectBounds.top = base.getHeight() * rectBounds.top / 100;
+            rectBounds.bottom = base.getHeight() * rectBounds.bottom / 100;
+            padding = base.getWidth() * textStyle.getPadding() / 100;
         }
 
         // Prepare the text
