@@ -261,7 +261,6 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     @Override
     protected void onDestroy() {
         // The native ad is released before the activity is torn down.
-        com.google.android.gms.ads.nativead.NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -271,10 +270,9 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     @Override
     protected void onPause() {
         super.onPause();
-        NewPDetailsActivity.CheckPackInstalledTask checkPackInstalledTask = this.checkTask;
         // Cancelling here keeps a check that finishes after the screen is left from touching the
         // views.
-        if (checkPackInstalledTask != null && !checkPackInstalledTask.isCancelled()) {
+        if (checkTask != null && !checkTask.isCancelled()) {
             this.checkTask.cancel(true);
         }
     }
@@ -298,9 +296,8 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         }
         // A new check runs on each resume, so coming back from the add flow refreshes the button
         // without a restart.
-        NewPDetailsActivity.CheckPackInstalledTask checkPackInstalledTask = new NewPDetailsActivity.CheckPackInstalledTask();
-        this.checkTask = checkPackInstalledTask;
-        checkPackInstalledTask.execute(new Void[0]);
+        this.checkTask = new NewPDetailsActivity.CheckPackInstalledTask();
+        this.checkTask.execute(new Void[0]);
     }
 
     public void addPackToWhatsapp(com.renrevan.love.activities.stickerprovider.StickerPack pack) {

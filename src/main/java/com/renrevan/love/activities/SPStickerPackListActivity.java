@@ -1224,8 +1224,7 @@ public class SPStickerPackListActivity extends AddStickerPackActivity {
 
                 Bundle params = new Bundle();
                 params.putString("user_action", "go2AppsPg");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
             }
             catch (Exception ex){ex.printStackTrace();}
 

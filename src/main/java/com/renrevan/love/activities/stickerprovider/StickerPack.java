@@ -46,15 +46,13 @@ public class StickerPack {
                 title = packInfo.title;
                 author = packInfo.author;
             }
-            final long newVersion = directory.lastModified();
         }
         // listFiles returns null when the path is not a readable directory; isEmpty treats that
         // the same as no images.
         if (allFiles == null) {
             files = null;
         } else if (marker != null) {
-            final ArrayList<File> temp = new ArrayList<>(Arrays.asList(allFiles));
-            files = temp.toArray(new File[0]);
+            files = new ArrayList<>(Arrays.asList(allFiles)).toArray(new File[0]);
         } else {
             files = allFiles;
         }

@@ -2,7 +2,6 @@ package com.renrevan.love.activities.stickerprovider;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -54,9 +53,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPackViewH
     @NonNull
     @Override
     public StickerPackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View cellView;
-        cellView = inflater.inflate(R.layout.fb_sticker_image_item, parent, false);
-        return new StickerPackViewHolder(cellView);
+        return new StickerPackViewHolder(inflater.inflate(R.layout.fb_sticker_image_item, parent, false));
     }
 
     @Override
