@@ -370,10 +370,10 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
                     // A random UUID name keeps repeated copies from colliding inside one folder.
                     os = new FileOutputStream(new File(stickers, (UUID.randomUUID().toString() + ".png")));
                     MediaFileUtils.copyStream(is, os);
-                } catch (FileNotFoundException e2) {
-                    e2.printStackTrace();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } finally {
                     // Each stream is closed in its own try block, so a failure closing one still
                     // lets the other close.
@@ -398,15 +398,15 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
 
         @Override
         protected void onPostExecute(com.renrevan.love.activities.stickerprovider.StickerPack pack) {
-            int i;
+            int messageId;
             super.onPostExecute(pack);
             if (pack == null) {
                 if (TextUtils.isEmpty(this.folderPath)) {
-                    i = R.string.failed_create_sticker_pack;
+                    messageId = R.string.failed_create_sticker_pack;
                 } else {
-                    i = R.string.failed_update_sticker_pack;
+                    messageId = R.string.failed_update_sticker_pack;
                 }
-                Toast.makeText(NewPDetailsActivity.this, i, Toast.LENGTH_LONG).show();
+                Toast.makeText(NewPDetailsActivity.this, messageId, Toast.LENGTH_LONG).show();
             } else if (TextUtils.isEmpty(this.folderPath)) {
                 // Kept so onActivityResult can re-check this pack's id after the add flow returns.
                 pendingPack = pack;
