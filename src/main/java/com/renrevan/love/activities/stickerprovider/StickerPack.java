@@ -74,7 +74,7 @@ public class StickerPack {
      * id.
      */
     public static File findPackDir(Context context, String id) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         Map<String, ?> all = sp.getAll();
         for (Map.Entry<String, ?> e : all.entrySet()) {
             if (e.getValue().equals(id)) {
@@ -99,7 +99,7 @@ public class StickerPack {
     }
 
     public static String getIdForPath(Context context, String path) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         return sp.getString(path, null);
     }
 
@@ -108,14 +108,14 @@ public class StickerPack {
      * 0, so it never raises the result.
      */
     public static long getLastVersion(Context context, File directory) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_versions", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_versions", Context.MODE_PRIVATE);
         long result = directory.lastModified();
         result = Math.max(result, sp.getLong(directory.getAbsolutePath(), 0));
         return result;
     }
 
     public static String getPathForName(Context context, String name) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_names", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_names", Context.MODE_PRIVATE);
         return sp.getString(name, null);
     }
 
@@ -191,7 +191,7 @@ public class StickerPack {
      * @return the stored pack id, or a newly generated one
      */
     public String getOrCreateId(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         String id = sp.getString(directory.getAbsolutePath(), null);
         if (id == null) {
             // The id is derived from the absolute path, so the same folder always gets the same
@@ -202,7 +202,7 @@ public class StickerPack {
 
             sp.edit().putString(directory.getAbsolutePath(), id).apply();
             // also write to names prefs
-            final SharedPreferences names = context.getSharedPreferences("sp_names", 0);
+            final SharedPreferences names = context.getSharedPreferences("sp_names", Context.MODE_PRIVATE);
             // The title-to-path entry is written only when the id is first created, which is what
             // getPathForName reads.
             names.edit().putString(title, directory.getAbsolutePath()).apply();
@@ -215,7 +215,7 @@ public class StickerPack {
     }
 
     public String getStoredId(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         return sp.getString(directory.getAbsolutePath(), null);
     }
 
@@ -263,7 +263,7 @@ public class StickerPack {
         for (int j = 0; j < files.length; j++) {
             newVersion = Math.max(newVersion, files[j].lastModified());
         }
-        final SharedPreferences sp = context.getSharedPreferences("sp_versions", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_versions", Context.MODE_PRIVATE);
         long old = sp.getLong(directory.getAbsolutePath(), 0);
         // Writes only on a change, which avoids needless preference commits.
         if (old != newVersion) {

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class StickerPackLoader {
     public static int nextFreeIndex(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_prefs", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_prefs", Context.MODE_PRIVATE);
 
         // Probes cache/Stickers/<n> from the stored start index. The index is not saved here;
         // callers use setNextIndex.
@@ -77,7 +77,7 @@ public class StickerPackLoader {
     }
 
     public static void setNextIndex(Context context, int value) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_prefs", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_prefs", Context.MODE_PRIVATE);
         sp.edit().putInt("pack_index", value).apply();
     }
 
