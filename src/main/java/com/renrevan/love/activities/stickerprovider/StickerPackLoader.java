@@ -37,16 +37,16 @@ public class StickerPackLoader {
      * @param folder     folder
      * @param recursive  scan all subfolders
      * @param packs      output
-     * @param loads      notified of each pack found, may be null
+     * @param listener   notified of each pack found, may be null
      */
-    private static void scanDirectory(File folder, boolean recursive, List<StickerPack> packs, LoadListener loads) {
+    private static void scanDirectory(File folder, boolean recursive, List<StickerPack> packs, LoadListener listener) {
         // Lets an interrupted loader thread stop descending.
         if (Thread.currentThread().isInterrupted()) return;
 
         final StickerPack pack = new StickerPack(folder);
         if (!pack.isEmpty()) {
             packs.add(pack);
-            if (loads != null) loads.onLoaded(Collections.singletonList(pack));
+            if (listener != null) listener.onLoaded(Collections.singletonList(pack));
         }
 
         if (recursive) {
@@ -56,20 +56,20 @@ public class StickerPackLoader {
                 @Override
                 public boolean accept(File file) {
                     if (file.isDirectory() && !"screenshots".equalsIgnoreCase(file.getName()))
-                        scanDirectory(file, recursive, packs, loads);
+                        scanDirectory(file, recursive, packs, listener);
                     return false;
                 }
             });
         }
     }
 
-    public static List<StickerPack> loadAll(Context context, LoadListener loads) {
+    public static List<StickerPack> loadAll(Context context, LoadListener listener) {
         long start = System.currentTimeMillis();
 
         ArrayList<StickerPack> packs = new ArrayList<>();
         // The listener gets the whole list once at the end rather than once per pack.
         scanDirectory(new File(context.getCacheDir(), "Stickers"), true, packs, null);
-        if (loads != null) loads.onLoaded(packs);
+        if (listener != null) listener.onLoaded(packs);
 
         long finish = System.currentTimeMillis();
         LogUtils.logInfo("loaded " + packs.size() + " sticker packs in " + (finish - start) + "ms");
