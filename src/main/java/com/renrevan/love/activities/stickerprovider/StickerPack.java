@@ -131,10 +131,10 @@ public class StickerPack {
             final byte[] buffer = new byte[file.available()];
             file.read(buffer);
             final String content = new String(buffer, "UTF-8");
-            final JSONObject j = new JSONObject(content);
-            final String title = j.optString("title");
+            final JSONObject json = new JSONObject(content);
+            final String title = json.optString("title");
             if (title != null) {
-                final String author = j.optString("author");
+                final String author = json.optString("author");
                 return new PackInfo(title, author);
             }
         } catch (UnsupportedEncodingException e) {
@@ -161,13 +161,13 @@ public class StickerPack {
     public static void writePackInfo(File directory, String title, String author) {
         FileWriter file = null;
         try {
-            JSONObject j = new JSONObject();
-            j.put("title", title);
-            if (!TextUtils.isEmpty(author)) j.put("author", author);
+            JSONObject json = new JSONObject();
+            json.put("title", title);
+            if (!TextUtils.isEmpty(author)) json.put("author", author);
 
             final File info = new File(directory, "stickers.info");
             file = new FileWriter(info);
-            file.write(j.toString());
+            file.write(json.toString());
             file.flush();
             file.close();
         } catch (IOException e) {
