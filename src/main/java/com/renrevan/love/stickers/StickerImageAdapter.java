@@ -39,7 +39,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   private final int maxCount;
   private final LayoutInflater layoutInflater;
   private final int placeholderResId;
-  private TextStickerRenderer bitmapLoader;
+  private TextStickerRenderer cardRenderer;
   private Context context;
   private DiskCache diskCache;
   private File cacheDir;
@@ -57,7 +57,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
     // Same directory and key format as StickerPackListAdapter, so stickers rendered there are
     // found here.
     cacheDir = TemplatePreviewAdapter.cacheFile(context, "h_thmius");
-    bitmapLoader = new TextStickerRenderer();
+    cardRenderer = new TextStickerRenderer();
     loadingTasks = new HashSet<>();
     new StickerImageCacheInitTask().execute(cacheDir);
   }
@@ -192,7 +192,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
           editor = diskCache.edit(cacheKey);
           if (editor == null) return;
 
-          Bitmap bitmap = bitmapLoader.render(context, card);
+          Bitmap bitmap = cardRenderer.render(context, card);
           File cacheFile = editor.getFile(0);
 
           int quality = 90;

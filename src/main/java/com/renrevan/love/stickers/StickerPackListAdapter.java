@@ -51,7 +51,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
   private final OnAddClickListener listener;
   private List<StickerPack> packs;
   private Context context;
-  private TextStickerRenderer imageLoader;
+  private TextStickerRenderer cardRenderer;
 
   private DiskCache diskCache;
   private boolean cacheInitializing = true;
@@ -66,7 +66,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     this.context = context;
     this.packs = packs;
     this.listener = listener;
-    imageLoader = new TextStickerRenderer();
+    cardRenderer = new TextStickerRenderer();
     loadingTasks = new HashSet<>();
 
     // StickerImageAdapter uses the same directory name and the same key format, so both adapters
@@ -268,7 +268,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
           // The card is rendered only after an editor was obtained, so a key that is already being
           // edited costs no rendering.
-          Bitmap bitmap = imageLoader.render(context, card);
+          Bitmap bitmap = cardRenderer.render(context, card);
           File cacheFile = editor.getFile(0);
 
           int quality = 90;
