@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,8 +147,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.init_activity_sticker_details);
-        // 1024 is the platform's fullscreen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         selectIndex = getIntent().getIntExtra("init_select_index", 0);
         selectType = getIntent().getIntExtra("init_select_type", 0);
@@ -220,17 +220,17 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         }
 
         // All findViewById calls must come after setContentView.
-        adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adViewContainer = findViewById(R.id.ad_view_container);
 
-        TextView packNameTextView = (TextView) findViewById(R.id.pack_name);
+        TextView packNameTextView = findViewById(R.id.pack_name);
         packNameTextView.setTextColor(Color.BLACK);
-        ImageView trayImage = (ImageView) findViewById(R.id.tray_image);
-        TextView packSizeTextView = (TextView) findViewById(R.id.pack_size);
+        ImageView trayImage = findViewById(R.id.tray_image);
+        TextView packSizeTextView = findViewById(R.id.pack_size);
         packSizeTextView.setVisibility(View.VISIBLE);
         addToWhatsappButton = findViewById(R.id.add_to_whatsapp_button);
         alreadyAddedText = findViewById(R.id.already_added_text);
         layoutManager = new GridLayoutManager(this, 3);
-        stickerList = (RecyclerView) findViewById(R.id.sticker_list);
+        stickerList = findViewById(R.id.sticker_list);
         stickerList.setLayoutManager(layoutManager);
         stickerList.addItemDecoration(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_margin)));
         // The adapter takes stickerPack at construction, so the pack must be chosen above before
@@ -261,7 +261,6 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     @Override
     protected void onDestroy() {
         // The native ad is released before the activity is torn down.
-        com.google.android.gms.ads.nativead.NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -271,10 +270,9 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
     @Override
     protected void onPause() {
         super.onPause();
-        NewPDetailsActivity.CheckPackInstalledTask checkPackInstalledTask = this.checkTask;
         // Cancelling here keeps a check that finishes after the screen is left from touching the
         // views.
-        if (checkPackInstalledTask != null && !checkPackInstalledTask.isCancelled()) {
+        if (checkTask != null && !checkTask.isCancelled()) {
             this.checkTask.cancel(true);
         }
     }
@@ -298,9 +296,8 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
         }
         // A new check runs on each resume, so coming back from the add flow refreshes the button
         // without a restart.
-        NewPDetailsActivity.CheckPackInstalledTask checkPackInstalledTask = new NewPDetailsActivity.CheckPackInstalledTask();
-        this.checkTask = checkPackInstalledTask;
-        checkPackInstalledTask.execute(new Void[0]);
+        this.checkTask = new NewPDetailsActivity.CheckPackInstalledTask();
+        this.checkTask.execute(new Void[0]);
     }
 
     public void addPackToWhatsapp(com.renrevan.love.activities.stickerprovider.StickerPack pack) {
@@ -364,7 +361,7 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
             }
             com.renrevan.love.activities.stickerprovider.StickerPack.writePackInfo(stickers, this.packName, this.author);
             for (int i = 0; i < stickerPack.getStickers().size(); i++) {
-                Uri uri = getResourceUri(NewPDetailsActivity.this, ((PreviewItem) stickerPack.getStickers().get(i)).resId);
+                Uri uri = getResourceUri(NewPDetailsActivity.this, stickerPack.getStickers().get(i).resId);
                 FileOutputStream os = null;
                 InputStream is = null;
 
@@ -373,10 +370,10 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
                     // A random UUID name keeps repeated copies from colliding inside one folder.
                     os = new FileOutputStream(new File(stickers, (UUID.randomUUID().toString() + ".png")));
                     MediaFileUtils.copyStream(is, os);
-                } catch (FileNotFoundException e2) {
-                    e2.printStackTrace();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } finally {
                     // Each stream is closed in its own try block, so a failure closing one still
                     // lets the other close.
@@ -401,15 +398,15 @@ public class NewPDetailsActivity extends AddStickerPackActivity implements Previ
 
         @Override
         protected void onPostExecute(com.renrevan.love.activities.stickerprovider.StickerPack pack) {
-            int i;
+            int messageId;
             super.onPostExecute(pack);
             if (pack == null) {
                 if (TextUtils.isEmpty(this.folderPath)) {
-                    i = R.string.failed_create_sticker_pack;
+                    messageId = R.string.failed_create_sticker_pack;
                 } else {
-                    i = R.string.failed_update_sticker_pack;
+                    messageId = R.string.failed_update_sticker_pack;
                 }
-                Toast.makeText(NewPDetailsActivity.this, i, Toast.LENGTH_LONG).show();
+                Toast.makeText(NewPDetailsActivity.this, messageId, Toast.LENGTH_LONG).show();
             } else if (TextUtils.isEmpty(this.folderPath)) {
                 // Kept so onActivityResult can re-check this pack's id after the add flow returns.
                 pendingPack = pack;

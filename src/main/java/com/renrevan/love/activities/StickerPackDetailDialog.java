@@ -78,7 +78,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
 
 
     /**
-     * The ad width in dp is the container width in pixels over density; widthPixels holds the
+     * The ad width in dp is the container width in pixels over the display's
      * density here. For example, 1080 px at density 2.75 gives 392 dp. A container not yet laid
      * out (width 0) falls back to the screen width.
      */
@@ -88,11 +88,11 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         if (adWidthPixels == 0) adWidthPixels = outMetrics.widthPixels;
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for that width.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
@@ -181,7 +181,7 @@ public class StickerPackDetailDialog extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.requireDialog().getWindow().addFlags(1);
+        this.requireDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
         // stickerPack must be set before PackItemAdapter is built, since its constructor reads the
         // sticker list.

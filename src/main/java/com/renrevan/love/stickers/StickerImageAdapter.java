@@ -38,26 +38,26 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   private final StickerPack stickerPack;
   private final int maxCount;
   private final LayoutInflater layoutInflater;
-  private final int itemLayoutId;
-  private TextStickerRenderer bitmapLoader;
+  private final int placeholderResId;
+  private TextStickerRenderer cardRenderer;
   private Context context;
   private DiskCache diskCache;
   private File cacheDir;
   private boolean cacheInitializing = true;
   private Set<StickerImageLoadTask> loadingTasks;
 
-  StickerImageAdapter(Context context, LayoutInflater layoutInflater, int itemLayoutId, int paddingLeft, int paddingRight, StickerPack stickerPack) {
+  StickerImageAdapter(Context context, LayoutInflater layoutInflater, int placeholderResId, int imageSize, int imagePadding, StickerPack stickerPack) {
     this.context = context;
     // Fixed at 0, so getItemCount always returns the full sticker count.
     this.maxCount = 0;
     this.layoutInflater = layoutInflater;
-    this.itemLayoutId = itemLayoutId;
+    this.placeholderResId = placeholderResId;
     this.stickerPack = stickerPack;
 
     // Same directory and key format as StickerPackListAdapter, so stickers rendered there are
     // found here.
     cacheDir = TemplatePreviewAdapter.cacheFile(context, "h_thmius");
-    bitmapLoader = new TextStickerRenderer();
+    cardRenderer = new TextStickerRenderer();
     loadingTasks = new HashSet<>();
     new StickerImageCacheInitTask().execute(cacheDir);
   }
@@ -86,9 +86,9 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
 
   @Override
   public void onBindViewHolder(StickerImageViewHolder holder, final int position) {
-    // itemLayoutId is passed to setImageResource, so it must be a drawable id. It acts as a
+    // placeholderResId is passed to setImageResource, so it must be a drawable id. It acts as a
     // placeholder and clears the recycled holder's old image.
-    holder.previewImage.setImageResource(itemLayoutId);
+    holder.previewImage.setImageResource(placeholderResId);
 
     // The content-provider URI is the default. It is replaced by the cached file's URI when that
     // file exists.
@@ -135,7 +135,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
   }
 
   @Override
-  public StickerImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public StickerImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View itemView = layoutInflater.inflate(R.layout.fb_sticker_image_item, viewGroup, false);
     return new StickerImageViewHolder(itemView);
   }
@@ -192,22 +192,22 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
           editor = diskCache.edit(cacheKey);
           if (editor == null) return;
 
-          Bitmap bitmap = bitmapLoader.render(context, card);
+          Bitmap bitmap = cardRenderer.render(context, card);
           File cacheFile = editor.getFile(0);
 
-          int count = 90;
+          int quality = 90;
 
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
             // Qualities tried: 90, then 85 down to 5, which is at most 17 re-encodes.
-            while (out.getChannel().size() > 100 * 1024 && count >= 10) {
+            while (out.getChannel().size() > 100 * 1024 && quality >= 10) {
               out.close();
               out = new FileOutputStream(cacheFile);
-              count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+              quality -= 5;
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             }
           }
 

@@ -51,7 +51,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
   private final OnAddClickListener listener;
   private List<StickerPack> packs;
   private Context context;
-  private TextStickerRenderer imageLoader;
+  private TextStickerRenderer cardRenderer;
 
   private DiskCache diskCache;
   private boolean cacheInitializing = true;
@@ -66,7 +66,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     this.context = context;
     this.packs = packs;
     this.listener = listener;
-    imageLoader = new TextStickerRenderer();
+    cardRenderer = new TextStickerRenderer();
     loadingTasks = new HashSet<>();
 
     // StickerImageAdapter uses the same directory name and the same key format, so both adapters
@@ -195,7 +195,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
   }
 
   @Override
-  public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fb_sticker_packs_list_item, viewGroup, false);
     return new StickerPackViewHolder(itemView);
   }
@@ -268,22 +268,22 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
           // The card is rendered only after an editor was obtained, so a key that is already being
           // edited costs no rendering.
-          Bitmap bitmap = imageLoader.render(context, card);
+          Bitmap bitmap = cardRenderer.render(context, card);
           File cacheFile = editor.getFile(0);
 
-          int count = 90;
+          int quality = 90;
           FileOutputStream out = new FileOutputStream(cacheFile);
-          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+          boolean success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
 
           // Lower the quality step by step until the file is at most 100 KB
           if (out.getChannel().size() > 100 * 1024) {
             // Qualities tried: 90 first, then 85, 80 and so on down to 5. That is at most 17
-            // re-encodes, because the loop stops once count falls below 10.
-            while (out.getChannel().size() > 100 * 1024 && count >= 10) {
+            // re-encodes, because the loop stops once quality falls below 10.
+            while (out.getChannel().size() > 100 * 1024 && quality >= 10) {
               out.close();
               out = new FileOutputStream(cacheFile);
-              count -= 5;
-              success = bitmap.compress(Bitmap.CompressFormat.WEBP, count, out);
+              quality -= 5;
+              success = bitmap.compress(Bitmap.CompressFormat.WEBP, quality, out);
             }
           }
 

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -43,9 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     static {
-        // -1 is UriMatcher.NO_MATCH. Codes 1 to 5 are the branch keys used by query, getType and
-        // openFile.
-        uriMatcher = new UriMatcher(-1);
+        // Codes 1 to 5 are the branch keys used by query, getType and openFile.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.renrevan.happylove.spnewprovider", "metadata/*", 1);
         uriMatcher.addURI("com.renrevan.happylove.spnewprovider", "stickers/*", 2);
         // The literal "icon" path is registered before the wildcard, so stickers_asset/<id>/icon
@@ -206,7 +206,7 @@ public class SProvider extends ContentProvider {
 
         // Records whether the pack is animated, so openStickerFile can choose between animated and
         // static conversion.
-        animatedByPack.put(pack.getOrCreateId(context), pack.isAllValid(context));
+        animatedByPack.put(pack.getOrCreateId(context), pack.isAllAnimated(context));
 
         // at most 30 stickers, padded with placeholders up to 3
         int stickerCount = 0;
@@ -244,7 +244,7 @@ public class SProvider extends ContentProvider {
 
             if (packFolder != null && packFolder.exists()) {
                 StickerPack stickerpack = new StickerPack(packFolder);
-                animatedByPack.put(stickerpack.getOrCreateId(context), stickerpack.isAllValid(context));
+                animatedByPack.put(stickerpack.getOrCreateId(context), stickerpack.isAllAnimated(context));
 
                 MatrixCursor matrixCursor = new MatrixCursor(PACK_COLUMNS);
                 MatrixCursor.RowBuilder builder = matrixCursor.newRow();
@@ -258,7 +258,7 @@ public class SProvider extends ContentProvider {
                 builder.add("icon");
                 builder.add("https://play.google.com/store/apps/details?id=com.renrevan.happylove");
                 builder.add(Long.toString(StickerPack.getLastVersion(context, packFolder)));
-                builder.add(stickerpack.isAllValid(context) ? 1 : 0);
+                builder.add(stickerpack.isAllAnimated(context) ? 1 : 0);
                 return matrixCursor;
             } else {
                 return null;
@@ -297,8 +297,8 @@ public class SProvider extends ContentProvider {
             }
         }
 
-        File oSticker = pack.files[0];
-        File outputFile = new File(getContext().getCacheDir(), "icon" + packId + "_" + oSticker.getName() + ".png");
+        File firstSticker = pack.files[0];
+        File outputFile = new File(getContext().getCacheDir(), "icon" + packId + "_" + firstSticker.getName() + ".png");
         // packId comes from the URI, so a value containing ".." could point outside the cache.
         // Such requests get the invalid icon instead.
         if (!isInsideDir(getContext().getCacheDir(), outputFile)) {
@@ -312,7 +312,7 @@ public class SProvider extends ContentProvider {
         // An existing cached icon is reused without decoding again, so later changes to the first
         // sticker show only after the cached file is removed.
         if (!outputFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(oSticker.getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(firstSticker.getAbsolutePath());
             if (bitmap == null) {
                 try {
                     return ParcelFileDescriptor.open(getInvalidIconFile(), parseFileMode(mode));
@@ -325,14 +325,14 @@ public class SProvider extends ContentProvider {
             // An opaque white top-left pixel (0xFFFFFFFF, which is -1 as an int) triggers a copy
             // into a fresh ARGB_8888 bitmap. Source and destination are both 96x96, so the copy is
             // 1:1.
-            if (scaledBitmap.getPixel(0, 0) == (int) 0xFFFFFFFF) {
+            if (scaledBitmap.getPixel(0, 0) == Color.WHITE) {
                 Bitmap bm = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 
-                Canvas c = new Canvas(bm);
+                Canvas canvas = new Canvas(bm);
                 Rect dest = new Rect(0, 0, 96, 96);
                 Rect src = new Rect(0, 0, 96, 96);
-                Paint p = new Paint();
-                c.drawBitmap(scaledBitmap, src, dest, p);
+                Paint paint = new Paint();
+                canvas.drawBitmap(scaledBitmap, src, dest, paint);
 
                 IOUtils.dojob3(bm);
                 scaledBitmap = bm;
@@ -382,7 +382,7 @@ public class SProvider extends ContentProvider {
         Boolean animatedFlag = animatedByPack.get(packId);
         if (animatedFlag == null) {
             StickerPack pack = StickerPack.loadPack(context, packId);
-            animatedFlag = pack != null && pack.isAllValid(context);
+            animatedFlag = pack != null && pack.isAllAnimated(context);
         }
         boolean animated = animatedFlag;
         if (stickerFileName == null) {
@@ -411,8 +411,8 @@ public class SProvider extends ContentProvider {
         // static. A cached file over its cap is converted again.
         int targetSize = animated ? 500 * 1024 : 100 * 1024;
         if (!outputFile.exists() || outputFile.length() > targetSize) {
-            File file = StickerPack.findPackDir(context, packId);
-            if (file == null) {
+            File packDir = StickerPack.findPackDir(context, packId);
+            if (packDir == null) {
                 LogUtils.logError("open-file " + stickerFileName + " cannot get sticker folder");
                 try {
                     return ParcelFileDescriptor.open(getPlaceholderFile(animated), parseFileMode(mode));
@@ -420,7 +420,7 @@ public class SProvider extends ContentProvider {
                     e.printStackTrace();
                 }
             }
-            final File sticker = new File(file, stickerFileName);
+            final File sticker = new File(packDir, stickerFileName);
             if (!sticker.exists()) {
                 LogUtils.logError("open-file " + stickerFileName + " doesn't exist");
                 try {
@@ -508,7 +508,7 @@ public class SProvider extends ContentProvider {
      * Sticker files (4) are not queryable and throw like unknown URIs.
      */
     @Override
-    public Cursor query(@NonNull Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int code = uriMatcher.match(uri);
         if (code == 1) {
             return queryPackMetadata(uri.getLastPathSegment());
@@ -546,17 +546,17 @@ public class SProvider extends ContentProvider {
      * The provider is read-only: insert, delete and update change nothing.
      */
     @Override
-    public Uri insert(@NonNull Uri uri, ContentValues contentValues) {
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

@@ -30,7 +30,7 @@ public class StickerPack {
     public File directory;
     public boolean featured;
     public File[] files = null;
-    private Boolean allValid;
+    private Boolean allAnimated;
 
     /**
      * Reads title and author only when the folder holds at least one image file, so empty or
@@ -46,15 +46,13 @@ public class StickerPack {
                 title = packInfo.title;
                 author = packInfo.author;
             }
-            final long newVersion = directory.lastModified();
         }
         // listFiles returns null when the path is not a readable directory; isEmpty treats that
         // the same as no images.
         if (allFiles == null) {
             files = null;
         } else if (marker != null) {
-            final ArrayList<File> temp = new ArrayList<>(Arrays.asList(allFiles));
-            files = temp.toArray(new File[0]);
+            files = new ArrayList<>(Arrays.asList(allFiles)).toArray(new File[0]);
         } else {
             files = allFiles;
         }
@@ -76,7 +74,7 @@ public class StickerPack {
      * id.
      */
     public static File findPackDir(Context context, String id) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         Map<String, ?> all = sp.getAll();
         for (Map.Entry<String, ?> e : all.entrySet()) {
             if (e.getValue().equals(id)) {
@@ -101,7 +99,7 @@ public class StickerPack {
     }
 
     public static String getIdForPath(Context context, String path) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         return sp.getString(path, null);
     }
 
@@ -110,14 +108,14 @@ public class StickerPack {
      * 0, so it never raises the result.
      */
     public static long getLastVersion(Context context, File directory) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_versions", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_versions", Context.MODE_PRIVATE);
         long result = directory.lastModified();
         result = Math.max(result, sp.getLong(directory.getAbsolutePath(), 0));
         return result;
     }
 
     public static String getPathForName(Context context, String name) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_names", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_names", Context.MODE_PRIVATE);
         return sp.getString(name, null);
     }
 
@@ -133,10 +131,10 @@ public class StickerPack {
             final byte[] buffer = new byte[file.available()];
             file.read(buffer);
             final String content = new String(buffer, "UTF-8");
-            final JSONObject j = new JSONObject(content);
-            final String title = j.optString("title");
+            final JSONObject json = new JSONObject(content);
+            final String title = json.optString("title");
             if (title != null) {
-                final String author = j.optString("author");
+                final String author = json.optString("author");
                 return new PackInfo(title, author);
             }
         } catch (UnsupportedEncodingException e) {
@@ -163,13 +161,13 @@ public class StickerPack {
     public static void writePackInfo(File directory, String title, String author) {
         FileWriter file = null;
         try {
-            JSONObject j = new JSONObject();
-            j.put("title", title);
-            if (!TextUtils.isEmpty(author)) j.put("author", author);
+            JSONObject json = new JSONObject();
+            json.put("title", title);
+            if (!TextUtils.isEmpty(author)) json.put("author", author);
 
             final File info = new File(directory, "stickers.info");
             file = new FileWriter(info);
-            file.write(j.toString());
+            file.write(json.toString());
             file.flush();
             file.close();
         } catch (IOException e) {
@@ -193,7 +191,7 @@ public class StickerPack {
      * @return the stored pack id, or a newly generated one
      */
     public String getOrCreateId(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         String id = sp.getString(directory.getAbsolutePath(), null);
         if (id == null) {
             // The id is derived from the absolute path, so the same folder always gets the same
@@ -204,7 +202,7 @@ public class StickerPack {
 
             sp.edit().putString(directory.getAbsolutePath(), id).apply();
             // also write to names prefs
-            final SharedPreferences names = context.getSharedPreferences("sp_names", 0);
+            final SharedPreferences names = context.getSharedPreferences("sp_names", Context.MODE_PRIVATE);
             // The title-to-path entry is written only when the id is first created, which is what
             // getPathForName reads.
             names.edit().putString(title, directory.getAbsolutePath()).apply();
@@ -217,7 +215,7 @@ public class StickerPack {
     }
 
     public String getStoredId(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("sp_ids", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_ids", Context.MODE_PRIVATE);
         return sp.getString(directory.getAbsolutePath(), null);
     }
 
@@ -241,21 +239,21 @@ public class StickerPack {
         }
     }
 
-    public boolean isAllValid(Context context) {
-        // An empty pack is always invalid and this result is not cached.
+    public boolean isAllAnimated(Context context) {
+        // An empty pack never counts as animated and this result is not cached.
         if (isEmpty()) return false;
         // Computed once and cached. Later changes to the files are not seen. The scan stops at the
-        // first invalid sticker.
-        if (allValid == null) {
-            allValid = true;
+        // first sticker that is not animated.
+        if (allAnimated == null) {
+            allAnimated = true;
             for (File f : files) {
                 if (!StickerConverter.isAnimatedFile(context, f)) {
-                    allValid = false;
+                    allAnimated = false;
                     break;
                 }
             }
         }
-        return allValid;
+        return allAnimated;
     }
 
     public void updateVersion(Context context) {
@@ -265,7 +263,7 @@ public class StickerPack {
         for (int j = 0; j < files.length; j++) {
             newVersion = Math.max(newVersion, files[j].lastModified());
         }
-        final SharedPreferences sp = context.getSharedPreferences("sp_versions", 0);
+        final SharedPreferences sp = context.getSharedPreferences("sp_versions", Context.MODE_PRIVATE);
         long old = sp.getLong(directory.getAbsolutePath(), 0);
         // Writes only on a change, which avoids needless preference commits.
         if (old != newVersion) {

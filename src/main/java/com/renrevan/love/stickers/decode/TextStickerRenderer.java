@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -98,14 +99,14 @@ public class TextStickerRenderer {
 
         // Both paths add no extra line spacing and no font padding, so getHeight reflects only the
         // text lines.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, textWidthToScreenBounds)
                     .setAlignment(alignment)
                     .setLineSpacing(0, lineSpacing)
                     .setIncludePad(false)
                     .build();
         } else {
-            if (Build.VERSION.SDK_INT < 21 && isVertical) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isVertical) {
                 lineSpacing = 1;
             }
             return new StaticLayout(text, textPaint, textWidthToScreenBounds, alignment, lineSpacing, 0, false);
@@ -139,11 +140,11 @@ public class TextStickerRenderer {
         if(isRotated) {
             // When rotated, the bounds and padding are percentages of the image. On a
             // 200-pixel-wide base, left = 10 becomes 20 pixels. The integer division truncates.
-            rectBounds.left = (int) base.getWidth() * rectBounds.left / 100;
-            rectBounds.right = (int) base.getWidth() * rectBounds.right / 100;
-            rectBounds.top = (int) base.getHeight() * rectBounds.top / 100;
-            rectBounds.bottom = (int) base.getHeight() * rectBounds.bottom / 100;
-            padding = (int) (base.getWidth() * textStyle.getPadding() / 100);
+            rectBounds.left = base.getWidth() * rectBounds.left / 100;
+            rectBounds.right = base.getWidth() * rectBounds.right / 100;
+            rectBounds.top = base.getHeight() * rectBounds.top / 100;
+            rectBounds.bottom = base.getHeight() * rectBounds.bottom / 100;
+            padding = base.getWidth() * textStyle.getPadding() / 100;
         }
 
         // Prepare the text
@@ -161,16 +162,16 @@ public class TextStickerRenderer {
         int textWidthToScreenBounds = rectBounds.width();
 
         // Setup style params
-        Typeface yangseng = Typeface.DEFAULT;
+        Typeface typeface = Typeface.DEFAULT;
 
         try {
             // If the font asset cannot be loaded, the default typeface stays in use.
-            yangseng = Typeface.createFromAsset(context.getAssets(), "fs/yanomb.ttf");
+            typeface = Typeface.createFromAsset(context.getAssets(), "fs/yanomb.ttf");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        textPaint.setTypeface(yangseng);
+        textPaint.setTypeface(typeface);
         textPaint.setTextSize(25);
         textPaint.setColor(textStyle.getTextColor());
         if (textStyle.getImageName() == null) {
@@ -348,16 +349,16 @@ public class TextStickerRenderer {
      * into the frame rect, which is also read as percentages. If loading fails, the result is the
      * 1x1 placeholder.
      */
-    public Bitmap render(Context context, GreetingCard new_card) {
-        TextStyle textStyle = new_card.getTemplate();
-        RectF scaledBounds = new_card.getMaskRect();
-        RectF bounds = new_card.getFrameRect();
-        String text = new_card.getFileName();
+    public Bitmap render(Context context, GreetingCard card) {
+        TextStyle textStyle = card.getTemplate();
+        RectF scaledBounds = card.getMaskRect();
+        RectF bounds = card.getFrameRect();
+        String text = card.getFileName();
         Bitmap bitmap = null;
 
         // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
         // drawText handles that.
-        try (InputStream in = context.getAssets().open(new_card.themeName + "/" + new_card.fileName2)) {
+        try (InputStream in = context.getAssets().open(card.themeName + "/" + card.fileName2)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -373,7 +374,7 @@ public class TextStickerRenderer {
                     (int) (bitmap.getHeight() * scaledBounds.top / 100f),
                     (int) (bitmap.getWidth() * scaledBounds.right / 100f),
                     (int) (bitmap.getHeight() * scaledBounds.bottom / 100f));
-            bitmap = letterbox(bitmap, rectDest, 0);
+            bitmap = letterbox(bitmap, rectDest, Color.TRANSPARENT);
         }
 
         return drawText(context, bitmap, bounds, text, textStyle, true);
