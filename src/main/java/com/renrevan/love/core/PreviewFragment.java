@@ -124,7 +124,7 @@ public class PreviewFragment extends DialogFragment {
     }
 
     /**
-     * The listener is notified before d2() is called.
+     * The listener is notified before dismissAllowingStateLoss() is called.
      */
     public void onAddToWhatsApp(PreviewItem item, View view) {
         if (listener != null) {
