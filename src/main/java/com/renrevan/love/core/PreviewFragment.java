@@ -89,7 +89,7 @@ public class PreviewFragment extends DialogFragment {
 
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).into(((ImageView) view.findViewById(R.id.image)));
 
-        shareImage = (ImageView) view.findViewById(R.id.shareImage);
+        shareImage = view.findViewById(R.id.shareImage);
 
         view.findViewById(R.id.shareImage).setOnClickListener(new View.OnClickListener() {
             @Override

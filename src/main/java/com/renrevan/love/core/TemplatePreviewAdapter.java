@@ -364,9 +364,9 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             this.view = view;
 
-            preview = (GifImageView) view.findViewById(R.id.templatePreview);
-            favoriteBox = (CheckBox) this.view.findViewById(R.id.favorites);
-            shareButton = (ImageView) this.view.findViewById(R.id.share);
+            preview = view.findViewById(R.id.templatePreview);
+            favoriteBox = this.view.findViewById(R.id.favorites);
+            shareButton = this.view.findViewById(R.id.share);
         }
     }
 
