@@ -104,7 +104,7 @@ public class TemplatePreviewAdapter extends BaseAdapter {
      * A null activity counts as destroyed. isDestroyed is only checked on API 17 and above.
      */
     public static boolean isActivityDestroyed(final Activity activity) {
-        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     /**
