@@ -3,6 +3,7 @@ package com.renrevan.love.sticker.render;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 public class BitmapDecoder {
 
@@ -26,7 +27,7 @@ public class BitmapDecoder {
         // When the target density is at least 1.5 times the resource density, the source density
         // is set to 480. This changes the scale the decoder applies.
         if ((float)options.inTargetDensity / options.inDensity >= 1.5) {
-            options.inDensity = 480;
+            options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         }
 
         return BitmapFactory.decodeResource(resources, resId, options);
