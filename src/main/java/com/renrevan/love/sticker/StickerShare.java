@@ -281,8 +281,7 @@ public class StickerShare {
     public static String getWeekdayName()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-        Date d = new Date();
-        return  sdf.format(d);
+        return  sdf.format(new Date());
 
     }
 
