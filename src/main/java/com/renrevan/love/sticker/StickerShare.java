@@ -36,19 +36,19 @@ public class StickerShare {
      * throws, it falls back to shareViaChooser with an external-storage file. The sticker is
      * marked as used only when the cache copy succeeds.
      */
-    public static void shareSticker(Context context, int resId, String lovesticker) {
+    public static void shareSticker(Context context, int resId, String name) {
         try {
             File outFile;
             try{
-                outFile = StickerShare.saveToCache(context, resId, lovesticker);
+                outFile = StickerShare.saveToCache(context, resId, name);
                 if(outFile!=null)
                     setUsed(context, true);
                 else {
-                    shareViaChooser(context, resId, lovesticker);
+                    shareViaChooser(context, resId, name);
                     return;
                 }
             }catch (Exception e){
-                shareViaChooser(context, resId, lovesticker);
+                shareViaChooser(context, resId, name);
                 return;
             }
             // Reached only with a non-null outFile. Any exception from here on goes to the outer
@@ -57,7 +57,7 @@ public class StickerShare {
         }catch (Exception e2)
         {
             // Fall back to sharing a file from external storage and report the failure
-            shareViaChooser(context, resId, lovesticker);
+            shareViaChooser(context, resId, name);
             try {
                 String message = e2.getClass().getSimpleName();
                 logEvent(context, FirebaseAnalytics.Event.SELECT_CONTENT, "exception-clickToSend", message);
@@ -73,9 +73,9 @@ public class StickerShare {
      * Copies the sticker to external storage and shares it as a content URI typed image/*. Returns
      * without showing anything when the copy fails.
      */
-    public static void shareViaChooser(Context context, int resId, String lovesticker) {
+    public static void shareViaChooser(Context context, int resId, String name) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        File outFile = saveToExternal(context, resId, lovesticker);
+        File outFile = saveToExternal(context, resId, name);
         if (outFile == null)
             return;
         Uri uri = getFileUri(context, outFile);
@@ -95,27 +95,27 @@ public class StickerShare {
      * Same flow as shareSticker, but sends straight to packageName with no chooser. The fallbacks
      * still use the chooser.
      */
-    public static void shareToPackage(Context context, int resId, String lovesticker, String packageName) {
+    public static void shareToPackage(Context context, int resId, String name, String packageName) {
         try {
             File outFile;
             try{
-                outFile = StickerShare.saveToCache(context, resId, lovesticker);
+                outFile = StickerShare.saveToCache(context, resId, name);
                 if(outFile!=null)
                     setUsed(context, true);
                 else
                 {
-                    shareViaChooser(context, resId, lovesticker);
+                    shareViaChooser(context, resId, name);
                     return;
                 }
             }catch (Exception e){
-                shareViaChooser(context, resId, lovesticker);
+                shareViaChooser(context, resId, name);
                 return;
             }
             shareFileToPackage(context, outFile, packageName);
         }catch (Exception e2)
         {
             // Fall back to sharing a file from external storage and report the failure
-            shareViaChooser(context, resId, lovesticker);
+            shareViaChooser(context, resId, name);
             try {
                 String message = e2.getClass().getSimpleName();
                 logEvent(context, FirebaseAnalytics.Event.SELECT_CONTENT, "exception-clickToSend", message);
