@@ -291,11 +291,11 @@ public class StickerShare {
      */
     public static int getDrawableId(Context context, String name) {
         Resources resources = context.getResources();
-        int i = name.indexOf(".");
-        String id = name;
-        if(i > -1)
-            id = name.substring(0, i);
-        return resources.getIdentifier(id, "drawable", context.getPackageName());
+        int dotIndex = name.indexOf(".");
+        String resourceName = name;
+        if(dotIndex > -1)
+            resourceName = name.substring(0, dotIndex);
+        return resources.getIdentifier(resourceName, "drawable", context.getPackageName());
     }
 
     /**
