@@ -56,10 +56,10 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     /**
      * Binds one "?" per name, e.g. three names give "?, ?, ?". Errors are printed, not thrown.
      */
-    public void deleteContexts(SQLiteDatabase db, ArrayList<String> arr) {
+    public void deleteContexts(SQLiteDatabase db, ArrayList<String> names) {
         try{
-            String placeholders = TextUtils.join(", ", Collections.nCopies(arr.size(), "?"));
-            db.execSQL("DELETE FROM T_BR_EMO_STAR WHERE context IN (" + placeholders + ");", arr.toArray());
+            String placeholders = TextUtils.join(", ", Collections.nCopies(names.size(), "?"));
+            db.execSQL("DELETE FROM T_BR_EMO_STAR WHERE context IN (" + placeholders + ");", names.toArray());
         }catch (Exception e)
         {
             e.printStackTrace();
