@@ -40,19 +40,19 @@ public class StickerRenderer {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
 
-        int ar1 = margin.left + margin.right;
+        int marginDifference = margin.left + margin.right;
         Rect rect;
-        // ar1 is the horizontal minus the vertical margin total. Half the difference goes onto
-        // each side of the smaller pair, so both axes lose the same amount. Example: left 10,
-        // right 10, top 2 and bottom 4 give ar1 14 and half 7, so 20 pixels come off each axis. An
-        // odd difference loses one pixel to integer division.
-        ar1 = ar1 - margin.top - margin.bottom;
+        // marginDifference is the horizontal minus the vertical margin total. Half the difference
+        // goes onto each side of the smaller pair, so both axes lose the same amount. Example: left
+        // 10, right 10, top 2 and bottom 4 give marginDifference 14 and half 7, so 20 pixels come
+        // off each axis. An odd difference loses one pixel to integer division.
+        marginDifference = marginDifference - margin.top - margin.bottom;
         int half;
-        if (ar1 >= 0) {
-            half = ar1 / 2;
+        if (marginDifference >= 0) {
+            half = marginDifference / 2;
             rect = new Rect(margin.left, margin.top + half, width - margin.right, height - (margin.bottom + half));
         } else {
-            half = -ar1 / 2;
+            half = -marginDifference / 2;
             rect = new Rect(margin.left + half, margin.top, width - (margin.right + half), height - margin.bottom);
         }
 
