@@ -68,14 +68,14 @@ public class StickerRenderer {
         // StaticLayout rejects a negative width, so padding wider than the frame is clamped to
         // zero.
         if (width < 0) width = 0;
-        float spacingadd = lineSpacing;
+        float spacingMult = lineSpacing;
 
         // lineSpacing acts as a multiplier on every path. The builder takes it as its second
         // argument, and the old constructor takes it in the spacingmult slot.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
                     .setAlignment(alignment)
-                    .setLineSpacing(0, spacingadd)
+                    .setLineSpacing(0, spacingMult)
                     .setIncludePad(false)
                     .build();
             return layout;
@@ -84,13 +84,13 @@ public class StickerRenderer {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            layout = new StaticLayout(text, paint, width, alignment, spacingadd, 0, false);
+            layout = new StaticLayout(text, paint, width, alignment, spacingMult, 0, false);
         } else {
             // Before Lollipop, a boring layout gets plain single spacing.
             if (boring) {
-                spacingadd = 1;
+                spacingMult = 1;
             }
-            layout = new StaticLayout(text, paint, width, alignment, spacingadd, 0, false);
+            layout = new StaticLayout(text, paint, width, alignment, spacingMult, 0, false);
         }
 
         return layout;
