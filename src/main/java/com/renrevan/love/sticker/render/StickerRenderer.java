@@ -212,17 +212,17 @@ public class StickerRenderer {
         Resources res = context.getResources();
         // Decoded as a mutable bitmap, no smaller than maxSize on either side unless the resource
         // itself is smaller.
-        Bitmap b = BitmapDecoder.decodeSampledResource(res, template.getIndex(), maxSize, maxSize);
+        Bitmap bitmap = BitmapDecoder.decodeSampledResource(res, template.getIndex(), maxSize, maxSize);
 
         if (mask != null) {
             // Mask values are percentages of the decoded bitmap's size.
-            Rect maskRect = new Rect((int)(mask.left * b.getWidth() / 100), (int)(mask.top * b.getHeight() / 100),
-                    (int)(mask.right * b.getWidth() / 100), (int)(mask.bottom * b.getHeight() / 100));
-            b = StickerRenderer.fitBitmap(b, maskRect, Color.WHITE);
+            Rect maskRect = new Rect((int)(mask.left * bitmap.getWidth() / 100), (int)(mask.top * bitmap.getHeight() / 100),
+                    (int)(mask.right * bitmap.getWidth() / 100), (int)(mask.bottom * bitmap.getHeight() / 100));
+            bitmap = StickerRenderer.fitBitmap(bitmap, maskRect, Color.WHITE);
         }
 
-        b = drawText(context, b, frame, text, style, true);
-        return b;
+        bitmap = drawText(context, bitmap, frame, text, style, true);
+        return bitmap;
     }
 
     //рендер единичной наклейки
