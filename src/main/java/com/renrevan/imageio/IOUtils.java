@@ -137,11 +137,11 @@ public class IOUtils {
      * @param width (px)
      * @param height (px)
      * @param quality 0-100
-     * @param outputStream path of the output webp file
+     * @param outputPath path of the output webp file
      * @param frameRenderer draws each frame
      * @return number of frames added
      */
-    public static int encodeAnimation(int width, int height, int quality, String outputStream, FrameRenderer frameRenderer) {
+    public static int encodeAnimation(int width, int height, int quality, String outputPath, FrameRenderer frameRenderer) {
         synchronized (lock) {
             // One bitmap is reused for every frame. Pixels from the previous frame stay unless the
             // renderer clears the canvas.
@@ -167,7 +167,7 @@ public class IOUtils {
                 }
                 dojob5(encoder, bit, renderedTimeMs);
             }
-            dojob7(encoder, outputStream);
+            dojob7(encoder, outputPath);
             // Recycled after dojob7, the last native call given this encoder.
             bit.recycle();
             return i;
