@@ -145,8 +145,8 @@ public class IOUtils {
         synchronized (lock) {
             // One bitmap is reused for every frame. Pixels from the previous frame stay unless the
             // renderer clears the canvas.
-            Bitmap bit=   Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            final Canvas canvas = new Canvas(bit);
+            Bitmap frameBitmap=   Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(frameBitmap);
 
             // Called after the bitmap is created, as the documentation of dojob9 asks.
             long encoder = dojob9(width, height, quality);
@@ -165,11 +165,11 @@ public class IOUtils {
                     // that never returns a negative keeps this loop running.
                     break;
                 }
-                dojob5(encoder, bit, renderedTimeMs);
+                dojob5(encoder, frameBitmap, renderedTimeMs);
             }
             dojob7(encoder, outputPath);
             // Recycled after dojob7, the last native call given this encoder.
-            bit.recycle();
+            frameBitmap.recycle();
             return i;
         }
     }
