@@ -275,17 +275,17 @@ public class TemplatePreviewAdapter extends BaseAdapter {
                             Bitmap bitmap = TemplatePreviewAdapter.this.bitmapRenderer.render(TemplatePreviewAdapter.this.context, item);
 
                             File result = editor.getFile(0);
-                            boolean out;
+                            boolean compressed;
                             try (FileOutputStream fileOutputStream = new FileOutputStream(result)) {
 
                                 // JPEG has no alpha channel, so transparent pixels are flattened.
                                 // The edit is committed only when compress reports success;
                                 // otherwise it is aborted so no partial entry remains.
-                                out = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
+                                compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
                                 fileOutputStream.flush();
                             }
 
-                            if (out) {
+                            if (compressed) {
                                 editor.commit();
                             } else {
                                 editor.abort();
@@ -326,28 +326,28 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onCancelled(File bmp) {
+        protected void onCancelled(File file) {
             pendingTasks.remove(this);
         }
 
         @Override
-        protected void onPostExecute(File bmp) {
-            super.onPostExecute(bmp);
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
             pendingTasks.remove(this);
 
-            if (bmp == null) {
+            if (file == null) {
                 StickerShare.logEvent(context, "select_content", "Err-ope", "onPostExecute_bmp_File_is_null");
                 return;
             }
 
-            Uri filUri;
-            filUri = StickerShare.getFileUri(context, bmp);
+            Uri fileUri;
+            fileUri = StickerShare.getFileUri(context, file);
 
             if (imageView.getTag(R.string.action_rate) != null) {
                 // The image is applied only if the view is still bound to this task's position.
                 if (position == Integer.parseInt(imageView.getTag(R.string.action_rate).toString())) {
 
-                    Glide.with(context).load(filUri).into(imageView);
+                    Glide.with(context).load(fileUri).into(imageView);
                 }
             }
         }
