@@ -25,30 +25,30 @@ public class TemplateItem extends PreviewItem implements Parcelable {
     };
     private int index;
     private String fileName;
-    private TextStyle template;
+    private TextStyle textStyle;
     private RectF maskRect;
     private RectF frameRect;
 
     /**
-     * Read order must match writeToParcel: superclass fields, then index, fileName, template,
+     * Read order must match writeToParcel: superclass fields, then index, fileName, textStyle,
      * maskRect, frameRect.
      */
     protected TemplateItem(Parcel in) {
         super(in);
         index = in.readInt();
         fileName = in.readString();
-        template = (TextStyle) in.readSerializable();
+        textStyle = (TextStyle) in.readSerializable();
         maskRect = in.readParcelable(RectF.class.getClassLoader());
         frameRect = in.readParcelable(RectF.class.getClassLoader());
     }
 
-    public TemplateItem(final String fileName, final int index, final TextStyle template, final RectF frameRect, final RectF maskRect) {
+    public TemplateItem(final String fileName, final int index, final TextStyle textStyle, final RectF frameRect, final RectF maskRect) {
         // index doubles as resId. The adapter skips items whose resId is 0, so an item with index
         // 0 is never drawn there.
         super(index, fileName);
         this.index = index;
         this.fileName = fileName;
-        this.template = template;
+        this.textStyle = textStyle;
         this.frameRect = frameRect;
         this.maskRect = maskRect;
     }
@@ -75,8 +75,8 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         return 0;
     }
 
-    public TextStyle getTemplate() {
-        return template;
+    public TextStyle getTextStyle() {
+        return textStyle;
     }
 
     public String getFileName() {
@@ -88,7 +88,7 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeInt(index);
         dest.writeString(fileName);
-        dest.writeSerializable(template);
+        dest.writeSerializable(textStyle);
         dest.writeParcelable(maskRect, flags);
         dest.writeParcelable(frameRect, flags);
     }

@@ -89,7 +89,7 @@ public class StickerRulesTest {
         parcel.setDataPosition(0);
         TemplateItem copy = parcel.readParcelable(TemplateItem.class.getClassLoader());
         assertEquals(item.getFileName(), copy.getFileName());
-        assertEquals(item.getTemplate().getTextColor(), copy.getTemplate().getTextColor());
+        assertEquals(item.getTextStyle().getTextColor(), copy.getTextStyle().getTextColor());
         assertEquals(item.getMaskRect(), copy.getMaskRect());
     }
 

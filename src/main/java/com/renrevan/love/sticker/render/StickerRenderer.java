@@ -203,7 +203,7 @@ public class StickerRenderer {
 
     //рендер единичной наклейки
     public Bitmap render(Context context, TemplateItem template) {
-        TextStyle style = template.getTemplate();
+        TextStyle style = template.getTextStyle();
         RectF mask = template.getMaskRect();
         RectF frame = template.getFrameRect();
         // The drawn text is the template's file name.

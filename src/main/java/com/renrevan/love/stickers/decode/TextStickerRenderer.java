@@ -349,7 +349,7 @@ public class TextStickerRenderer {
      * 1x1 placeholder.
      */
     public Bitmap render(Context context, GreetingCard new_card) {
-        TextStyle textStyle = new_card.getTemplate();
+        TextStyle textStyle = new_card.getTextStyle();
         RectF scaledBounds = new_card.getMaskRect();
         RectF bounds = new_card.getFrameRect();
         String text = new_card.getFileName();
