@@ -8,7 +8,7 @@ import com.renrevan.love.sticker.render.TextStyle;
 
 /**
  * A preview built from a text template. isLocked is always true, so the adapter renders it and
- * caches it by file name and index.
+ * caches it by text and index.
  */
 public class TemplateItem extends PreviewItem implements Parcelable {
 
@@ -24,30 +24,30 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         }
     };
     private int index;
-    private String fileName;
+    private String text;
     private TextStyle textStyle;
     private RectF maskRect;
     private RectF frameRect;
 
     /**
-     * Read order must match writeToParcel: superclass fields, then index, fileName, textStyle,
+     * Read order must match writeToParcel: superclass fields, then index, text, textStyle,
      * maskRect, frameRect.
      */
     protected TemplateItem(Parcel in) {
         super(in);
         index = in.readInt();
-        fileName = in.readString();
+        text = in.readString();
         textStyle = (TextStyle) in.readSerializable();
         maskRect = in.readParcelable(RectF.class.getClassLoader());
         frameRect = in.readParcelable(RectF.class.getClassLoader());
     }
 
-    public TemplateItem(final String fileName, final int index, final TextStyle textStyle, final RectF frameRect, final RectF maskRect) {
+    public TemplateItem(final String text, final int index, final TextStyle textStyle, final RectF frameRect, final RectF maskRect) {
         // index doubles as resId. The adapter skips items whose resId is 0, so an item with index
         // 0 is never drawn there.
-        super(index, fileName);
+        super(index, text);
         this.index = index;
-        this.fileName = fileName;
+        this.text = text;
         this.textStyle = textStyle;
         this.frameRect = frameRect;
         this.maskRect = maskRect;
@@ -79,15 +79,15 @@ public class TemplateItem extends PreviewItem implements Parcelable {
         return textStyle;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getText() {
+        return text;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(index);
-        dest.writeString(fileName);
+        dest.writeString(text);
         dest.writeSerializable(textStyle);
         dest.writeParcelable(maskRect, flags);
         dest.writeParcelable(frameRect, flags);

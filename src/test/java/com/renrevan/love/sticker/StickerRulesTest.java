@@ -77,7 +77,7 @@ public class StickerRulesTest {
         assertEquals(SmileStickerList.getSmileNames().size(), greetings.size());
         TemplateItem item = (TemplateItem) greetings.get(0);
         assertTrue(item.isLocked());
-        assertTrue(item.getFileName().contains(StickerShare.getWeekdayName()));
+        assertTrue(item.getText().contains(StickerShare.getWeekdayName()));
         assertEquals(StickerShare.getDrawableId(context, "smile04_21"), item.getIndex());
     }
 
@@ -88,7 +88,7 @@ public class StickerRulesTest {
         parcel.writeParcelable(item, 0);
         parcel.setDataPosition(0);
         TemplateItem copy = parcel.readParcelable(TemplateItem.class.getClassLoader());
-        assertEquals(item.getFileName(), copy.getFileName());
+        assertEquals(item.getText(), copy.getText());
         assertEquals(item.getTextStyle().getTextColor(), copy.getTextStyle().getTextColor());
         assertEquals(item.getMaskRect(), copy.getMaskRect());
     }

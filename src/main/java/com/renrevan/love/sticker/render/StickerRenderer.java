@@ -206,8 +206,8 @@ public class StickerRenderer {
         TextStyle style = template.getTextStyle();
         RectF mask = template.getMaskRect();
         RectF frame = template.getFrameRect();
-        // The drawn text is the template's file name.
-        String text = template.getFileName();
+        // The drawn text is the template's text, which is also its name.
+        String text = template.getText();
 
         Resources res = context.getResources();
         // Decoded as a mutable bitmap, no smaller than maxSize on either side unless the resource

@@ -352,7 +352,7 @@ public class TextStickerRenderer {
         TextStyle textStyle = new_card.getTextStyle();
         RectF scaledBounds = new_card.getMaskRect();
         RectF bounds = new_card.getFrameRect();
-        String text = new_card.getFileName();
+        String text = new_card.getText();
         Bitmap bitmap = null;
 
         // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
