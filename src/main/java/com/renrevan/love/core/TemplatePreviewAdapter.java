@@ -87,8 +87,8 @@ public class TemplatePreviewAdapter extends BaseAdapter {
      * index 12 and "ab1" with index 2.
      */
     public static String cacheKey(TemplateItem item) throws UnsupportedEncodingException {
-        String s = item.getText().replace(" ", "") + String.valueOf(item.getIndex());
-        byte[] data = s.getBytes("UTF-8");
+        String plainKey = item.getText().replace(" ", "") + String.valueOf(item.getIndex());
+        byte[] data = plainKey.getBytes("UTF-8");
         return Base64.encodeToString(data, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
     }
 
