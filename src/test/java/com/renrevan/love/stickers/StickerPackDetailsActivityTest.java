@@ -112,7 +112,7 @@ public class StickerPackDetailsActivityTest {
     GreetingCard card = GreetingFactory.createCard(context, "w1.webp", "tlove1");
     String text = "I love you more than words can say, today and every day of my life";
     GreetingCard longer = new GreetingCard(text, 0, card.getTextStyle(), card.getFrameRect(),
-        card.getMaskRect(), card.fileName2, card.themeName);
+        card.getMaskRect(), card.fileName, card.themeName);
     Bitmap bitmap = new TextStickerRenderer().render(context, longer);
     assertTrue(hasInk(bitmap, 380, 500));
     assertFalse("text below the frame", hasInk(bitmap, 502, 512));

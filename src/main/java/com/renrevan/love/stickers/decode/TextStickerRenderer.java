@@ -355,9 +355,9 @@ public class TextStickerRenderer {
         String text = new_card.getText();
         Bitmap bitmap = null;
 
-        // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
+        // The asset path is "<themeName>/<fileName>". decodeStream may still return null, and
         // drawText handles that.
-        try (InputStream in = context.getAssets().open(new_card.themeName + "/" + new_card.fileName2)) {
+        try (InputStream in = context.getAssets().open(new_card.themeName + "/" + new_card.fileName)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
