@@ -104,9 +104,9 @@ public class InitActivity  extends AppCompatActivity {
 
         // Each RecyclerView needs its own layout manager, since one instance cannot be attached to
         // two.
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        staticRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager staticLayoutManager = new LinearLayoutManager(this);
+        staticLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        staticRecycler.setLayoutManager(staticLayoutManager);
         staticRecycler.addItemDecoration(MarginItemDecoration.fromContext(this));
         staticAdapter = new StickerAdapter();
         staticRecycler.setAdapter(staticAdapter);
