@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity
         navList.setItemChecked(selectedIndex, true);
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 
                 if (selectedIndex != index)
                     navList.setItemChecked(index, true);
