@@ -31,13 +31,13 @@ public class PreviewFragment extends DialogFragment {
     private ImageView shareImage;
     private Listener listener;
 
-    public static PreviewFragment newInstance(PreviewItem item, Uri selectedUri, boolean isFavorite, boolean isGone) {
+    public static PreviewFragment newInstance(PreviewItem item, Uri selectedUri, boolean isFavorite, boolean hideFavorite) {
         PreviewFragment fragment = new PreviewFragment();
 
         Bundle arguments = new Bundle();
 
         arguments.putParcelable(KEY_ITEM, item);
-        arguments.putBoolean(KEY_HIDE_FAVORITE, isGone);
+        arguments.putBoolean(KEY_HIDE_FAVORITE, hideFavorite);
         arguments.putBoolean(KEY_FAVORITE, isFavorite);
         // The URI is stored only when present. onViewCreated then reads null and falls back to the
         // resource id.
@@ -74,7 +74,7 @@ public class PreviewFragment extends DialogFragment {
 
         Uri selectedUri = bundle.getParcelable(KEY_URI);
 
-        boolean isGone = bundle.getBoolean(KEY_HIDE_FAVORITE, false);
+        boolean hideFavorite = bundle.getBoolean(KEY_HIDE_FAVORITE, false);
 
         RequestBuilder<?> requestBuilder;
 
@@ -103,7 +103,7 @@ public class PreviewFragment extends DialogFragment {
         // button.
         updateFavoriteIcon(isFavorite);
 
-        // The button is hidden for locked items. isGone hides it in every case, overriding this
+        // The button is hidden for locked items. hideFavorite hides it in every case, overriding this
         // choice.
         if (item.isLocked()) {
             shareImage.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PreviewFragment extends DialogFragment {
             shareImage.setVisibility(View.VISIBLE);
         }
 
-        if (isGone) {
+        if (hideFavorite) {
             shareImage.setVisibility(View.GONE);
         }
 
