@@ -90,13 +90,13 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     /**
      * Returns false when no row matches and also on any query error.
      */
-    public boolean hasContext(String context) {
+    public boolean hasContext(String name) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
             String sql = "SELECT source_id FROM T_BR_EMO_STAR " + "WHERE context = ?";
             cursor = db.rawQuery(sql, new String[]{
-                    String.valueOf(context)
+                    String.valueOf(name)
             });
             int count = cursor.getCount();
                 if (count > 0)
@@ -119,11 +119,11 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     /**
      * Returns true even when no row matched. Returns false only when the delete throws.
      */
-    public boolean deleteByContext(String context) {
+    public boolean deleteByContext(String name) {
         int result = -1;
         SQLiteDatabase db = getWritableDatabase();
         try {
-            result = db.delete("T_BR_EMO_STAR", "context=?", new String[]{String.valueOf(context)});
+            result = db.delete("T_BR_EMO_STAR", "context=?", new String[]{String.valueOf(name)});
             if (result < 0) {
                 return false;
             }
@@ -178,8 +178,8 @@ public class StickerDbHelper extends SQLiteOpenHelper {
      * Returns true when the name was already present or was just inserted. Returns false for null
      * or blank names and on failure. length stores the name length that getStickers sorts by.
      */
-    public boolean insertIfAbsent(String context) {
-        if ((context == null) || ("".equals(context.trim())))
+    public boolean insertIfAbsent(String name) {
+        if ((name == null) || ("".equals(name.trim())))
             return false;
         SQLiteDatabase db = null;
         try {
@@ -189,7 +189,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
                 createTable();
             db = getWritableDatabase();
             Cursor cursor = db.rawQuery("select context from T_BR_EMO_STAR where context = ? ", new String[]{
-                    context
+                    name
             });
             int count = cursor.getCount();
             if (count > 0) {
@@ -199,8 +199,8 @@ public class StickerDbHelper extends SQLiteOpenHelper {
             cursor.close();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("context", context);
-            contentValues.put("length", Integer.valueOf(context.length()));
+            contentValues.put("context", name);
+            contentValues.put("length", Integer.valueOf(name.length()));
             contentValues.put("other", "");
 
             long id = db.insert("T_BR_EMO_STAR", null, contentValues);
