@@ -10,11 +10,11 @@ public class GreetingCard extends TemplateItem {
 	public String themeName;
 
 	/**
-	 * text1BelowMargin and the two rectangles pass unchanged to TemplateItem. The two names are
+	 * textBelowMargin and the two rectangles pass unchanged to TemplateItem. The two names are
 	 * only stored here.
 	 */
-	public GreetingCard(String text1, int text1BelowMargin, TextStyle text1Style, RectF text1Rect, RectF emojiRect, String fileName, String themeName) {
-		super(text1, text1BelowMargin, text1Style, text1Rect, emojiRect);
+	public GreetingCard(String text, int textBelowMargin, TextStyle textStyle, RectF textRect, RectF emojiRect, String fileName, String themeName) {
+		super(text, textBelowMargin, textStyle, textRect, emojiRect);
 
 		this.fileName = fileName;
 		this.themeName = themeName;

@@ -35,7 +35,7 @@ public class GreetingFactory {
 				if ("w1.webp".equals(fileName)) {
 					// This is the only entry whose last four TextStyle values are 0.5f, 0.5f, .5f,
 					// 1. Every other entry in the file uses 0, 0.5f, 1, 1. The second argument, 0,
-					// is text1BelowMargin in GreetingCard.
+					// is textBelowMargin in GreetingCard.
 					return new GreetingCard(context.getString(R.string.greet_i_love_you), 0, new TextStyle(Color.rgb(230, 0, 0), Color.WHITE, "fs", null, Typeface.BOLD | Typeface.ITALIC, Layout.Alignment.ALIGN_CENTER, 0, 1, false, false, ShadowStyle.NONE, Color.DKGRAY, 0, Color.BLACK, 0, 0.5f, 0.5f, .5f, 1), new RectF(0.2f, 64.2f, 100f, 98.5f), new RectF(0f, 0f, 0f, 28f), fileName, themeName);
 				} else if ("w2.webp".equals(fileName)) {
 					// R.string.greet_i_miss_you is also used by w4. Duplicate text across files is
