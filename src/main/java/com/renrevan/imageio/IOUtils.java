@@ -137,16 +137,16 @@ public class IOUtils {
      * @param width (px)
      * @param height (px)
      * @param quality 0-100
-     * @param outputStream path of the output webp file
+     * @param outputPath path of the output webp file
      * @param frameRenderer draws each frame
      * @return number of frames added
      */
-    public static int encodeAnimation(int width, int height, int quality, String outputStream, FrameRenderer frameRenderer) {
+    public static int encodeAnimation(int width, int height, int quality, String outputPath, FrameRenderer frameRenderer) {
         synchronized (lock) {
             // One bitmap is reused for every frame. Pixels from the previous frame stay unless the
             // renderer clears the canvas.
-            Bitmap bit=   Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            final Canvas canvas = new Canvas(bit);
+            Bitmap frameBitmap=   Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(frameBitmap);
 
             // Called after the bitmap is created, as the documentation of dojob9 asks.
             long encoder = dojob9(width, height, quality);
@@ -165,11 +165,11 @@ public class IOUtils {
                     // that never returns a negative keeps this loop running.
                     break;
                 }
-                dojob5(encoder, bit, renderedTimeMs);
+                dojob5(encoder, frameBitmap, renderedTimeMs);
             }
-            dojob7(encoder, outputStream);
+            dojob7(encoder, outputPath);
             // Recycled after dojob7, the last native call given this encoder.
-            bit.recycle();
+            frameBitmap.recycle();
             return i;
         }
     }

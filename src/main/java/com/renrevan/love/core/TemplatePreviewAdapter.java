@@ -87,8 +87,8 @@ public class TemplatePreviewAdapter extends BaseAdapter {
      * index 12 and "ab1" with index 2.
      */
     public static String cacheKey(TemplateItem item) throws UnsupportedEncodingException {
-        String s = item.getFileName().replace(" ", "") + String.valueOf(item.getIndex());
-        byte[] data = s.getBytes("UTF-8");
+        String plainKey = item.getText().replace(" ", "") + String.valueOf(item.getIndex());
+        byte[] data = plainKey.getBytes("UTF-8");
         return Base64.encodeToString(data, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
     }
 
@@ -104,7 +104,7 @@ public class TemplatePreviewAdapter extends BaseAdapter {
      * A null activity counts as destroyed. isDestroyed is only checked on API 17 and above.
      */
     public static boolean isActivityDestroyed(final Activity activity) {
-        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     /**
@@ -275,17 +275,17 @@ public class TemplatePreviewAdapter extends BaseAdapter {
                             Bitmap bitmap = TemplatePreviewAdapter.this.bitmapRenderer.render(TemplatePreviewAdapter.this.context, item);
 
                             File result = editor.getFile(0);
-                            boolean out;
+                            boolean compressed;
                             try (FileOutputStream fileOutputStream = new FileOutputStream(result)) {
 
                                 // JPEG has no alpha channel, so transparent pixels are flattened.
                                 // The edit is committed only when compress reports success;
                                 // otherwise it is aborted so no partial entry remains.
-                                out = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
+                                compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);// save image
                                 fileOutputStream.flush();
                             }
 
-                            if (out) {
+                            if (compressed) {
                                 editor.commit();
                             } else {
                                 editor.abort();
@@ -326,28 +326,28 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onCancelled(File bmp) {
+        protected void onCancelled(File file) {
             pendingTasks.remove(this);
         }
 
         @Override
-        protected void onPostExecute(File bmp) {
-            super.onPostExecute(bmp);
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
             pendingTasks.remove(this);
 
-            if (bmp == null) {
+            if (file == null) {
                 StickerShare.logEvent(context, "select_content", "Err-ope", "onPostExecute_bmp_File_is_null");
                 return;
             }
 
-            Uri filUri;
-            filUri = StickerShare.getFileUri(context, bmp);
+            Uri fileUri;
+            fileUri = StickerShare.getFileUri(context, file);
 
             if (imageView.getTag(R.string.action_rate) != null) {
                 // The image is applied only if the view is still bound to this task's position.
                 if (position == Integer.parseInt(imageView.getTag(R.string.action_rate).toString())) {
 
-                    Glide.with(context).load(filUri).into(imageView);
+                    Glide.with(context).load(fileUri).into(imageView);
                 }
             }
         }
@@ -364,9 +364,9 @@ public class TemplatePreviewAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             this.view = view;
 
-            preview = (GifImageView) view.findViewById(R.id.templatePreview);
-            favoriteBox = (CheckBox) this.view.findViewById(R.id.favorites);
-            shareButton = (ImageView) this.view.findViewById(R.id.share);
+            preview = view.findViewById(R.id.templatePreview);
+            favoriteBox = this.view.findViewById(R.id.favorites);
+            shareButton = this.view.findViewById(R.id.share);
         }
     }
 

@@ -40,19 +40,19 @@ public class StickerRenderer {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(color);
 
-        int ar1 = margin.left + margin.right;
+        int marginDifference = margin.left + margin.right;
         Rect rect;
-        // ar1 is the horizontal minus the vertical margin total. Half the difference goes onto
-        // each side of the smaller pair, so both axes lose the same amount. Example: left 10,
-        // right 10, top 2 and bottom 4 give ar1 14 and half 7, so 20 pixels come off each axis. An
-        // odd difference loses one pixel to integer division.
-        ar1 = ar1 - margin.top - margin.bottom;
+        // marginDifference is the horizontal minus the vertical margin total. Half the difference
+        // goes onto each side of the smaller pair, so both axes lose the same amount. Example: left
+        // 10, right 10, top 2 and bottom 4 give marginDifference 14 and half 7, so 20 pixels come
+        // off each axis. An odd difference loses one pixel to integer division.
+        marginDifference = marginDifference - margin.top - margin.bottom;
         int half;
-        if (ar1 >= 0) {
-            half = ar1 / 2;
+        if (marginDifference >= 0) {
+            half = marginDifference / 2;
             rect = new Rect(margin.left, margin.top + half, width - margin.right, height - (margin.bottom + half));
         } else {
-            half = -ar1 / 2;
+            half = -marginDifference / 2;
             rect = new Rect(margin.left + half, margin.top, width - (margin.right + half), height - margin.bottom);
         }
 
@@ -68,14 +68,14 @@ public class StickerRenderer {
         // StaticLayout rejects a negative width, so padding wider than the frame is clamped to
         // zero.
         if (width < 0) width = 0;
-        float spacingadd = lineSpacing;
+        float spacingMult = lineSpacing;
 
         // lineSpacing acts as a multiplier on every path. The builder takes it as its second
         // argument, and the old constructor takes it in the spacingmult slot.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
                     .setAlignment(alignment)
-                    .setLineSpacing(0, spacingadd)
+                    .setLineSpacing(0, spacingMult)
                     .setIncludePad(false)
                     .build();
             return layout;
@@ -84,13 +84,13 @@ public class StickerRenderer {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            layout = new StaticLayout(text, paint, width, alignment, spacingadd, 0, false);
+            layout = new StaticLayout(text, paint, width, alignment, spacingMult, 0, false);
         } else {
             // Before Lollipop, a boring layout gets plain single spacing.
             if (boring) {
-                spacingadd = 1;
+                spacingMult = 1;
             }
-            layout = new StaticLayout(text, paint, width, alignment, spacingadd, 0, false);
+            layout = new StaticLayout(text, paint, width, alignment, spacingMult, 0, false);
         }
 
         return layout;
@@ -203,26 +203,26 @@ public class StickerRenderer {
 
     //рендер единичной наклейки
     public Bitmap render(Context context, TemplateItem template) {
-        TextStyle style = template.getTemplate();
+        TextStyle style = template.getTextStyle();
         RectF mask = template.getMaskRect();
         RectF frame = template.getFrameRect();
-        // The drawn text is the template's file name.
-        String text = template.getFileName();
+        // The drawn text is the template's text, which is also its name.
+        String text = template.getText();
 
         Resources res = context.getResources();
         // Decoded as a mutable bitmap, no smaller than maxSize on either side unless the resource
         // itself is smaller.
-        Bitmap b = BitmapDecoder.decodeSampledResource(res, template.getIndex(), maxSize, maxSize);
+        Bitmap bitmap = BitmapDecoder.decodeSampledResource(res, template.getIndex(), maxSize, maxSize);
 
         if (mask != null) {
             // Mask values are percentages of the decoded bitmap's size.
-            Rect maskRect = new Rect((int)(mask.left * b.getWidth() / 100), (int)(mask.top * b.getHeight() / 100),
-                    (int)(mask.right * b.getWidth() / 100), (int)(mask.bottom * b.getHeight() / 100));
-            b = StickerRenderer.fitBitmap(b, maskRect, Color.WHITE);
+            Rect maskRect = new Rect((int)(mask.left * bitmap.getWidth() / 100), (int)(mask.top * bitmap.getHeight() / 100),
+                    (int)(mask.right * bitmap.getWidth() / 100), (int)(mask.bottom * bitmap.getHeight() / 100));
+            bitmap = StickerRenderer.fitBitmap(bitmap, maskRect, Color.WHITE);
         }
 
-        b = drawText(context, b, frame, text, style, true);
-        return b;
+        bitmap = drawText(context, bitmap, frame, text, style, true);
+        return bitmap;
     }
 
     //рендер единичной наклейки

@@ -350,15 +350,15 @@ public class TextStickerRenderer {
      * 1x1 placeholder.
      */
     public Bitmap render(Context context, GreetingCard card) {
-        TextStyle textStyle = card.getTemplate();
+        TextStyle textStyle = card.getTextStyle();
         RectF scaledBounds = card.getMaskRect();
         RectF bounds = card.getFrameRect();
-        String text = card.getFileName();
+        String text = card.getText();
         Bitmap bitmap = null;
 
-        // The asset path is "<themeName>/<fileName2>". decodeStream may still return null, and
+        // The asset path is "<themeName>/<fileName>". decodeStream may still return null, and
         // drawText handles that.
-        try (InputStream in = context.getAssets().open(card.themeName + "/" + card.fileName2)) {
+        try (InputStream in = context.getAssets().open(card.themeName + "/" + card.fileName)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
